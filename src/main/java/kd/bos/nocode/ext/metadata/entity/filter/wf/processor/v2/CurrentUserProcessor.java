@@ -1,0 +1,25 @@
+package kd.bos.nocode.ext.metadata.entity.filter.wf.processor.v2;
+
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.entity.filter.FilterField;
+import kd.bos.nocode.ext.metadata.entity.filter.CompareType;
+import kd.bos.nocode.ext.metadata.entity.filter.NoCodeFilterMetadataProcessor;
+import kd.bos.nocode.ext.metadata.entity.filter.pojo.FilterValue;
+
+/**
+ * 当前用户 processor
+ */
+public class CurrentUserProcessor implements NoCodeFilterMetadataProcessor {
+
+    /**
+     * Matches the current request user's id, read when the condition is built and embedded as a
+     * quoted literal. compareType and values are ignored.
+     */
+    @Override
+    public String process(String fieldKey, FilterField parseFilterField, CompareType compareType, List<FilterValue> filterValueList) {
+        long userId = RequestContext.get().getCurrUserId();
+        return String.format("('%s' = '%s')", fieldKey, userId);
+    }
+}

@@ -1,0 +1,90 @@
+package kd.bos.nocode.ext.metadata.entity.filter.wf.processor.v2;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.entity.filter.FilterField;
+import kd.bos.exception.KDBizException;
+import kd.bos.nocode.constant.WfConsts;
+import kd.bos.nocode.ext.metadata.entity.filter.CompareType;
+import kd.bos.nocode.ext.metadata.entity.filter.NoCodeFilterMetadataProcessor;
+import kd.bos.nocode.ext.metadata.entity.filter.pojo.FilterValue;
+import kd.bos.nocode.utils.DateTimeUtils;
+import kd.bos.orm.util.CollectionUtils;
+
+/**
+ * 日期选择器 between processor
+ */
+public class DateRangeProcessor implements NoCodeFilterMetadataProcessor {
+
+    public static final int VALUE_LIST_LENGTH = 2;
+    public static final String BETWEEN_FORMAT = "('%s' >= '%s' AND '%s' <= '%s')";
+    public static final String NOT_BETWEEN_FORMAT = "('%s' < '%s' OR '%s' > '%s')";
+    /**
+     * 是否在目标范围内
+     */
+    private static final String BETWEEN = "BETWEEN";
+
+    /**
+     * Builds the between or not between condition, with fieldKey and both bounds wrapped in single
+     * quotes.
+     */
+    @Override
+    public String process(String fieldKey, FilterField parseFilterField, CompareType compareType, List<FilterValue> filterValueList) {
+
+        if (CollectionUtils.isEmpty(filterValueList)) {
+            throw new KDBizException(ResManager.loadKDString("日期范围值不能为空", "DateRangeProcessor_2", "bos-nocode-ext", new Object[0]));
+        }
+        // 只有一个值时转换为两个值的格式，该值同时作为最小值和最大值
+        if (filterValueList.size() == 1) {
+            // This appends to the caller's list, so that list must be mutable. Afterwards the same
+            // value sits at index 0 and index 1.
+            filterValueList.add(filterValueList.get(0));
+        }
+        // Field values must be Strings. The start bound is used as given: it is never parsed or
+        // extended with a time.
+        String startDateStr = (String) filterValueList.get(0).getFieldValue();
+        // Blank bounds fall back to far-off dates, leaving that side of the range open.
+        if (StringUtils.isBlank(startDateStr)) {
+            startDateStr = "1970-01-01";
+        }
+        String endDateStr = (String) filterValueList.get(1).getFieldValue();
+        if (StringUtils.isBlank(endDateStr)) {
+            endDateStr = "9999-12-31";
+        }
+        // 如果结束时间不包含工作流预留字符，则将时间设定为一天最大值
+        Matcher matcher = WfConsts.varPattern.matcher(endDateStr);
+        // A workflow variable in the end bound passes through unchanged. Only a literal date is
+        // parsed and rewritten as a full timestamp.
+        if (!matcher.find()) {
+            Date endDate = toDate(endDateStr);
+            LocalDateTime maxLocalDateTime = DateTimeUtils.getMaxLocalDateTime(endDate, endDateStr);
+            endDateStr = maxLocalDateTime.format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        }
+        return String.format(getFormatStr(compareType), fieldKey, startDateStr, fieldKey, endDateStr);
+    }
+
+    private Date toDate(String dateStr) {
+        try {
+            return DateTimeUtils.loopParse(dateStr);
+        } catch (Exception e) {
+            // Every parse failure surfaces as a business error, and the original exception is
+            // dropped.
+            throw new KDBizException(ResManager.loadKDString("日期格式错误", "DateRangeProcessor_1", "bos-nocode-ext", new Object[0]));
+        }
+    }
+
+    private String getFormatStr(CompareType compareType) {
+        // Only an operate equal to BETWEEN, ignoring case, gives the inclusive form. Anything
+        // else, null included, gives the not between form.
+        if (BETWEEN.equalsIgnoreCase(compareType.getOperate())) {
+            return BETWEEN_FORMAT;
+        }
+        return NOT_BETWEEN_FORMAT;
+    }
+}
