@@ -64,7 +64,7 @@ public class NoCodeTextProp extends TextProp implements NoCodeProp {
             param.put("regex",regExpEnum.getServerRegex());
             // The message fills the loaded description into the "%s失败" template.
             param.put("message",
-                    new LocaleString(ResManager.loadKDString("%s失败", "NoCodeTextProp_2", "nocode_system"),desc));
+                    new LocaleString(ResManager.loadKDString("%s失败", "NoCodeTextProp_2", "nocode_system", desc)));
             validator.setValidation(param);
             validators.add(validator);
         });

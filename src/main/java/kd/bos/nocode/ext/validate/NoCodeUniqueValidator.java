@@ -69,12 +69,12 @@ public class NoCodeUniqueValidator extends AbstractValidator {
                 MainEntityType entityType = (MainEntityType)vProperty.getParent().getParent();
                 NoCodeRefBillTableProp refTableProp = (NoCodeRefBillTableProp)entityType.getProperty(vProperty.getParent().getName());
                 builder.append("select ").append("fid").append(",").append(vProperty.getAlias())
-                        .append("from ").append("t_nc_" + refTableProp.getBillEntityIdEx())
-                        .append("where ").appendIn(vProperty.getAlias(),valueCount.keySet().toArray());
+                        .append(" from ").append("t_nc_" + refTableProp.getBillEntityIdEx())
+                        .append(" where ").appendIn(vProperty.getAlias(),valueCount.keySet().toArray());
             }else{
                 builder.append("select ").append(vProperty.getParent().getPrimaryKey().getAlias()).append(",").append(vProperty.getAlias())
-                        .append("from ").append(vProperty.getParent().getAlias())
-                        .append("where ").appendIn(vProperty.getAlias(),valueCount.keySet().toArray());
+                        .append(" from ").append(vProperty.getParent().getAlias())
+                        .append(" where ").appendIn(vProperty.getAlias(),valueCount.keySet().toArray());
             }
 
             // Holds primary key to stored value, only for rows whose value is among the batch

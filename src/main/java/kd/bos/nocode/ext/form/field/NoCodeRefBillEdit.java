@@ -315,7 +315,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
         }
         int pageSize =
             args.get(0) == null ? DEFAULT_PAGE_SIZE : Integer.parseInt(args.get(0).toString());
-        int pageNo = args.get(0) == null ? 1 : Integer.parseInt(args.get(1).toString());
+        int pageNo = args.get(1) == null ? 1 : Integer.parseInt(args.get(1).toString());
         String keyword = args.get(2) == null ? "" : args.get(2).toString();// 查询的内容
         String filter = "";
         if (args.get(3) != null) {
@@ -393,7 +393,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
             int pageSize =
                 args.get(0) == null ? DEFAULT_PAGE_SIZE : Integer
                     .parseInt(args.get(0).toString());
-            int pageNo = args.get(0) == null ? 1 : Integer.parseInt(args.get(1).toString());
+            int pageNo = args.get(1) == null ? 1 : Integer.parseInt(args.get(1).toString());
             String filter = args.get(2) == null ? "" : args.get(2).toString(); // 查询的filter
             String queryStr = String.format("?page_size=%s&page_no=%s", pageSize, pageNo);
             if (StringUtils.isNotBlank(filter)) {

@@ -64,7 +64,6 @@ public class NoCodeBillFormAp extends BillFormAp {
             "    \"title\": \"" + ResManager.loadKDString("属性栏（右侧）", "NoCodeBillFormAp_7", "bos-nocode-ext", new Object[0]) + "\",\n" +
             "    \"value\": true\n" +
             "     }\n" +
-            "  }\n" +
             "}";
 
 

@@ -36,6 +36,7 @@ import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeUpdateBill;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeUserInput;
 import kd.bos.nocode.ext.metadata.wf.nodes.automicro.InParam;
 import kd.bos.nocode.ext.metadata.wf.nodes.automicro.InParams;
+import kd.bos.nocode.ext.metadata.wf.nodes.automicro.NoCodeWfNodeAutoMicroSrv;
 import kd.bos.nocode.restapi.api.model.DecisionOption;
 
 /**
@@ -84,7 +85,7 @@ public class NoCodeWfMetaHelper {
             dts.add(OrmUtils.getDataEntityType(InParams.class));
             dts.add(OrmUtils.getDataEntityType(CalcSettingItem.class));
             dts.add(OrmUtils.getDataEntityType(UpdateSettingItem.class));
-            dts.add(OrmUtils.getDataEntityType(UpdateSettingItem.class));
+            dts.add(OrmUtils.getDataEntityType(NoCodeWfNodeAutoMicroSrv.class));
             dts.add(OrmUtils.getDataEntityType(RequestBody.class));
             dts.add(OrmUtils.getDataEntityType(ParameterSetting.class));
             binder = new ListDcxmlBinder(false, dts);

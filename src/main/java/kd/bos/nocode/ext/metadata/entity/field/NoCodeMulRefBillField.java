@@ -153,7 +153,7 @@ public class NoCodeMulRefBillField extends Field<DynamicProperty> implements INo
 				if (!isFormExist) {
 					String errorMsg = ResManager.loadKDString("表单不存在，可能已经被删除", "NoCodeMulRefBillField_2",
 							BOS_NOCODE_EXT);
-					addBuildError(1, "BaseEntityId", errorMsg);
+					addBuildError(1, "BillEntityId", errorMsg);
 					setBillEntityId(null);
 				}
 			} else {

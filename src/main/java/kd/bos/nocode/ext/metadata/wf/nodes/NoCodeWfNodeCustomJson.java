@@ -1,6 +1,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
-import com.bes.mq.util.CollectionUtils;
+import org.apache.commons.collections4.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

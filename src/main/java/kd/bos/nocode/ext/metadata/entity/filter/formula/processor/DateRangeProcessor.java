@@ -13,7 +13,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.nocode.ext.metadata.entity.filter.CompareType;
 import kd.bos.nocode.ext.metadata.entity.filter.NoCodeFilterMetadataProcessor;
 import kd.bos.nocode.ext.metadata.entity.filter.pojo.FilterValue;
-import kd.bos.nocode.ext.property.NoCodeDateTimeProp;
+import kd.bos.entity.property.DateTimeProp;
 import kd.bos.nocode.utils.DateTimeUtils;
 import kd.bos.orm.util.CollectionUtils;
 
@@ -49,7 +49,7 @@ public class DateRangeProcessor implements NoCodeFilterMetadataProcessor {
         }
 
         // 结束日期转换，如果只输入年月日不输入时分秒认为包含该天
-        NoCodeDateTimeProp dateTimeProp = (NoCodeDateTimeProp) filterField.getFieldProp();
+        DateTimeProp dateTimeProp = (DateTimeProp) filterField.getFieldProp();
         Date endDate = toDate(dateTimeProp, endDateStr);
         LocalDateTime maxLocalDateTime = DateTimeUtils.getMaxLocalDateTime(endDate, endDateStr);
         // 转换成字符串
@@ -67,7 +67,7 @@ public class DateRangeProcessor implements NoCodeFilterMetadataProcessor {
         }
     }
 
-    private Date toDate(NoCodeDateTimeProp dateTimeProp, String dateStr) {
+    private Date toDate(DateTimeProp dateTimeProp, String dateStr) {
         try {
             return dateTimeProp.getDateFormat().parse(dateStr);
         } catch (ParseException e) {
