@@ -633,6 +633,7 @@ public interface NoCodeEntityTypeBuilder {
             LongProp pkProp = new LongProp();
             pkProp.setName(idPropName);
             pkProp.setAlias("fid");
+            pkProp.setPrimaryKey(true);
             propertyList.add(type -> type.registerSimpleProperty(pkProp));
             return this;
         }
@@ -722,6 +723,7 @@ public interface NoCodeEntityTypeBuilder {
             VarcharProp prop = new VarcharProp();
             prop.setName(idPropName);
             prop.setAlias("fid");
+            prop.setPrimaryKey(true);
             propertyList.add(type -> type.registerSimpleProperty(prop));
             return this;
         }

@@ -1,0 +1,15 @@
+package kd.bos.nocode.ext.metadata.entity.filter;
+
+import java.util.List;
+
+import kd.bos.entity.filter.FilterField;
+import kd.bos.nocode.ext.metadata.entity.filter.pojo.FilterValue;
+
+/**
+ * 过滤条件处理器：把一行过滤条件（字段、比较方式、值）转换为过滤表达式。
+ * A compare type names its processor class per scene (see CompareType).
+ */
+public interface NoCodeFilterMetadataProcessor {
+
+    String process(String fieldName, FilterField filterField, CompareType compareType, List<FilterValue> values);
+}

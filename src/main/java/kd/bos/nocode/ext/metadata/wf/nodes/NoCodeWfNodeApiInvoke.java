@@ -1,0 +1,76 @@
+package kd.bos.nocode.ext.metadata.wf.nodes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.dataentity.entity.ComplexPropertyAttribute;
+import kd.bos.dataentity.entity.DataEntityTypeAttribute;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.nocode.ext.metadata.wf.info.ParameterSetting;
+import kd.bos.nocode.ext.metadata.wf.info.RequestBody;
+import kd.bos.nocode.ext.metadata.wf.nodes.automicro.NoCodeWfNodeAutoMicroSrv;
+
+/**
+ * Calls an HTTP API. apiMode "auth" signs the call as authMode says ("oauth2" or "basicAuth").
+ */
+@DataEntityTypeAttribute(name = "ApiInvokeTask")
+public class NoCodeWfNodeApiInvoke extends NoCodeWfNodeAutoMicroSrv {
+
+    private String url;
+    private String method;
+    private String apiMode;
+    private String authMode;
+    private List<ParameterSetting> headers = new ArrayList<>();
+    private RequestBody requestBody = new RequestBody();
+
+    @SimplePropertyAttribute(name = "url")
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @SimplePropertyAttribute(name = "method")
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    @SimplePropertyAttribute(name = "apiMode")
+    public String getApiMode() {
+        return apiMode;
+    }
+
+    public void setApiMode(String apiMode) {
+        this.apiMode = apiMode;
+    }
+
+    @SimplePropertyAttribute(name = "authMode")
+    public String getAuthMode() {
+        return authMode;
+    }
+
+    public void setAuthMode(String authMode) {
+        this.authMode = authMode;
+    }
+
+    @CollectionPropertyAttribute(name = "headers", collectionItemPropertyType = ParameterSetting.class)
+    public List<ParameterSetting> getHeaders() {
+        return headers;
+    }
+
+    @ComplexPropertyAttribute(name = "requestBody")
+    public RequestBody getRequestBody() {
+        return requestBody;
+    }
+
+    public void setRequestBody(RequestBody requestBody) {
+        this.requestBody = requestBody;
+    }
+}

@@ -1,0 +1,46 @@
+package kd.bos.nocode.ext.metadata.wf.nodes;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.CollectionPropertyAttribute;
+import kd.bos.dataentity.entity.DataEntityTypeAttribute;
+import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
+import kd.bos.nocode.ext.metadata.wf.info.UpdateSettingItem;
+
+/**
+ * Writes field values into the bills of the target form that pass the filter.
+ */
+@DataEntityTypeAttribute(name = "UpdateBillTask")
+public class NoCodeWfNodeUpdateBill extends NoCodeWfNode implements IHasFormId {
+
+    private String targetFormId;
+    private List<Map<String, Object>> filter = new ArrayList<>();
+    private List<UpdateSettingItem> updateSettings = new ArrayList<>();
+
+    @Override
+    @SimplePropertyAttribute(name = "targetFormId")
+    public String getTargetFormId() {
+        return targetFormId;
+    }
+
+    public void setTargetFormId(String targetFormId) {
+        this.targetFormId = targetFormId;
+    }
+
+    @SimplePropertyAttribute(name = "filter")
+    public List<Map<String, Object>> getFilter() {
+        return filter;
+    }
+
+    public void setFilter(List<Map<String, Object>> filter) {
+        this.filter = filter;
+    }
+
+    @CollectionPropertyAttribute(name = "updateSettings", collectionItemPropertyType = UpdateSettingItem.class)
+    public List<UpdateSettingItem> getUpdateSettings() {
+        return updateSettings;
+    }
+}

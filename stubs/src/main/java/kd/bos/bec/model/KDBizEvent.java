@@ -1,0 +1,21 @@
+// Stand-in for the host's KDBizEvent: a business event with its JSON source text.
+package kd.bos.bec.model;
+
+public class KDBizEvent {
+
+    private final long eventId;
+    private final String source;
+
+    public KDBizEvent(long eventId, String source) {
+        this.eventId = eventId;
+        this.source = source;
+    }
+
+    public long getEventId() {
+        return eventId;
+    }
+
+    public String getSource() {
+        return source;
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for the host's MuliLangTextProp: a multilingual text field; its value is an OrmLocaleValue, plain text is stored as the current language's text.
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.entity.OrmLocaleValue;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
+
+public class MuliLangTextProp extends TextProp {
+    private static final long serialVersionUID = 1L;
+
+    private DynamicCollectionProperty localeProperty;
+    private TextProp localeTextProperty;
+
+    public MuliLangTextProp() {
+        this.propertyType = OrmLocaleValue.class;
+    }
+
+    /** The collection of per-language rows and the text property inside a row. */
+    public void setLocaleProperty(DynamicCollectionProperty localeProperty, TextProp localeTextProperty) {
+        this.localeProperty = localeProperty;
+        this.localeTextProperty = localeTextProperty;
+    }
+
+    public DynamicCollectionProperty getLocaleProperty() {
+        return localeProperty;
+    }
+
+    public TextProp getLocaleTextProperty() {
+        return localeTextProperty;
+    }
+
+    @Override
+    public void setValue(Object dataEntity, Object value) {
+        if (value != null && !(value instanceof ILocaleString)) {
+            value = new OrmLocaleValue(value.toString());
+        }
+        super.setValue(dataEntity, value);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host's SubEntryProp: a sub-entry (rows under an entry row).
+package kd.bos.entity.property;
+
+public class SubEntryProp extends EntryProp {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host's EntryEntity: the designer item of an entry (a row collection of the entity).
+package kd.bos.metadata.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.entity.EntryType;
+
+public class EntryEntity extends EntityItem<EntryType> {
+    private static final long serialVersionUID = 1L;
+
+    private boolean entryMustInput;
+    private Map<String, Object> customProperties = new HashMap<>();
+
+    public boolean isEntryMustInput() {
+        return entryMustInput;
+    }
+
+    public void setEntryMustInput(boolean entryMustInput) {
+        this.entryMustInput = entryMustInput;
+    }
+
+    public Map<String, Object> getCustomProperties() {
+        return customProperties;
+    }
+
+    public void setCustomProperties(Map<String, Object> customProperties) {
+        this.customProperties = customProperties;
+    }
+}

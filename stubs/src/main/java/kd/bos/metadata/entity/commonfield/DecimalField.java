@@ -1,0 +1,43 @@
+// Stand-in for the host's DecimalField: the designer item of a decimal field (placeholder, null and zero display).
+package kd.bos.metadata.entity.commonfield;
+
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.property.DecimalProp;
+
+public class DecimalField extends Field<DecimalProp> {
+    private static final long serialVersionUID = 1L;
+
+    private LocaleString emptyText;
+
+    public LocaleString getEmptyText() {
+        return emptyText;
+    }
+
+    public void setEmptyText(LocaleString emptyText) {
+        this.emptyText = emptyText;
+    }
+
+    private boolean enableNull;
+    private boolean zeroShow;
+
+    public boolean isEnableNull() {
+        return enableNull;
+    }
+
+    public void setEnableNull(boolean enableNull) {
+        this.enableNull = enableNull;
+    }
+
+    public boolean isZeroShow() {
+        return zeroShow;
+    }
+
+    public void setZeroShow(boolean zeroShow) {
+        this.zeroShow = zeroShow;
+    }
+
+    @Override
+    protected DecimalProp createDynamicProperty() {
+        return new DecimalProp();
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host's kd.bos.util.StringUtils: plain text tests.
+package kd.bos.util;
+
+public class StringUtils {
+    private StringUtils() {
+    }
+
+    public static String getEmpty() {
+        return "";
+    }
+
+    public static boolean isEmpty(String str) {
+        return str == null || str.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String str) {
+        return !isEmpty(str);
+    }
+
+    public static boolean isBlank(String str) {
+        return str == null || str.trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(String str) {
+        return !isBlank(str);
+    }
+}
