@@ -1,0 +1,57 @@
+package kd.bos.nocode.ext.testtools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MuliLangTextProp;
+import kd.bos.nocode.ext.property.NoCodeMulRefBillProp;
+import kd.bos.nocode.ext.property.NoCodeRefBillProp;
+import kd.bos.nocode.ext.property.NoCodeTextProp;
+import org.junit.jupiter.api.Test;
+
+class NoCodeEntityTypeBuilderTest {
+
+    /** T1: a header with text, multi-language text, reference, multi-reference and an entry holding a field. */
+    @Test
+    void buildsRuntimeEntityType() {
+        MainEntityType type = NoCodeEntityTypeBuilder.builder("demo", MainEntityType.class)
+                .addPKProp("id")
+                .addText("title")
+                .addMuliLangText("name")
+                .addRefBillProp("customer", "nc_customer")
+                .addMulRefBillProp("tags", "nc_tag")
+                .addEntry("lines", "lines")
+                .addText("note")
+                .getHeader()
+                .build();
+
+        assertEquals("t_test_demo", type.getAlias());
+        assertEquals("id", type.getPrimaryKey().getName());
+        NoCodeTextProp title = (NoCodeTextProp) type.findProperty("title");
+        assertEquals("ftitle", title.getAlias());
+        assertSame(type, title.getParent());
+        assertTrue(type.findProperty("name") instanceof MuliLangTextProp);
+
+        NoCodeRefBillProp customer = (NoCodeRefBillProp) type.findProperty("customer");
+        assertEquals("nc_customer", customer.getBillEntityId());
+        assertEquals("t_test_nc_customer", customer.getComplexType().getAlias());
+        assertEquals("customer_id", customer.getRefIdProp().getName());
+        assertEquals("ftags", ((NoCodeMulRefBillProp) type.findProperty("tags")).getAlias());
+
+        EntryProp lines = (EntryProp) type.getProperties().get("lines");
+        EntryType rowType = (EntryType) lines.getItemType();
+        assertEquals("fnote", rowType.getProperties().get("note").getAlias());
+        assertSame(rowType, rowType.getProperties().get("note").getParent());
+
+        DynamicObject bill = new DynamicObject(type);
+        bill.set("title", "hello");
+        bill.getDynamicObjectCollection("lines").addNew().set("note", "row one");
+        assertEquals("hello", bill.get("title"));
+        assertEquals("row one", bill.getDynamicObjectCollection("lines").get(0).get("note"));
+    }
+}
