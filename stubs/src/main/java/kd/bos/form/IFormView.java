@@ -8,6 +8,9 @@ import java.util.UUID;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.rule.RuleContainer;
 import kd.bos.form.control.Control;
+import kd.bos.metadata.form.ControlAp;
+import kd.bos.metadata.form.FormAp;
+import kd.bos.metadata.form.FormMetadata;
 import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.form.FormRuleContainer;
 
@@ -67,6 +70,34 @@ public class IFormView {
     public void addControl(Control control) {
         controls.put(control.getKey(), control);
         control.setView(this);
+    }
+
+    /**
+     * Creates the runtime controls of the form's designer controls (the root form control aside) and adds them.
+     * A control that takes the page's runtime values (public setPkId(Object) / setParentPageId(String)) gets the
+     * primary key of the bill in this view's model and this page's id.
+     */
+    public void createControls(FormMetadata formMetadata) {
+        for (ControlAp<?> ap : formMetadata.getItems()) {
+            if (ap instanceof FormAp) {
+                continue;
+            }
+            Control control = ap.buildRuntimeControl();
+            addControl(control);
+            Object pk = model == null || model.getDataEntity() == null ? null : model.getDataEntity().getPkValue();
+            setRuntimeValue(control, "setPkId", Object.class, pk);
+            setRuntimeValue(control, "setParentPageId", String.class, pageId);
+        }
+    }
+
+    private static void setRuntimeValue(Control control, String setter, Class<?> type, Object value) {
+        try {
+            control.getClass().getMethod(setter, type).invoke(control, value);
+        } catch (NoSuchMethodException e) {
+            // the control takes no such value
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(setter + " failed on " + control.getKey(), e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for the host's StringUtils: text tests that also take objects (a multilingual text counts by its current-language value).
+// Stand-in for the host's StringUtils: text tests that also take objects (a multilingual text is blank only when every language is).
 package kd.bos.dataentity.utils;
 
 import kd.bos.dataentity.entity.ILocaleValue;
@@ -12,7 +12,12 @@ public class StringUtils {
             return null;
         }
         if (obj instanceof ILocaleValue) {
-            return ((ILocaleValue) obj).getLocaleValue();
+            String current = ((ILocaleValue) obj).getLocaleValue();
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(current)) {
+                return current;
+            }
+            return ((ILocaleValue) obj).values().stream().filter(org.apache.commons.lang3.StringUtils::isNotBlank)
+                .findFirst().orElse(current);
         }
         return obj.toString();
     }

@@ -11,6 +11,8 @@ import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.IFieldHandle;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class FormDataModel implements IDataModel {
@@ -64,9 +66,16 @@ public class FormDataModel implements IDataModel {
         setValue(key, value, rowIndex, -1);
     }
 
+    /** A reference field (not a plain FieldProp) takes the value through setFieldValue, which resolves posted keys. */
     @Override
     public void setValue(String key, Object value, int rowIndex, int parentRowIndex) {
-        ownerOf(key, rowIndex, parentRowIndex).set(key, value);
+        DynamicObject owner = ownerOf(key, rowIndex, parentRowIndex);
+        IDataEntityProperty p = owner.getDynamicObjectType().getProperty(key);
+        if (p instanceof IFieldHandle && !(p instanceof FieldProp)) {
+            ((IFieldHandle) p).setFieldValue(this, owner, value);
+        } else {
+            owner.set(key, value);
+        }
     }
 
     @Override

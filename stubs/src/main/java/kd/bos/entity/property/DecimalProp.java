@@ -68,6 +68,12 @@ public class DecimalProp extends FieldProp {
         this.dataScope = dataScope;
     }
 
+    /** The message shown when a value lies outside the range. */
+    public String getDataScopeMessage(Object fldValue) {
+        String caption = getDisplayName() == null ? getName() : getDisplayName().toString();
+        return caption + ": " + fldValue + " is outside " + dataScope;
+    }
+
     public boolean isZeroShow() {
         return zeroShow;
     }

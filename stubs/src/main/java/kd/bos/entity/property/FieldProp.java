@@ -115,9 +115,9 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IV
         String text = value.toString().trim();
         try {
             if (type == Long.class) {
-                return value instanceof Number ? ((Number) value).longValue() : text.isEmpty() ? null : Long.valueOf(text);
+                return value instanceof Number ? (Object) ((Number) value).longValue() : text.isEmpty() ? null : Long.valueOf(text);
             } else if (type == Integer.class) {
-                return value instanceof Number ? ((Number) value).intValue() : text.isEmpty() ? null : Integer.valueOf(text);
+                return value instanceof Number ? (Object) ((Number) value).intValue() : text.isEmpty() ? null : Integer.valueOf(text);
             } else if (type == BigDecimal.class) {
                 return text.isEmpty() ? null : new BigDecimal(text);
             } else if (type == Boolean.class) {

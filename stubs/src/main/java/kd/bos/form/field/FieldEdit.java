@@ -1,5 +1,8 @@
-// Stand-in for the host's FieldEdit: the server editor of a field; postBack writes the posted value into the model, getBindingValue reads it back.
+// Stand-in for the host's FieldEdit: the server editor of a field; postBack writes the posted value into the model, getBindingValue reads it back, bindData sends it to the client when canRead() allows.
 package kd.bos.form.field;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
@@ -76,10 +79,23 @@ public class FieldEdit extends Control {
         getModel().setValue(getFieldKey(), value, rowIndex, parentRowIndex);
     }
 
+    /** Sends the field's bound value to the client, unless the user may not read the field. */
+    public void bindData(BindingContext bctx) {
+        if (!canRead()) {
+            return;
+        }
+        Map<String, Object> param = new HashMap<>(2);
+        param.put("key", getKey());
+        param.put("v", getBindingValue(bctx));
+        clientViewProxy.addAction("setFieldValue", param);
+    }
+
+    /** The field's value to show: read from the binding context's data entity, or from the model. */
     public Object getBindingValue(BindingContext bctx) {
         if (!canRead()) {
             return null;
         }
+        getProperty(); // sets prop, which the editors read after this call
         if (bctx != null && bctx.getDataEntity() != null) {
             return bctx.getDataEntity().get(getFieldKey());
         }

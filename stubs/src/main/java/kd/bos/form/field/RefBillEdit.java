@@ -69,6 +69,15 @@ public class RefBillEdit extends FieldEdit {
         return data;
     }
 
+    /** Client call: the look-up list of the referenced bill for the search arguments, sent to the control. */
+    public void getLookUpList(List<Object> args) {
+        checkNullException();
+        BillEntityType dt = getMainEntityType();
+        Map<String, Object> data = dt == null ? new HashMap<>() : getLookUpData(args, dt);
+        data.put("r", getCurrentRowIndex());
+        clientViewProxy.invokeControlMethod(getEntryKey() == null ? key : getEntryKey(), "setLookUpListValue", data);
+    }
+
     /** Sets the field on the given row to the referenced record with this primary key, if it passes the filters. */
     protected void setItemValueByID(Object pk, int rowIndex, List<QFilter> filters) {
         List<QFilter> all = new ArrayList<>(filters);

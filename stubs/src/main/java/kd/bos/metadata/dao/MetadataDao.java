@@ -1,4 +1,4 @@
-// Stand-in for the host's MetadataDao: the designer metadata store, an in-memory registry filled by MetadataWriter.save.
+// Stand-in for the host's MetadataDao: the designer metadata store, an in-memory registry filled by MetadataWriter.save; each saved form also gets its bos_formmeta row (id, number, modelType) in the business store.
 package kd.bos.metadata.dao;
 
 import java.util.EnumMap;
@@ -6,17 +6,25 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.form.FormMetadata;
+import kd.bos.servicehelper.BusinessDataStore;
 
 public class MetadataDao {
     private static final Map<MetaCategory, Map<String, AbstractMetadata>> BY_ID = new EnumMap<>(MetaCategory.class);
-    private static final Map<String, String> MODEL_TYPES = new ConcurrentHashMap<>();
+    private static final String FORM_META = "bos_formmeta";
+    private static final DynamicObjectType FORM_META_TYPE = new DynamicObjectType(FORM_META);
 
     static {
         for (MetaCategory category : MetaCategory.values()) {
             BY_ID.put(category, new ConcurrentHashMap<>());
         }
+        FORM_META_TYPE.registerSimpleProperty(new DynamicSimpleProperty("id", String.class, null, true));
+        FORM_META_TYPE.registerSimpleProperty(new DynamicSimpleProperty("number", String.class, null));
+        FORM_META_TYPE.registerSimpleProperty(new DynamicSimpleProperty("modelType", String.class, null));
     }
 
     private MetadataDao() {
@@ -25,13 +33,18 @@ public class MetadataDao {
     static void store(MetaCategory category, AbstractMetadata meta, String modelType) {
         BY_ID.get(category).put(meta.getId(), meta);
         if (category == MetaCategory.Form) {
-            MODEL_TYPES.put(meta.getId(), modelType);
+            DynamicObject row = new DynamicObject(FORM_META_TYPE);
+            row.set("id", meta.getId());
+            row.set("number", meta.getKey());
+            row.set("modelType", modelType);
+            BusinessDataStore.put(row);
         }
     }
 
     /** Model type the form was saved with (for example "NoCodeModel"), or null. */
     public static String getModelType(String formId) {
-        return formId == null ? null : MODEL_TYPES.get(formId);
+        DynamicObject row = formId == null ? null : BusinessDataStore.get(FORM_META, formId);
+        return row == null ? null : row.getString("modelType");
     }
 
     public static String getIdByNumber(String number, MetaCategory category) {
@@ -53,13 +66,13 @@ public class MetadataDao {
         return form == null ? null : form.buildDesignMeta(localeId);
     }
 
-    /** Removes the form and entity metadata with this id; "success" tells whether there was a form to remove. */
+    /** Removes the form and entity metadata with this id and the form's bos_formmeta row; "success" tells whether there was a form to remove. */
     public static Map<String, Object> delFormMetadata(String id) {
         Map<String, Object> result = new HashMap<>(2);
         AbstractMetadata removed = id == null ? null : BY_ID.get(MetaCategory.Form).remove(id);
         if (id != null) {
             BY_ID.get(MetaCategory.Entity).remove(id);
-            MODEL_TYPES.remove(id);
+            BusinessDataStore.deleteByPks(FORM_META, new Object[] {id});
         }
         result.put("success", removed != null);
         if (removed == null) {

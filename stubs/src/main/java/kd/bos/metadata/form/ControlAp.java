@@ -61,6 +61,11 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
     /** The runtime control this designer control stands for. */
     protected abstract T createRuntimeControl();
 
+    /** Builds the runtime control of this designer control (what the host calls when it opens a form). */
+    public T buildRuntimeControl() {
+        return createRuntimeControl();
+    }
+
     /** Writes this control's design data into the client design metadata. */
     public void buildDesignMeta(Map<String, Object> clientMeta, MetadataSerializer ser) {
         ser.serializeToMap(this, clientMeta);

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleValue;
 
 public class QFilter implements Serializable {
@@ -66,7 +67,7 @@ public class QFilter implements Serializable {
 
     /** Whether the row meets this condition and its and/or parts, evaluated left to right. */
     public boolean test(DynamicObject row) {
-        boolean result = testSelf(row);
+        boolean result = testPath(row, property);
         for (Object[] nest : nests) {
             boolean other = ((QFilter) nest[1]).test(row);
             result = "and".equals(nest[0]) ? result && other : result || other;
@@ -74,7 +75,24 @@ public class QFilter implements Serializable {
         return result;
     }
 
-    private boolean testSelf(DynamicObject row) {
+    /** A path through an entry collection ("entry.field") matches when any row of the entry matches. */
+    private boolean testPath(DynamicObject row, String path) {
+        int dot = path.indexOf('.');
+        if (dot > 0 && row.getDynamicObjectType().getProperty(path) == null && row.containsProperty(path)) {
+            Object head = row.get(path.substring(0, dot));
+            if (head instanceof DynamicObjectCollection) {
+                for (DynamicObject entry : (DynamicObjectCollection) head) {
+                    if (testPath(entry, path.substring(dot + 1))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }
+        return testSelf(row, path);
+    }
+
+    private boolean testSelf(DynamicObject row, String property) {
         Object actual = plain(read(row, property));
         switch (cp) {
             case "=":

@@ -4,10 +4,12 @@ package kd.bos.metadata.entity.businessfield;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.RefBillProp;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.form.field.RefBillEdit;
 import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.nocode.utils.NcEntityTypeUtil;
 
 public class RefBillField extends Field<RefBillProp> {
     private static final long serialVersionUID = 1L;
@@ -50,6 +52,11 @@ public class RefBillField extends Field<RefBillProp> {
         super.setDynamicProperty(prop);
         prop.setBillEntityId(getBillEntityId());
         prop.setDisplayProp(getDisplayProp());
+        // the referenced bill's registered type, so that keys given to the model load its records
+        String number = NcEntityTypeUtil.getRealBillEntityNumber(getBillEntityId());
+        if (number != null && NcEntityTypeUtil.isFormExist(number)) {
+            prop.setComplexType(EntityMetadataCache.getDataEntityType(number));
+        }
     }
 
     @Override

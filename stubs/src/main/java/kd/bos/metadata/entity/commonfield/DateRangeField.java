@@ -2,6 +2,8 @@
 package kd.bos.metadata.entity.commonfield;
 
 import kd.bos.entity.property.DateTimeProp;
+import kd.bos.form.field.DateRangeEdit;
+import kd.bos.form.field.FieldEdit;
 
 public class DateRangeField extends Field<DateTimeProp> {
     private static final long serialVersionUID = 1L;
@@ -34,6 +36,27 @@ public class DateRangeField extends Field<DateTimeProp> {
 
     public void setRegionType(String regionType) {
         this.regionType = regionType;
+    }
+
+    /** Key of the start-date property. */
+    public String getStartDateFieldKey() {
+        return getKey() + "_start";
+    }
+
+    /** Key of the end-date property. */
+    public String getEndDateFieldKey() {
+        return getKey() + "_end";
+    }
+
+    /** The server editor, tied to the start-date and end-date properties. */
+    @Override
+    public FieldEdit buildServerEditor() {
+        FieldEdit edit = super.buildServerEditor();
+        if (edit instanceof DateRangeEdit) {
+            ((DateRangeEdit) edit).setStartDateFieldKey(getStartDateFieldKey());
+            ((DateRangeEdit) edit).setEndDateFieldKey(getEndDateFieldKey());
+        }
+        return edit;
     }
 
     @Override

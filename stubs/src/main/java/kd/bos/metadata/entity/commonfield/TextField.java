@@ -1,4 +1,4 @@
-// Stand-in for the host's TextField: the designer item of a text field (placeholder, sensitive-information flag).
+// Stand-in for the host's TextField: the designer item of a text field (placeholder, sensitive-information and password flags).
 package kd.bos.metadata.entity.commonfield;
 
 import kd.bos.dataentity.entity.LocaleString;
@@ -27,8 +27,24 @@ public class TextField extends Field<TextProp> {
         this.sensitiveInfo = sensitiveInfo;
     }
 
+    private boolean password;
+
+    public boolean isPassword() {
+        return password;
+    }
+
+    public void setPassword(boolean password) {
+        this.password = password;
+    }
+
     @Override
     protected TextProp createDynamicProperty() {
         return new TextProp();
+    }
+
+    @Override
+    protected void setDynamicProperty(TextProp prop) {
+        super.setDynamicProperty(prop);
+        prop.setPassword(password);
     }
 }

@@ -125,6 +125,8 @@ public class NoCodeBizButtonAp extends ControlAp<NoCodeBizButton> {
         NoCodeBizButton button = new NoCodeBizButton();
         button.setKey(getKey());
         button.setId(getId());
+        // 操作名称即按钮名称，用于提示信息
+        button.setOperationCaption(getName() == null ? "" : getName().getLocaleValue());
         button.setOperationType(getOperationType());
         button.setTriggerProcess(getTriggerProcess());
         button.setInputForm(getInputForm());

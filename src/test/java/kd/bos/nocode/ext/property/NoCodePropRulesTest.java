@@ -1,0 +1,261 @@
+package kd.bos.nocode.ext.property;
+
+import static kd.bos.nocode.ext.property.PropsFixture.field;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Types;
+import java.util.*;
+import java.util.stream.Collectors;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.*;
+import kd.bos.dataentity.metadata.RowOperateType;
+import kd.bos.entity.*;
+import kd.bos.entity.datamodel.FormDataModel;
+import kd.bos.entity.filter.FilterField;
+import kd.bos.entity.validate.*;
+import kd.bos.form.*;
+import kd.bos.login.service.session.impl.CodelessShareSessionServiceImpl;
+import kd.bos.metadata.entity.commonfield.Field;
+import kd.bos.nocode.ext.metadata.NoCodeBillEntityType;
+import kd.bos.nocode.ext.metadata.entity.field.*;
+import kd.bos.nocode.ext.testtools.NoCodeEntityTypeBuilder;
+import kd.bos.nocode.utils.*;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import org.junit.jupiter.api.Test;
+
+/** Issue 4, jobs P5-P9 (validators, required, system values, references, filter fields). */
+class NoCodePropRulesTest {
+    NoCodeBillEntityType type = PropsFixture.bill("p5bill");
+    IFormView view = new IFormView(new FormShowParameter(), new FormDataModel(type));
+    Map<String, String> cache = view.getPageCache();
+    NoCodeBillEntityType cust = PropsFixture.bill("p8cust");
+    DynamicObject bill = new DynamicObject(type);
+    DynamicObject acme = new DynamicObject(cust, 11L);
+    DynamicObject beta = new DynamicObject(cust, 12L);
+    NoCodeRefBillProp customer;
+    NoCodeMulRefBillProp customers;
+
+    static String names(List<AbstractValidator> validators) {
+        return validators.stream().map(v -> v.getClass().getSimpleName()).collect(Collectors.joining(","));
+    }
+
+    static <F extends Field<?>> F must(F f) {
+        f.setMustInput(true);
+        return f;
+    }
+
+    /** P5: each property's save validators as configured; required fields get NoCodeRequiredValidator. */
+    @Test
+    void p5SaveValidators() {
+        NoCodeTextField t = must(new NoCodeTextField());
+        t.setTextValidType("email");
+        t.setUnique(true);
+        NoCodeSelectItemField m = must(new NoCodeSelectItemField());
+        m.setMulti(true);
+        assertEquals("RegexValidator,NoCodeRequiredValidator,NoCodeUniqueValidator",
+                names(((NoCodeTextProp) field(type, t, "mail")).getValidators()));
+        assertEquals("NoCodeRequiredValidator,MinMaxCountValidator",
+                names(((NoCodeMulComboProp) field(type, m, "tags")).getValidators()));
+        assertEquals("MinMaxCountValidator,NoCodeRequiredValidator",
+                names(((NoCodeAttachmentProp) field(type, must(new NoCodeAttachmentUploadField()), "att")).getValidators()));
+        assertEquals("MinMaxCountValidator", names(((NoCodeDecimalProp) field(type, new NoCodeDecimalField(), "n")).getValidators()));
+        assertEquals("NoCodeRequiredValidator", names(((NoCodeDateTimeProp) field(type, must(new NoCodeDateField()), "d")).getValidators()));
+    }
+
+    /** P5, the mended slip: the regex message is "<desc>失败"; a bad e-mail reports it, a blank one is skipped. */
+    @Test
+    void regexRuleMessageNamesTheCheck() {
+        NoCodeTextField t = new NoCodeTextField();
+        t.setTextValidType("email");
+        AbstractValidator regex = ((NoCodeTextProp) field(type, t, "mail")).getValidators().get(0);
+        assertEquals("邮箱校验失败", ((LocaleString) regex.getValidation().get("message")).getLocaleValue());
+
+        ExtendedDataEntity[] rows = new ExtendedDataEntity[3];
+        String[] mails = {"ann@example.com", "ann.example.com", ""};
+        for (int i = 0; i < 3; i++) {
+            rows[i] = new ExtendedDataEntity(new DynamicObject(type), i, 0);
+            rows[i].getDataEntity().set("mail", mails[i]);
+        }
+        regex.setValidateContext(new ValidateContext(type));
+        regex.initializeConfiguration();
+        regex.setDataEntities(rows);
+        regex.validate();
+        assertEquals(1, regex.getValidateResult().size());
+        ValidationErrorInfo error = regex.getValidateResult().get(0);
+        assertSame(rows[1], error.getDataEntity());
+        assertTrue(error.getMessage().endsWith("“mail”邮箱校验失败"));
+    }
+
+    /** P6: the page-cache maps decide the interactive required check; the reference table has its own. */
+    @Test
+    void p6InteractiveRequired() {
+        NoCodeTextProp title = (NoCodeTextProp) type.getProperty("title");
+        assertTrue(title.getFieldRequiredValidators(view).isEmpty());
+        title.setCustomProperty("FieldRequired", "2");
+        assertEquals("NoCodeRequiredValidator", names(title.getFieldRequiredValidators(view)));
+        cache.put("nocodehiddenfields", "[\"title\"]");
+        assertTrue(title.getFieldRequiredValidators(view).isEmpty());
+        title.setCustomProperty("FieldRequired", "3");
+        title.setCustomProperty("showType", "2");
+        assertTrue(title.getFieldRequiredValidators(view).isEmpty());
+
+        NoCodeRefBillTableProp lines = (NoCodeRefBillTableProp) type.getProperty("lines");
+        lines.setDisplayName(new LocaleString("lines"));
+        assertEquals("", names(lines.getValidators()));
+        assertEquals("NoCodeRefTableValidator", names(lines.getFieldRequiredValidators(view)));
+        lines.setCustomProperty("showType", "1");
+        assertTrue(lines.getFieldRequiredValidators(view).isEmpty());
+    }
+
+    /** P6: "3" always; interactive "6"/"5" over static "2"; hidden clears; the state map wins but never adds. */
+    @Test
+    void requiredPrecedence() {
+        NoCodeTextProp p = (NoCodeTextProp) type.getProperty("title");
+        cache.put("nocodefieldrequiredmap", "{\"title\":\"6\",\"note\":\"5\"}");
+        assertFalse(p.isFieldRequired("2", view, "title"));
+        assertTrue(p.isFieldRequired(null, view, "note"));
+        cache.put("nocodehiddenfields", "[\"other\"]");
+        assertFalse(p.isFieldRequired("2", view, "other"));
+        cache.put("nocodefieldstatemap", "{\"other\":\"1\",\"note\":\"0\",\"free\":\"1\"}");
+        assertTrue(p.isFieldRequired("2", view, "other"));
+        assertFalse(p.isFieldRequired(null, view, "note"));
+        assertFalse(p.isFieldRequired(null, view, "free"));
+        assertTrue(p.isFieldRequired("3", view, "title"));
+    }
+
+    /** P7: creator and modifier of the current user, create/modify dates, the modifier id from the save option. */
+    @Test
+    void p7SystemValuesAtSave() {
+        PropsFixture.login("501");
+        BasedataEntityType users = NoCodeEntityTypeBuilder.buildBaseDataType("bos_user");
+        EntityMetadataCache.putDataEntityType(users);
+        DynamicObject ann = new DynamicObject(users, 501L);
+        SaveServiceHelper.save(new DynamicObject[] {ann});
+        NoCodeCreateDateProp created = field(type, new NoCodeCreateDateField(), "created");
+        NoCodeModifyDateProp modified = field(type, new NoCodeModifyDateField(), "modified");
+        NoCodeCreatorProp creator = PropsFixture.wire(field(type, new NoCodeCreatorField(), "creator"), users);
+        NoCodeModifierProp modifier = PropsFixture.wire(field(type, new NoCodeModifierField(), "modifier"), users);
+        FormDataModel model = new FormDataModel(type, bill);
+        creator.applyDefaultValue(model, bill, -1);
+        modifier.applyDefaultValue(model, bill, -1);
+        assertSame(ann, bill.get("creator"));
+        assertEquals(501L, bill.get("modifier_id"));
+
+        OperateOption option = OperateOption.create();
+        NoCodeModifierIdProp modifierId = (NoCodeModifierIdProp) type.getProperty("modifier_id");
+        option.setVariableValue("currentUserId", "404");
+        assertEquals(0L, modifierId.getSaveValue(bill, option, RowOperateType.Update));
+        option.setVariableValue("currentUserId", "501");
+        assertEquals(501L, modifierId.getSaveValue(bill, option, RowOperateType.Update));
+
+        Date old = new Date(0);
+        bill.set("created", old);
+        bill.set("modified", old);
+        assertSame(old, created.getSaveValue(bill, option, RowOperateType.Update));
+        assertNotEquals(old, created.getSaveValue(bill, option, RowOperateType.Insert));
+        option.setVariableValue("updateModifyDate", "false");
+        assertSame(old, modified.getSaveValue(bill, option, RowOperateType.Update));
+        option.setVariableValue("updateModifyDate", "true");
+        assertNotEquals(old, modified.getSaveValue(bill, option, RowOperateType.Update));
+        assertNotEquals(old, bill.get("modified"));
+
+        PropsFixture.login("404");
+        creator.applyDefaultValue(model, bill, -1);
+        modifier.applyDefaultValue(model, bill, -1);
+        assertSame(ann, bill.get("creator"), "an unknown user keeps the creator");
+        assertNull(bill.get("modifier"));
+    }
+
+    void refs() {
+        field(cust, new NoCodeTextField(), "code");
+        acme.set("title", "ACME");
+        acme.set("code", "A");
+        beta.set("title", "Beta");
+        SaveServiceHelper.save(new DynamicObject[] {acme, beta});
+        NoCodeRefBillField rf = new NoCodeRefBillField();
+        rf.setBillEntityIdEx("p8cust");
+        rf.setPropsDisplay("title,code,gone");
+        customer = PropsFixture.wire(field(type, rf, "customer"), cust);
+        NoCodeMulRefBillField mf = new NoCodeMulRefBillField();
+        mf.setMulti(1);
+        mf.setBillEntityId("p8cust");
+        mf.setPropsDisplay("title,code");
+        customers = field(type, mf, "customers");
+        NoCodePermHelper.setDataPermFilters("p8cust", List.of(new QFilter("code", "=", "A")));
+        bill.set("customer", acme);
+        bill.set("customers", "11,12");
+    }
+
+    /** P8: the reader's view and data permission, the editors' display rows, the column type. */
+    @Test
+    void p8ReferencesReadWithPermission() {
+        refs();
+        PropsFixture.login("801");
+        NoCodePermHelper.grantFuncPerm(801L, "p8cust", FuncPermItemEnum.view);
+        assertSame(acme, customer.getDTValueFast(bill));
+        assertEquals("11", customers.getDTValueFast(bill));
+        bill.set("customer", beta);
+        assertNull(customer.getDTValueFast(bill));
+
+        Object[] row = (Object[]) ((Object[]) customer.getBindingRefBillValue(acme, null))[0];
+        assertEquals(List.of("11", "ACME", "A"), Arrays.asList(row));
+        NoCodePermHelper.setNoViewFields("p8cust", Set.of("code"));
+        Object[] rows = (Object[]) customers.getBindingRefBillValue("12,11,99");
+        NoCodePermHelper.setNoViewFields("p8cust", Set.of());
+        assertEquals(2, rows.length);
+        assertEquals(List.of("12", "Beta", ""), Arrays.asList((Object[]) rows[0]));
+        assertEquals(List.of("11", "ACME", ""), Arrays.asList((Object[]) rows[1]));
+        assertSame(cust.getProperty("code"), customers.findProperty("code"));
+        assertSame(cust.getProperty("code"), customer.findProperty("code"));
+        assertEquals(Types.BIGINT, new NoCodeRefBillProp().getDbType());
+        assertEquals(Long.class, new NoCodeRefBillProp().getPropertyType());
+    }
+
+    /** P8: no view permission hides the value, but not for a sub-table's inner reference or in a share session. */
+    @Test
+    void referencesWithoutViewPermission() {
+        refs();
+        PropsFixture.login("802");
+        assertNull(customer.getDTValueFast(bill));
+        assertNull(customers.getDTValueFast(bill));
+
+        customer.setRefTableKey("lines");
+        customers.setRefTableKey("lines");
+        ((NoCodeRefBillTableProp) type.getProperty("lines")).setSourceForm("1");
+        assertSame(acme, customer.getDTValueFast(bill));
+        assertEquals("11,12", customers.getDTValueFast(bill));
+
+        ((NoCodeRefBillTableProp) type.getProperty("lines")).setSourceForm("0");
+        PropsFixture.login("802");
+        new CodelessShareSessionServiceImpl().createShareSession("p8share");
+        RequestContext.get().setGlobalSessionId("p8share");
+        assertSame(acme, customer.getDTValueFast(bill));
+        assertEquals("11,12", customers.getDTValueFast(bill));
+    }
+
+    /** P9: filter and analysis fields, including the proxied file-type field of an attachment. */
+    @Test
+    void p9FilterAndAnalysisFields() {
+        refs();
+        assertSame(customer, customer.createFilterFields(type).get(0).getFieldProp());
+        assertSame(customer, customer.createAnalysisFields(type).get(0).getFieldProp());
+        NoCodeTextProp title = (NoCodeTextProp) type.getProperty("title");
+        title.setPassword(true);
+        assertTrue(title.createFilterFields(type).isEmpty());
+
+        NoCodeAttachmentUploadField af = new NoCodeAttachmentUploadField();
+        af.setAttachmentFileType(".pdf, .docx");
+        List<FilterField> fields = PropsFixture.attachment(type, af, "att").createFilterFields(type);
+        assertEquals(List.of("att.大小", "att.名称", "att.类型"),
+                fields.stream().map(f -> f.getCaption().getLocaleValue()).collect(Collectors.toList()));
+        assertEquals("size", fields.get(0).getRefProp1().getName());
+        FilterField kind = fields.get(2);
+        assertEquals("enum", kind.getFilterControlType());
+        assertEquals("att.fbasedataid.type", kind.getFieldProp().getName());
+        assertEquals(List.of("pdf", "docx"), kind.getComboItems().stream().map(ValueMapItem::getValue).collect(Collectors.toList()));
+        assertEquals("type", kind.getRefProp1().getName());
+    }
+}

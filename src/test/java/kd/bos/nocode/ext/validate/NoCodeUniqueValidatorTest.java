@@ -1,0 +1,76 @@
+package kd.bos.nocode.ext.validate;
+
+import static kd.bos.nocode.ext.validate.SaveValidation.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.BillEntityType;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.bos.nocode.ext.metadata.entity.field.NoCodeTextField;
+import kd.bos.nocode.ext.property.NoCodeRefBillTableProp;
+import kd.bos.nocode.ext.property.NoCodeTextProp;
+import kd.bos.nocode.ext.testtools.NoCodeEntityTypeBuilder;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+class NoCodeUniqueValidatorTest {
+
+    static AbstractValidator unique(NoCodeTextProp prop) {
+        return prop.getValidators().stream().filter(NoCodeUniqueValidator.class::isInstance).findFirst().orElseThrow();
+    }
+
+    static DynamicObject bill(MainEntityType type, String field, String value) {
+        DynamicObject bill = type.createInstance();
+        bill.set(field, value);
+        return bill;
+    }
+
+    @Test
+    void v2RepeatsInTheBatchAndValuesSavedUnderAnotherIdAreFlagged() {
+        MainEntityType type = NoCodeEntityTypeBuilder.builder("v2_bill", BillEntityType.class).addPKProp("id").build();
+        NoCodeTextField field = new NoCodeTextField();
+        field.setUnique(true);
+        NoCodeTextProp code = (NoCodeTextProp) SaveValidation.register(field, "code", type);
+
+        // Nothing is saved yet, so the bill table does not exist: a query would fail.
+        assertEquals(List.of("0.0.0: “code”的值存在重复", "1.0.0: “code”的值存在重复"), run(unique(code), "v2_bill", type,
+                bill(type, "code", "C-1"), bill(type, "code", "C-1"), bill(type, "code", "")));
+        DynamicObject saved = bill(type, "code", "C-1");
+        SaveServiceHelper.save(new DynamicObject[] {saved});
+        assertEquals(List.of("0.0.0: “code”的值存在重复"), run(unique(code), "v2_bill", type, bill(type, "code", "C-1")));
+        assertEquals(List.of(), run(unique(code), "v2_bill", type, saved, bill(type, "code", "C-2")));
+        // A value the saved bill gives up may be taken in the same batch.
+        saved.set("code", "C-3");
+        assertEquals(List.of(), run(unique(code), "v2_bill", type, saved, bill(type, "code", "C-1")));
+    }
+
+    @Test
+    void referenceTableRowsAreCheckedAgainstTheReferencedFormsTable() {
+        MainEntityType source = NoCodeEntityTypeBuilder.builder("v2src", BillEntityType.class).addPKProp("id")
+                .addText("title").build();
+        source.setAlias("t_nc_v2src");
+        DynamicObject held = bill(source, "title", "T-1");
+        SaveServiceHelper.save(new DynamicObject[] {held});
+        MainEntityType type = NoCodeEntityTypeBuilder.builder("v2_main", BillEntityType.class).addPKProp("id")
+                .addEntry("v2ref", "v2ref").addText("title").build();
+        ((NoCodeRefBillTableProp) type.getProperty("v2ref")).setBillEntityIdEx("v2src");
+        EntryType table = NoCodeEntityTypeBuilder.getEntry(type, "v2ref");
+        table.setAlias(null);
+        NoCodeTextProp title = (NoCodeTextProp) table.getProperty("title");
+        title.setUnique(true);
+
+        DynamicObject bill = type.createInstance();
+        bill.getDynamicObjectCollection("v2ref").addNew().set("title", "T-2");
+        DynamicObject row = bill.getDynamicObjectCollection("v2ref").addNew();
+        row.set("id", held.getPkValue());
+        row.set("title", "T-1");
+        assertEquals(List.of(), run(unique(title), "v2ref", type, bill));
+        row.set("id", 7L);
+        assertEquals(List.of("0.1.0: “v2ref”中“title”的第2行的值存在重复。"), run(unique(title), "v2ref", type, bill));
+    }
+}
