@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,20 +23,14 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
-import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.RefPropType;
 import kd.bos.entity.datamodel.FormDataModel;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IFieldHandle;
 import kd.bos.entity.property.LongProp;
-import kd.bos.entity.property.RefBillProp;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.entity.validate.ValidationErrorInfo;
@@ -47,11 +40,8 @@ import kd.bos.form.IFormView;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.lang.Lang;
 import kd.bos.metadata.dao.MetadataWriter;
-import kd.bos.metadata.entity.BillEntity;
 import kd.bos.metadata.entity.EntityItem;
 import kd.bos.metadata.entity.EntityMetadata;
-import kd.bos.metadata.entity.EntryEntity;
-import kd.bos.metadata.entity.businessfield.BillNoField;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.metadata.form.ControlAp;
 import kd.bos.metadata.form.FormMetadata;
@@ -78,6 +68,7 @@ import kd.bos.nocode.ext.metadata.form.control.NoCodeEntryAp;
 import kd.bos.nocode.ext.metadata.form.control.NoCodeFieldAp;
 import kd.bos.nocode.ext.metadata.form.control.NoCodeSystemAp;
 import kd.bos.nocode.ext.property.NoCodeProp;
+import kd.bos.nocode.ext.property.NoCodeRefBillTableProp;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
@@ -113,7 +104,13 @@ public final class NoCodeBillExample {
         FormMetadata form = demoBill();
         new MetadataWriter("NoCodeModel").save(false, new FormMetadata[] {form});
 
-        // 2. Runtime entity type, client controls.
+        // 2. Runtime controls (an entry control passes its settings, e.g. FieldRequired, to its table),
+        //    runtime entity type, client controls.
+        for (ControlAp<?> ap : form.getItems()) {
+            if (ap instanceof NoCodeEntryAp) {
+                ap.buildRuntimeControl();
+            }
+        }
         MainEntityType type = buildRuntimeType(form);
         EntityMetadataCache.putDataEntityType(type);
         // An earlier bill, so that the unique e-mail has something to clash with.
@@ -201,6 +198,8 @@ public final class NoCodeBillExample {
         NoCodeRefBillTable lines = element(new NoCodeRefBillTable(), "e01", "lines", "明细", "b0");
         lines.setBillEntityIdEx(TAG);
         lines.setPropsDisplay("name");
+        lines.setMulti(1);
+        lines.setDataRange(new NoCodeDataRangeField("0", "3"));
         NoCodeTextField note = element(new NoCodeTextField(), "f14", "note", "说明", "e01");
         items.addAll(Arrays.asList(email, score, amount, period, level, customer, tags, files, creator, modifier,
                 createDate, modifyDate, billNo, lines, note));
@@ -213,6 +212,7 @@ public final class NoCodeBillExample {
         EntityMetadata entity = new EntityMetadata();
         entity.setId(BILL);
         entity.setKey(BILL);
+        entity.setDBRouteKey("nocode");
         entity.setItems(items);
 
         NoCodeBillFormAp formAp = element(new NoCodeBillFormAp(), "root", BILL, "示例单据", null);
@@ -228,6 +228,7 @@ public final class NoCodeBillExample {
         }
         NoCodeEntryAp entryAp = element(new NoCodeEntryAp(), "a-lines", "lines", "明细", "root");
         entryAp.setEntry(lines);
+        entryAp.getCustomProperties().put("FieldRequired", "2");
         entryAp.getItems().add(fieldAp(new NoCodeFieldAp(), note, "a-lines"));
         controls.add(entryAp);
 
@@ -269,6 +270,7 @@ public final class NoCodeBillExample {
         EntityMetadata entity = new EntityMetadata();
         entity.setId(number);
         entity.setKey(number);
+        entity.setDBRouteKey("nocode");
         entity.setItems(items);
         FormMetadata form = new FormMetadata();
         form.setId(number);
@@ -297,66 +299,17 @@ public final class NoCodeBillExample {
     // ---- the host's part ----
 
     /**
-     * Builds the runtime type of a form from its designer metadata: the root entity makes the type
-     * (createDataEntityType), every field registers its property in the header or its entry, reference
-     * fields get their referenced type and id property, the root entity names the forms it refers to
-     * (addRefPropTypes), and endInit closes the type.
+     * The runtime type of a form, built by its designer metadata (EntityMetadata.buildDataEntityType) and stored
+     * in the table t_nc_<form number>; the fields' build errors are printed.
      */
-    static MainEntityType buildRuntimeType(FormMetadata form) throws Exception {
-        EntityMetadata entity = form.getEntityMetadata();
-        BillEntity root = (BillEntity) entity.getRootEntity();
-        // createDataEntityType is protected: the host calls it from its own package.
-        Method create = BillEntity.class.getDeclaredMethod("createDataEntityType");
-        create.setAccessible(true);
-        MainEntityType type = (MainEntityType) create.invoke(root);
-        type.setName(form.getKey());
-        type.setAlias("t_nc_" + form.getKey());
-        type.setDisplayName(form.getName());
-        type.setDBRouteKey("nocode");
-        LongProp pk = new LongProp();
-        pk.setName("id");
-        pk.setAlias("fid");
-        pk.setPrimaryKey(true);
-        type.addProperty(pk);
-
-        Map<String, DynamicObjectType> parents = new HashMap<>();
-        parents.put(root.getId(), type);
-        for (EntityItem<?> item : entity.getItems()) {
-            if (item instanceof EntryEntity) {
-                EntryType entryType = new EntryType(item.getKey());
-                entryType.setDisplayName(item.getName());
-                type.addProperty(new EntryProp(item.getKey(), entryType));
-                parents.put(item.getId(), entryType);
-            }
-        }
-        for (EntityItem<?> item : entity.getItems()) {
-            if (!(item instanceof Field)) {
-                continue;
-            }
-            DynamicObjectType parent = parents.get(item.getParentId());
-            DynamicProperty prop = ((Field<?>) item).registerProperty(parent);
-            if (prop instanceof BasedataProp) {
-                BasedataProp ref = (BasedataProp) prop;
-                String target = ref instanceof RefBillProp ? ((RefBillProp) ref).getBillEntityId() : ref.getBaseEntityId();
-                if (target != null) {
-                    ref.setComplexType(new DynamicObjectType(target));
-                    DynamicSimpleProperty refId = ref.createRefIDProp();
-                    parent.addProperty(refId);
-                    ref.setRefIdProp(refId);
+    static MainEntityType buildRuntimeType(FormMetadata form) {
+        MainEntityType type = form.getEntityMetadata().buildDataEntityType("t_nc_" + form.getKey());
+        for (EntityItem<?> item : form.getEntityMetadata().getItems()) {
+            if (item instanceof Field) {
+                for (Map<String, Object> error : ((Field<?>) item).getBuildErrors()) {
+                    System.out.println("build error of " + item.getKey() + ": " + error.get("message"));
                 }
             }
-            if (item instanceof BillNoField && type instanceof BillEntityType) {
-                ((BillEntityType) type).setBillNo(item.getKey());
-            }
-            for (Map<String, Object> error : ((Field<?>) item).getBuildErrors()) {
-                System.out.println("build error of " + item.getKey() + ": " + error.get("message"));
-            }
-        }
-        if (type instanceof BillEntityType) {
-            Map<String, Set<String>> refs = new HashMap<>();
-            root.addRefPropTypes(refs);
-            refs.forEach((id, props) -> ((BillEntityType) type).addRefPropType(new RefPropType(id, props)));
-            ((BillEntityType) type).endInit();
         }
         return type;
     }
@@ -389,7 +342,7 @@ public final class NoCodeBillExample {
             String text = in.getValue().trim();
             if ("lines".equals(in.getKey())) {
                 DynamicObjectCollection rows = model.getDataEntity().getDynamicObjectCollection("lines");
-                String[] notes = text.split("\\|", -1);
+                String[] notes = text.isEmpty() ? new String[0] : text.split("\\|", -1);
                 for (int i = 0; i < notes.length; i++) {
                     rows.addNew();
                     editors.get("note").postBack(notes[i].trim(), i, -1);
@@ -415,6 +368,7 @@ public final class NoCodeBillExample {
         List<String> messages = new ArrayList<>();
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof EntryProp) {
+                run(validatorsOf(p, view), type, new ExtendedDataEntity[] {new ExtendedDataEntity(bill, 0, 0)}, messages);
                 EntryType entryType = (EntryType) ((EntryProp) p).getItemType();
                 DynamicObjectCollection rows = bill.getDynamicObjectCollection(p.getName());
                 ExtendedDataEntity[] data = new ExtendedDataEntity[rows.size()];
@@ -444,6 +398,8 @@ public final class NoCodeBillExample {
         }
         if (p instanceof NoCodeProp) {
             validators.addAll(((NoCodeProp) p).getFieldRequiredValidators(view));
+        } else if (p instanceof NoCodeRefBillTableProp) {
+            validators.addAll(((NoCodeRefBillTableProp) p).getFieldRequiredValidators(view));
         }
         return validators;
     }

@@ -1,10 +1,11 @@
-// Stand-in for the host's EntryEntity: the designer item of an entry (a row collection of the entity).
+// Stand-in for the host's EntryEntity: the designer item of an entry (a row collection of the entity); it makes the entry's runtime property.
 package kd.bos.metadata.entity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.entity.EntryType;
+import kd.bos.entity.property.EntryProp;
 
 public class EntryEntity extends EntityItem<EntryType> {
     private static final long serialVersionUID = 1L;
@@ -26,5 +27,12 @@ public class EntryEntity extends EntityItem<EntryType> {
 
     public void setCustomProperties(Map<String, Object> customProperties) {
         this.customProperties = customProperties;
+    }
+
+    /** The runtime property of this entry, holding rows of the given entry type. */
+    protected EntryProp createEntryProp(EntryType entryType) {
+        EntryProp prop = new EntryProp(getKey(), entryType);
+        prop.setDisplayName(getName());
+        return prop;
     }
 }

@@ -5,8 +5,11 @@ import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.metadata.entity.EntryEntity;
 import kd.bos.nocode.ext.metadata.entity.field.NoCodeDataRangeField;
+import kd.bos.nocode.ext.property.NoCodeRefBillTableProp;
 
 /**
  * 关联表单表格（子表）：以单据体形式展示另一张表单的数据，数据存于t_nc_<billEntityIdEx>
@@ -116,5 +119,23 @@ public class NoCodeRefBillTable extends EntryEntity {
 
     public void setEmptyText(LocaleString emptyText) {
         this.emptyText = emptyText;
+    }
+
+    /**
+     * 运行时属性：NoCodeRefBillTableProp，带上表格的设置；分录类型不设表名（行存于t_nc_<billEntityIdEx>）
+     */
+    @Override
+    protected EntryProp createEntryProp(EntryType entryType) {
+        entryType.setAlias(null);
+        NoCodeRefBillTableProp prop = new NoCodeRefBillTableProp(getKey(), entryType);
+        prop.setDisplayName(getName());
+        prop.setMulti(getMulti());
+        prop.setDataRange(getDataRange());
+        prop.setBillEntityIdEx(getBillEntityIdEx());
+        prop.setRefBillKey(getRefBillKey());
+        prop.setSourceForm(getSourceForm());
+        prop.getCustomProperties().putAll(getCustomProperties());
+        prop.setCustomProperty("showType", getShowType());
+        return prop;
     }
 }

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.*;
 import kd.bos.dataentity.entity.*;
+import kd.bos.entity.*;
 import kd.bos.form.control.*;
 import kd.bos.metadata.*;
 import kd.bos.metadata.entity.*;
 import kd.bos.nocode.ext.form.control.*;
 import kd.bos.nocode.ext.metadata.entity.*;
 import kd.bos.nocode.ext.metadata.entity.field.*;
+import kd.bos.nocode.ext.property.*;
+import kd.bos.nocode.ext.validate.*;
 import org.junit.jupiter.api.*;
 
 /** M7 entry and reference-table controls with their runtime grid; M8 upload and rich-text controls. */
@@ -67,6 +70,42 @@ class FieldControlsStartTest {
 
         table.setShowType("1");
         assertTrue(ap.createControl().isEmpty());
+    }
+
+    @Test
+    void referenceTableBuildsItsRuntimeProperty() {
+        NoCodeBillEntity bill = el(new NoCodeBillEntity(), "m7_bill");
+        NoCodeRefBillTable table = el(new NoCodeRefBillTable(), "lines");
+        table.setParentId("m7_bill");
+        table.setMulti(1);
+        table.setBillEntityIdEx("nc_tag");
+        table.setRefBillKey("tags");
+        table.setSourceForm("1");
+        NoCodeEntryAp ap = entryAp(table);
+        ((NoCodeFieldAp) ap.getItems().get(0)).getField().setParentId("lines");
+        ap.getCustomProperties().put("FieldRequired", "2");
+        ap.buildRuntimeControl();
+        EntityMetadata em = new EntityMetadata();
+        em.setKey("m7_bill");
+        em.setItems(new ArrayList<>(List.of(bill, table, ((NoCodeFieldAp) ap.getItems().get(0)).getField())));
+
+        MainEntityType type = em.buildDataEntityType("t_nc_m7_bill");
+        NoCodeRefBillTableProp prop = (NoCodeRefBillTableProp) type.getProperty("lines");
+        assertEquals("lines", prop.getDisplayName().toString());
+        assertEquals(1, prop.getMulti());
+        assertSame(table.getDataRange(), prop.getDataRange());
+        assertEquals("nc_tag", prop.getBillEntityIdEx());
+        assertEquals("tags", prop.getRefBillKey());
+        assertEquals("1", prop.getSourceForm());
+        assertEquals("2", prop.getCustomProperty("FieldRequired"));
+        EntryType rows = (EntryType) prop.getItemType();
+        assertNull(rows.getAlias());
+        assertNotNull(rows.getProperty("note"));
+        assertTrue(prop.getFieldRequiredValidators(null).get(0) instanceof NoCodeRefTableValidator);
+
+        table.setShowType("1");
+        prop = (NoCodeRefBillTableProp) em.buildDataEntityType("t_nc_m7_bill").getProperty("lines");
+        assertTrue(prop.getFieldRequiredValidators(null).isEmpty());
     }
 
     @Test
