@@ -125,16 +125,12 @@ public class QFilter implements Serializable {
         }
     }
 
+    /** A property the row's type does not have reads as null (the "id" of a row reads its primary key). */
     private static Object read(DynamicObject row, String name) {
-        if (row.containsProperty(name) || name.indexOf('.') < 0) {
-            if (!row.containsProperty(name) && "id".equalsIgnoreCase(name)) {
-                return row.getPkValue();
-            }
-            return row.get(name);
+        if (!row.containsProperty(name)) {
+            return "id".equalsIgnoreCase(name) ? row.getPkValue() : null;
         }
-        int dot = name.indexOf('.');
-        Object ref = row.get(name.substring(0, dot));
-        return ref instanceof DynamicObject ? read((DynamicObject) ref, name.substring(dot + 1)) : null;
+        return row.get(name);
     }
 
     private static Object plain(Object v) {
