@@ -99,6 +99,9 @@ public class EntityMetadata extends AbstractMetadata {
                 if (target != null) {
                     ref.setComplexType(new DynamicObjectType(target));
                     DynamicSimpleProperty refId = ref.createRefIDProp();
+                    if (refId.getName() == null) {
+                        refId.setName(ref.getName() + "_id");
+                    }
                     parent.addProperty(refId);
                     ref.setRefIdProp(refId);
                 }
