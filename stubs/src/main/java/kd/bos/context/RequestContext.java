@@ -10,8 +10,6 @@ public class RequestContext {
     private long orgId;
     private Lang lang = Lang.zh_CN;
     private String globalSessionId;
-    private String accountId;
-    private String tenantId;
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -55,21 +53,5 @@ public class RequestContext {
 
     public void setGlobalSessionId(String globalSessionId) {
         this.globalSessionId = globalSessionId;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
-    public String getTenantId() {
-        return tenantId;
-    }
-
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
     }
 }

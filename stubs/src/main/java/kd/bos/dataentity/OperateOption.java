@@ -18,10 +18,6 @@ public class OperateOption implements Serializable {
         variables.put(name, value);
     }
 
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
     /** The variable's value; throws when it is not set. */
     public String getVariableValue(String name) {
         if (!variables.containsKey(name)) {
@@ -40,9 +36,5 @@ public class OperateOption implements Serializable {
         }
         result.setValue(variables.get(name));
         return true;
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
     }
 }

@@ -25,10 +25,6 @@ public class ValueMapItem implements Serializable {
         return imageKey;
     }
 
-    public void setImageKey(String imageKey) {
-        this.imageKey = imageKey;
-    }
-
     public String getValue() {
         return value;
     }

@@ -17,8 +17,4 @@ public class ORM {
         }
         return ids;
     }
-
-    public long genLongId(String entityName) {
-        return NEXT_ID.incrementAndGet();
-    }
 }

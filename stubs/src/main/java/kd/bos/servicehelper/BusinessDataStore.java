@@ -1,4 +1,4 @@
-// Stand-in for the host's business data storage: an in-memory store of saved DynamicObjects by entity name, queried with QFilters.
+// Stand-in for the host's business data storage (BusinessDataStore): not a host type but the stand-in's own in-memory store behind the service helpers, saved DynamicObjects by entity name, queried with QFilters.
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.bos.util.CollectionUtils: emptiness tests of collections and maps.
+// Stand-in for the host's CollectionUtils: emptiness tests of collections and maps (the kd.bos.util one).
 package kd.bos.util;
 
 import java.util.Collection;

@@ -1,4 +1,4 @@
-// Stand-in for the host's kd.bos.util.StringUtils: plain text tests.
+// Stand-in for the host's StringUtils: plain text tests (the kd.bos.util one).
 package kd.bos.util;
 
 public class StringUtils {

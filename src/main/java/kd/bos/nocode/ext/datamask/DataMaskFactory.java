@@ -4,6 +4,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.ILocaleValue;
+
 /**
  * 数据脱敏处理器工厂。
  * maskType (the "maskType" entry of the DataMasking setting, case ignored):
@@ -14,22 +16,27 @@ import java.util.Map;
  */
 public final class DataMaskFactory {
 
-    public static final String ALL = "all";
-    public static final String NAME = "name";
-    public static final String PHONE = "phone";
-    public static final String EMAIL = "email";
-    public static final String ID_CARD = "idcard";
-    public static final String BANK_CARD = "bankcard";
-    public static final String CUSTOM = "custom";
+    private static final String ALL = "all";
+    private static final String NAME = "name";
+    private static final String PHONE = "phone";
+    private static final String EMAIL = "email";
+    private static final String ID_CARD = "idcard";
+    private static final String BANK_CARD = "bankcard";
+    private static final String CUSTOM = "custom";
 
     /**
      * 自定义脱敏：保留前几位
      */
-    public static final String PREFIX_LENGTH = "prefixLength";
+    private static final String PREFIX_LENGTH = "prefixLength";
     /**
      * 自定义脱敏：保留后几位
      */
-    public static final String SUFFIX_LENGTH = "suffixLength";
+    private static final String SUFFIX_LENGTH = "suffixLength";
+
+    /**
+     * 脱敏字符的配置键，缺省为 "*"
+     */
+    private static final String MASK_CHAR = "maskChar";
 
     /**
      * 不脱敏：原样返回文本
@@ -125,5 +132,56 @@ public final class DataMaskFactory {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * The text to mask: the current-language text of a locale value, otherwise String.valueOf.
+     * null gives null.
+     */
+    private static String getText(Object value) {
+        if (value == null) {
+            return null;
+        }
+        if (value instanceof ILocaleValue) {
+            return ((ILocaleValue) value).getLocaleValue();
+        }
+        return String.valueOf(value);
+    }
+
+    private static String getMaskChar(Map config) {
+        Object c = config == null ? null : config.get(MASK_CHAR);
+        return c == null || c.toString().isEmpty() ? "*" : c.toString();
+    }
+
+    /**
+     * Keeps the first {@code prefix} and the last {@code suffix} characters and replaces each
+     * character between them with the mask character. When the kept parts would cover the whole
+     * text, they are shrunk so that at least one character is hidden (a one-character text is
+     * hidden whole).
+     */
+    private static String keep(String text, int prefix, int suffix, String maskChar) {
+        if (text == null || text.isEmpty()) {
+            return text;
+        }
+        int[] cps = text.codePoints().toArray();
+        int len = cps.length;
+        int pre = Math.max(0, prefix);
+        int suf = Math.max(0, suffix);
+        while (pre + suf >= len && (pre > 0 || suf > 0)) {
+            if (suf >= pre && suf > 0) {
+                suf--;
+            } else {
+                pre--;
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < len; i++) {
+            if (i < pre || i >= len - suf) {
+                sb.appendCodePoint(cps[i]);
+            } else {
+                sb.append(maskChar);
+            }
+        }
+        return sb.toString();
     }
 }

@@ -31,7 +31,8 @@ public class PropertyHandleUtilProxy {
      * dotted name walks into the referenced object). Values are made displayable: a locale text
      * gives its current-language text, a reference gives its display text and adds
      * "&lt;field&gt;.id" with the referenced primary key, a collection gives the comma-joined display
-     * texts of its rows. The root "$" stands for the row itself.
+     * texts of its rows, one piece per row (NoCodeMulRefBillEdit counts the pieces against the
+     * field's maximum). The root "$" stands for the row itself.
      */
     public static List<Map<String, Object>> toMapListRoot(String entityName, String root, DynamicObject[] rows,
                                                           Set<String> fields) {
@@ -97,8 +98,7 @@ public class PropertyHandleUtilProxy {
         if (value instanceof Collection) {
             return ((Collection<?>) value).stream()
                     .map(item -> item instanceof DynamicObject ? rowText((DynamicObject) item) : toPlain(item, prop))
-                    .filter(v -> v != null && StringUtils.isNotBlank(v.toString()))
-                    .map(Object::toString)
+                    .map(v -> v == null ? "" : v.toString())
                     .collect(Collectors.joining(","));
         }
         return value;
@@ -106,14 +106,21 @@ public class PropertyHandleUtilProxy {
 
     /**
      * A row of a multi-select collection shows its referenced object (the "fbasedataid" link) when
-     * it has one, otherwise its own display text.
+     * it has one, otherwise its own display text; a blank text gives the primary key, so that every
+     * row stays one piece of the joined value.
      */
     private static Object rowText(DynamicObject item) {
+        Object text;
+        Object pk;
         if (item.getDynamicObjectType().getProperty("fbasedataid") != null) {
             Object ref = item.get("fbasedataid");
-            return ref instanceof DynamicObject ? displayText((DynamicObject) ref, null) : toPlain(ref, null);
+            pk = ref instanceof DynamicObject ? ((DynamicObject) ref).getPkValue() : ref;
+            text = ref instanceof DynamicObject ? displayText((DynamicObject) ref, null) : toPlain(ref, null);
+        } else {
+            pk = item.getPkValue();
+            text = displayText(item, null);
         }
-        return displayText(item, null);
+        return text == null || StringUtils.isBlank(text.toString()) ? pk : text;
     }
 
     /**

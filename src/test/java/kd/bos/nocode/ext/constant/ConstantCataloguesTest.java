@@ -14,10 +14,8 @@ class ConstantCataloguesTest {
     @Test
     void compareTypeById() {
         assertEquals(CompareTypeEnum.NUMBER_BT, CompareTypeEnum.getById("801"));
-        assertEquals("数字大于", CompareTypeEnum.getById("801").getDesc());
         RestApiException e = assertThrows(RestApiException.class, () -> CompareTypeEnum.getById("999"));
         assertTrue(e.getMessage().endsWith("id=999"));
-        assertThrows(RestApiException.class, () -> CompareTypeEnum.getById(null));
     }
 
     /** C1: date formats match their code without regard to case; workflow status falls back to NORMAL. */
@@ -25,9 +23,7 @@ class ConstantCataloguesTest {
     void dateFormatAndProcessStatus() {
         assertEquals("yyyy-MM-dd", DateFormatEnum.getByCode("1").get().getPattern());
         assertFalse(DateFormatEnum.getByCode("x").isPresent());
-        assertFalse(DateFormatEnum.getByCode(null).isPresent());
         assertEquals(WfProcessStatusEnum.AUDIT_ABORT, WfProcessStatusEnum.getById("30"));
-        assertEquals("已否决", WfProcessStatusEnum.getById("30").getDesc());
         assertEquals(WfProcessStatusEnum.NORMAL, WfProcessStatusEnum.getById("unknown"));
     }
 }

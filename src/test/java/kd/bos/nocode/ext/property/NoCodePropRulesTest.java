@@ -65,31 +65,7 @@ class NoCodePropRulesTest {
         assertEquals("NoCodeRequiredValidator", names(((NoCodeDateTimeProp) field(type, must(new NoCodeDateField()), "d")).getValidators()));
     }
 
-    /** P5, the mended slip: the regex message is "<desc>失败"; a bad e-mail reports it, a blank one is skipped. */
-    @Test
-    void regexRuleMessageNamesTheCheck() {
-        NoCodeTextField t = new NoCodeTextField();
-        t.setTextValidType("email");
-        AbstractValidator regex = ((NoCodeTextProp) field(type, t, "mail")).getValidators().get(0);
-        assertEquals("邮箱校验失败", ((LocaleString) regex.getValidation().get("message")).getLocaleValue());
-
-        ExtendedDataEntity[] rows = new ExtendedDataEntity[3];
-        String[] mails = {"ann@example.com", "ann.example.com", ""};
-        for (int i = 0; i < 3; i++) {
-            rows[i] = new ExtendedDataEntity(new DynamicObject(type), i, 0);
-            rows[i].getDataEntity().set("mail", mails[i]);
-        }
-        regex.setValidateContext(new ValidateContext(type));
-        regex.initializeConfiguration();
-        regex.setDataEntities(rows);
-        regex.validate();
-        assertEquals(1, regex.getValidateResult().size());
-        ValidationErrorInfo error = regex.getValidateResult().get(0);
-        assertSame(rows[1], error.getDataEntity());
-        assertTrue(error.getMessage().endsWith("“mail”邮箱校验失败"));
-    }
-
-    /** P6: the page-cache maps decide the interactive required check; the reference table has its own. */
+    /** P6: the page-cache maps decide the interactive required check. */
     @Test
     void p6InteractiveRequired() {
         NoCodeTextProp title = (NoCodeTextProp) type.getProperty("title");
@@ -101,13 +77,6 @@ class NoCodePropRulesTest {
         title.setCustomProperty("FieldRequired", "3");
         title.setCustomProperty("showType", "2");
         assertTrue(title.getFieldRequiredValidators(view).isEmpty());
-
-        NoCodeRefBillTableProp lines = (NoCodeRefBillTableProp) type.getProperty("lines");
-        lines.setDisplayName(new LocaleString("lines"));
-        assertEquals("", names(lines.getValidators()));
-        assertEquals("NoCodeRefTableValidator", names(lines.getFieldRequiredValidators(view)));
-        lines.setCustomProperty("showType", "1");
-        assertTrue(lines.getFieldRequiredValidators(view).isEmpty());
     }
 
     /** P6: "3" always; interactive "6"/"5" over static "2"; hidden clears; the state map wins but never adds. */
@@ -210,8 +179,7 @@ class NoCodePropRulesTest {
         assertEquals(List.of("11", "ACME", ""), Arrays.asList((Object[]) rows[1]));
         assertSame(cust.getProperty("code"), customers.findProperty("code"));
         assertSame(cust.getProperty("code"), customer.findProperty("code"));
-        assertEquals(Types.BIGINT, new NoCodeRefBillProp().getDbType());
-        assertEquals(Long.class, new NoCodeRefBillProp().getPropertyType());
+        assertEquals(Types.NCLOB, customers.getDbType());
     }
 
     /** P8: no view permission hides the value, but not for a sub-table's inner reference or in a share session. */

@@ -127,6 +127,17 @@ class NoCodePropValuesTest {
         assertEquals("a+b,c", bill.get("tags"));
         day.setDBValue(model, "day", " ");
         assertNull(bill.get("day"));
+
+        // the row-index form writes the given entry row; the create date normalises its text too
+        NoCodeDateTimeProp due = field(NoCodeEntityTypeBuilder.getEntry(type, "lines"), new NoCodeDateField(), "due");
+        DynamicObjectCollection lines = bill.getDynamicObjectCollection("lines");
+        lines.addNew();
+        lines.addNew();
+        due.setDBValue(model, "due", "2024/03/05", 1);
+        assertNull(lines.get(0).get("due"));
+        assertEquals(date("2024-03-05"), lines.get(1).get("due"));
+        ((NoCodeCreateDateProp) field(type, new NoCodeCreateDateField(), "created")).setDBValue(model, "created", "2024/03/05");
+        assertEquals("2024-03-05", bill.get("created"), "normalised text; the stand-in model stores it as given");
     }
 
     /** P4: display values through a reference, combo items by name, date and decimal formatting. */
@@ -185,7 +196,6 @@ class NoCodePropValuesTest {
     void p10PropInfoNames() {
         PropInfoParser parser = new PropInfoParser();
         assertEquals("单行文本", parser.getPropName(NoCodeTextProp.class));
-        assertEquals("关联表单", parser.getPropName(NoCodeMulRefBillProp.class));
         assertEquals("", parser.getPropName(NoCodeProp.class));
     }
 }

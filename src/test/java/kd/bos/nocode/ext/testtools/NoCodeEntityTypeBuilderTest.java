@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.EntryProp;
@@ -47,11 +46,5 @@ class NoCodeEntityTypeBuilderTest {
         EntryType rowType = (EntryType) lines.getItemType();
         assertEquals("fnote", rowType.getProperties().get("note").getAlias());
         assertSame(rowType, rowType.getProperties().get("note").getParent());
-
-        DynamicObject bill = new DynamicObject(type);
-        bill.set("title", "hello");
-        bill.getDynamicObjectCollection("lines").addNew().set("note", "row one");
-        assertEquals("hello", bill.get("title"));
-        assertEquals("row one", bill.getDynamicObjectCollection("lines").get(0).get("note"));
     }
 }

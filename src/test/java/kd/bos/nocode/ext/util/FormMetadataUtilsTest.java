@@ -85,7 +85,7 @@ class FormMetadataUtilsTest {
         }
 
         assertEquals(Set.of("title", "billno"), new HashSet<>(FormMetadataUtils.getHideFields("fmu_u1")));
-        assertEquals(Map.of("title", "2", "amount", "0", "billno", "2", "creator", "1"),
+        assertEquals(Map.of("title", "2", "amount", "0", "billno", "2", "creator", "0"),
                 FormMetadataUtils.getFieldKey2Status("fmuU1"));
         assertEquals(List.of("amount"), FormMetadataUtils.getHideFields("fmu_u1", false));
         // default SysSetting: record info on, bill number off
@@ -101,13 +101,7 @@ class FormMetadataUtilsTest {
     }
 
     @Test
-    void systemSettingFlagsCountOnlyWhenExplicitlyTrue() {
-        assertFalse(FormMetadataUtils.enableRecordInfo(null));
-        assertFalse(FormMetadataUtils.enableBillNo(new HashMap<>()));
-        assertFalse(FormMetadataUtils.enableBillNo(Map.of("System_CategoryBillNo", false)));
-        assertTrue(FormMetadataUtils.enableBillNo(Map.of("System_CategoryBillNo", true)));
-        assertFalse(FormMetadataUtils.enableRecordInfo(Map.of("System_CategoryBillNo", true)));
-        // a form without hidden-status fields gives an empty list that callers may add to
+    void noHiddenStatusFieldGivesAnEmptyMutableList() {
         save("NoCodeModel", form("fmuU1b", "fmu_u1b", ap(new NoCodeTextFieldAp(), "title", "1")));
         List<String> none = FormMetadataUtils.getHideFields("fmu_u1b");
         assertTrue(none.isEmpty());

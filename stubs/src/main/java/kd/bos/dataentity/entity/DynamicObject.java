@@ -2,7 +2,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -139,14 +138,6 @@ public class DynamicObject implements Serializable {
         return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(v.toString());
     }
 
-    public int getInt(String name) {
-        Object v = get(name);
-        if (v == null || "".equals(v)) {
-            return 0;
-        }
-        return v instanceof Number ? ((Number) v).intValue() : Integer.parseInt(v.toString());
-    }
-
     public boolean getBoolean(String name) {
         Object v = get(name);
         if (v instanceof Boolean) {
@@ -155,20 +146,8 @@ public class DynamicObject implements Serializable {
         return v != null && ("1".equals(v.toString()) || Boolean.parseBoolean(v.toString()));
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null || v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        return new BigDecimal(v.toString());
-    }
-
     public Date getDate(String name) {
         return (Date) get(name);
-    }
-
-    public ILocaleString getLocaleString(String name) {
-        return (ILocaleString) get(name);
     }
 
     public DynamicObject getDynamicObject(String name) {

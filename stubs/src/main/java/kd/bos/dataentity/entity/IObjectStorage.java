@@ -1,4 +1,4 @@
-// Stand-in for the host's object storage: the raw values a DynamicObject keeps, one per property.
+// Stand-in for the host's IObjectStorage: the raw values a DynamicObject keeps, one per property.
 package kd.bos.dataentity.entity;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;

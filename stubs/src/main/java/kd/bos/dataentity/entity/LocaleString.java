@@ -41,15 +41,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         put(Lang.get().toString(), value);
     }
 
-    public String getLocaleValue_zh_CN() {
-        return get(Lang.zh_CN.toString());
-    }
-
-    @Override
-    public String getItem(String localeId) {
-        return get(localeId);
-    }
-
     @Override
     public void setItem(String localeId, String value) {
         put(localeId, value);

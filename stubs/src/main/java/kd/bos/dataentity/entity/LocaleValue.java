@@ -27,11 +27,6 @@ public class LocaleValue extends HashMap<String, String> implements ILocaleValue
     }
 
     @Override
-    public String getItem(String localeId) {
-        return get(localeId);
-    }
-
-    @Override
     public void setItem(String localeId, String value) {
         put(localeId, value);
     }

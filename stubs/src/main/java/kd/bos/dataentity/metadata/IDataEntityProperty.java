@@ -17,6 +17,4 @@ public interface IDataEntityProperty extends IMetadata {
     void setValue(Object dataEntity, Object value);
 
     boolean isDbIgnore();
-
-    int getOrdinal();
 }

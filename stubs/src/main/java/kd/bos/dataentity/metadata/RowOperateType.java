@@ -2,5 +2,5 @@
 package kd.bos.dataentity.metadata;
 
 public enum RowOperateType {
-    Insert, Update, Delete, Move
+    Insert, Update
 }

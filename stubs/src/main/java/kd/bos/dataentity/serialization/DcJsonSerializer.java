@@ -34,17 +34,8 @@ public class DcJsonSerializer {
         this.localeValueFull = full;
     }
 
-    public boolean isLocaleValueFull() {
-        return localeValueFull;
-    }
-
     public String serializeToString(Object obj, Object base) {
         return JSON.toJSONString(serializeToMap(obj, base));
-    }
-
-    @SuppressWarnings("unchecked")
-    public Object deserializeFromString(String json, Object entity) {
-        return deserializeFromMap(JSON.parseObject(json, Map.class), entity);
     }
 
     /** Writes every property of the object whose value is set and differs from its declared default; base is not used. */

@@ -1,4 +1,4 @@
-// Stand-in for the host's EntityTracer: opens trace spans.
+// Stand-in for the host's EntityTracer: opens trace spans (which keep nothing, see EntityTraceSpan).
 package kd.bos.dataentity.trace;
 
 public class EntityTracer {
@@ -6,6 +6,6 @@ public class EntityTracer {
     }
 
     public static EntityTraceSpan create(String type, String name) {
-        return new EntityTraceSpan(type, name);
+        return new EntityTraceSpan();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's FilterField: one filterable field of an entity (the field, up to two referenced props, the referenced entity, a caption).
+// Stand-in for the host's FilterField: one filterable field of an entity (the field, its first referenced prop, a caption).
 package kd.bos.entity.filter;
 
 import java.util.ArrayList;
@@ -11,11 +11,8 @@ import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
 
 public class FilterField {
-    private MainEntityType mainType;
     private IDataEntityProperty fieldProp;
     private IDataEntityProperty refProp1;
-    private IDataEntityProperty refProp2;
-    private String refEntityId;
     private LocaleString caption;
 
     public FilterField() {
@@ -23,16 +20,9 @@ public class FilterField {
 
     public FilterField(MainEntityType mainType, IDataEntityProperty fieldProp, IDataEntityProperty refProp1,
                        IDataEntityProperty refProp2, String refEntityId) {
-        this.mainType = mainType;
         this.fieldProp = fieldProp;
         this.refProp1 = refProp1;
-        this.refProp2 = refProp2;
-        this.refEntityId = refEntityId;
         this.caption = fieldProp == null ? null : fieldProp.getDisplayName();
-    }
-
-    public MainEntityType getMainType() {
-        return mainType;
     }
 
     public IDataEntityProperty getFieldProp() {
@@ -41,14 +31,6 @@ public class FilterField {
 
     public IDataEntityProperty getRefProp1() {
         return refProp1;
-    }
-
-    public IDataEntityProperty getRefProp2() {
-        return refProp2;
-    }
-
-    public String getRefEntityId() {
-        return refEntityId;
     }
 
     public LocaleString getCaption() {

@@ -6,20 +6,14 @@ import kd.bos.entity.MainEntityType;
 
 public class RowDataModel {
     private final String entityKey;
-    private final MainEntityType mainType;
     private DynamicObject rowContext;
 
     public RowDataModel(String entityKey, MainEntityType mainType) {
         this.entityKey = entityKey;
-        this.mainType = mainType;
     }
 
     public String getEntityKey() {
         return entityKey;
-    }
-
-    public MainEntityType getMainType() {
-        return mainType;
     }
 
     public void setRowContext(DynamicObject rowContext) {

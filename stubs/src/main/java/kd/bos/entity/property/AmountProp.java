@@ -1,16 +1,9 @@
-// Stand-in for the host's AmountProp: an amount field whose currency is given by another field (the control property).
+// Stand-in for the host's AmountProp: an amount field; the field that gives its currency is taken but not kept, as nothing here reads it.
 package kd.bos.entity.property;
 
 public class AmountProp extends DecimalProp {
     private static final long serialVersionUID = 1L;
 
-    private String controlPropName;
-
-    public String getControlPropName() {
-        return controlPropName;
-    }
-
     public void setControlPropName(String controlPropName) {
-        this.controlPropName = controlPropName;
     }
 }

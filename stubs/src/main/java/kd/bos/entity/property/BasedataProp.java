@@ -22,7 +22,6 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
     private String baseEntityId;
     private String displayProp;
     private String numberProp;
-    private String editSearchProp;
     private boolean mustInput;
     private boolean enableNull;
     private int features;
@@ -56,12 +55,8 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
         this.numberProp = numberProp;
     }
 
-    public String getEditSearchProp() {
-        return editSearchProp;
-    }
-
+    /** Not kept: nothing here reads it. */
     public void setEditSearchProp(String editSearchProp) {
-        this.editSearchProp = editSearchProp;
     }
 
     public boolean isMustInput() {

@@ -43,16 +43,8 @@ public class DecimalProp extends FieldProp {
         this.max = max;
     }
 
-    public boolean isInclMin() {
-        return inclMin;
-    }
-
     public void setInclMin(boolean inclMin) {
         this.inclMin = inclMin;
-    }
-
-    public boolean isInclMax() {
-        return inclMax;
     }
 
     public void setInclMax(boolean inclMax) {

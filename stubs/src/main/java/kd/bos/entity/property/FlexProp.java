@@ -1,25 +1,12 @@
-// Stand-in for the host's FlexProp: a flexible (auxiliary) field referencing a flex data record, tied to a base data field.
+// Stand-in for the host's FlexProp: a flexible (auxiliary) field referencing a flex data record; its base field key and flex type are taken but not kept, as nothing here reads them.
 package kd.bos.entity.property;
 
 public class FlexProp extends BasedataProp {
     private static final long serialVersionUID = 1L;
 
-    private String basePropertyKey;
-    private int flexTypeId;
-
-    public String getBasePropertyKey() {
-        return basePropertyKey;
-    }
-
     public void setBasePropertyKey(String basePropertyKey) {
-        this.basePropertyKey = basePropertyKey;
-    }
-
-    public int getFlexTypeId() {
-        return flexTypeId;
     }
 
     public void setFlexTypeId(int flexTypeId) {
-        this.flexTypeId = flexTypeId;
     }
 }

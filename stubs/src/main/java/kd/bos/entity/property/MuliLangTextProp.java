@@ -8,25 +8,12 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 public class MuliLangTextProp extends TextProp {
     private static final long serialVersionUID = 1L;
 
-    private DynamicCollectionProperty localeProperty;
-    private TextProp localeTextProperty;
-
     public MuliLangTextProp() {
         this.propertyType = OrmLocaleValue.class;
     }
 
-    /** The collection of per-language rows and the text property inside a row. */
+    /** The collection of per-language rows and the text property inside a row: not kept, as nothing here reads them. */
     public void setLocaleProperty(DynamicCollectionProperty localeProperty, TextProp localeTextProperty) {
-        this.localeProperty = localeProperty;
-        this.localeTextProperty = localeTextProperty;
-    }
-
-    public DynamicCollectionProperty getLocaleProperty() {
-        return localeProperty;
-    }
-
-    public TextProp getLocaleTextProperty() {
-        return localeTextProperty;
     }
 
     @Override

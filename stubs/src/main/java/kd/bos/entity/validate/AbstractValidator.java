@@ -17,7 +17,7 @@ public abstract class AbstractValidator {
     private String operationName;
     private OperateOption option;
     private Map<String, Object> validation;
-    private ErrorLevel errorLevl = ErrorLevel.Error;
+    private final ErrorLevel errorLevl = ErrorLevel.Error;
     private final Set<String> propertys = new HashSet<>();
     private final List<ValidationErrorInfo> messages = new ArrayList<>();
 
@@ -29,10 +29,6 @@ public abstract class AbstractValidator {
     /** The field names this validator reads; subclasses add to the returned set. */
     public Set<String> preparePropertys() {
         return propertys;
-    }
-
-    public ExtendedDataEntity[] getDataEntities() {
-        return dataEntities;
     }
 
     public void setDataEntities(ExtendedDataEntity[] dataEntities) {
@@ -87,16 +83,13 @@ public abstract class AbstractValidator {
         return errorLevl;
     }
 
-    public void setErrorLevl(ErrorLevel errorLevl) {
-        this.errorLevl = errorLevl;
-    }
-
     public void addMessage(ExtendedDataEntity dataEntity, String message) {
         addMessage(dataEntity, message, errorLevl);
     }
 
+    /** Every message here has the one level Error, so the level is not recorded. */
     public void addMessage(ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
-        messages.add(new ValidationErrorInfo(dataEntity, message, level));
+        messages.add(new ValidationErrorInfo(dataEntity, message));
     }
 
     /** The messages added so far, in order. */

@@ -10,24 +10,19 @@ import kd.bos.entity.MainEntityType;
 
 public class ValidateContext {
     private MainEntityType billEntityType;
-    private MainEntityType subEntityType;
     private List<String> mustInputLang = new ArrayList<>();
 
     public ValidateContext(MainEntityType billEntityType) {
         this.billEntityType = billEntityType;
-        this.subEntityType = billEntityType;
     }
 
     public MainEntityType getBillEntityType() {
         return billEntityType;
     }
 
+    /** The stand-in validates whole bills, so the sub entity type is the bill's own type. */
     public MainEntityType getSubEntityType() {
-        return subEntityType;
-    }
-
-    public void setSubEntityType(MainEntityType subEntityType) {
-        this.subEntityType = subEntityType;
+        return billEntityType;
     }
 
     public List<String> getMustInputLang() {

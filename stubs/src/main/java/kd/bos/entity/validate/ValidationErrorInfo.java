@@ -6,12 +6,10 @@ import kd.bos.entity.ExtendedDataEntity;
 public class ValidationErrorInfo {
     private final ExtendedDataEntity dataEntity;
     private final String message;
-    private final ErrorLevel level;
 
-    public ValidationErrorInfo(ExtendedDataEntity dataEntity, String message, ErrorLevel level) {
+    public ValidationErrorInfo(ExtendedDataEntity dataEntity, String message) {
         this.dataEntity = dataEntity;
         this.message = message;
-        this.level = level;
     }
 
     public ExtendedDataEntity getDataEntity() {
@@ -20,9 +18,5 @@ public class ValidationErrorInfo {
 
     public String getMessage() {
         return message;
-    }
-
-    public ErrorLevel getLevel() {
-        return level;
     }
 }

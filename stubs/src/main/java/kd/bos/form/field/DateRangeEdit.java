@@ -9,7 +9,6 @@ import kd.bos.form.BindingContext;
 public class DateRangeEdit extends FieldEdit {
     private String startDateFieldKey;
     private String endDateFieldKey;
-    private boolean allowBindData = true;
 
     public String getStartDateFieldKey() {
         return startDateFieldKey;
@@ -27,12 +26,8 @@ public class DateRangeEdit extends FieldEdit {
         this.endDateFieldKey = endDateFieldKey;
     }
 
-    public boolean isAllowBindData() {
-        return allowBindData;
-    }
-
+    /** Not kept: nothing here reads it. */
     public void setAllowBindData(boolean allowBindData) {
-        this.allowBindData = allowBindData;
     }
 
     @Override

@@ -4,18 +4,12 @@ package kd.bos.license.api;
 public class LicenseCheckResult {
 
     private final boolean hasLicense;
-    private final String msg;
 
-    public LicenseCheckResult(boolean hasLicense, String msg) {
+    public LicenseCheckResult(boolean hasLicense) {
         this.hasLicense = hasLicense;
-        this.msg = msg;
     }
 
     public boolean getHasLicense() {
         return hasLicense;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 }

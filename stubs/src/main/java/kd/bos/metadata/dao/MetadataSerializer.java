@@ -13,10 +13,6 @@ public class MetadataSerializer {
         this.localeId = localeId;
     }
 
-    public String getLocaleId() {
-        return localeId;
-    }
-
     /** Writes the element's type, id, key, parent id and its name in this serializer's language. */
     public void serializeToMap(AbstractElement element, Map<String, Object> map) {
         map.put("_Type_", element.getClass().getSimpleName());

@@ -12,7 +12,7 @@ public class AppMetadata implements Serializable {
 
     private String id;
     private String bizappId;
-    private List<AppMenuElement> appMenus = new ArrayList<>();
+    private final List<AppMenuElement> appMenus = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -32,9 +32,5 @@ public class AppMetadata implements Serializable {
 
     public List<AppMenuElement> getAppMenus() {
         return appMenus;
-    }
-
-    public void setAppMenus(List<AppMenuElement> appMenus) {
-        this.appMenus = appMenus;
     }
 }

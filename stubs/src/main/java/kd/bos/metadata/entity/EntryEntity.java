@@ -11,7 +11,7 @@ public class EntryEntity extends EntityItem<EntryType> {
     private static final long serialVersionUID = 1L;
 
     private boolean entryMustInput;
-    private Map<String, Object> customProperties = new HashMap<>();
+    private final Map<String, Object> customProperties = new HashMap<>();
 
     public boolean isEntryMustInput() {
         return entryMustInput;
@@ -23,10 +23,6 @@ public class EntryEntity extends EntityItem<EntryType> {
 
     public Map<String, Object> getCustomProperties() {
         return customProperties;
-    }
-
-    public void setCustomProperties(Map<String, Object> customProperties) {
-        this.customProperties = customProperties;
     }
 
     /** The runtime property of this entry, holding rows of the given entry type. */

@@ -15,7 +15,7 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
     private int index;
     private boolean invisible;
     private LocaleString ctlTips;
-    private Map<String, Object> customProperties = new HashMap<>();
+    private final Map<String, Object> customProperties = new HashMap<>();
 
     public int getIndex() {
         return index;
@@ -43,10 +43,6 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
 
     public Map<String, Object> getCustomProperties() {
         return customProperties;
-    }
-
-    public void setCustomProperties(Map<String, Object> customProperties) {
-        this.customProperties = customProperties;
     }
 
     /** The client description of the control. */

@@ -13,10 +13,6 @@ public class FormAp extends ControlAp<Control> {
 
     protected FormMetadata formMetadata;
 
-    public FormMetadata getFormMetadata() {
-        return formMetadata;
-    }
-
     public void setFormMetadata(FormMetadata formMetadata) {
         this.formMetadata = formMetadata;
     }
@@ -53,6 +49,6 @@ public class FormAp extends ControlAp<Control> {
     /** Adds the runtime document of this form, built from its client map. */
     public void buildRuntimeMeta(List<RuntimeFormMeta> metas, String runtimeVersion) {
         String number = formMetadata != null ? formMetadata.getKey() : getKey();
-        metas.add(new RuntimeFormMeta(getId(), number, runtimeVersion, createControl()));
+        metas.add(new RuntimeFormMeta(getId(), number, createControl()));
     }
 }

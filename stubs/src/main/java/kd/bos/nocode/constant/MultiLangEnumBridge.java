@@ -26,12 +26,4 @@ public class MultiLangEnumBridge implements Serializable {
     public String getDescription() {
         return loadKDString();
     }
-
-    public String getResourceID() {
-        return resourceID;
-    }
-
-    public String getSystemType() {
-        return systemType;
-    }
 }

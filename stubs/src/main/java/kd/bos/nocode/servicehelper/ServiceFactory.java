@@ -1,4 +1,4 @@
-// Stand-in for the host's no-code ServiceFactory: hands out the no-code micro-services by name.
+// Stand-in for the host's ServiceFactory: hands out the no-code micro-services by name.
 package kd.bos.nocode.servicehelper;
 
 import java.util.Map;

@@ -10,6 +10,6 @@ public final class LicenseServiceHelper {
 
     /** Always "no licence": nothing passes this check in the stand-in. */
     public static LicenseCheckResult checkUserInGroup(long userId, long groupId) {
-        return new LicenseCheckResult(false, "User " + userId + " has no licence of group " + groupId);
+        return new LicenseCheckResult(false);
     }
 }

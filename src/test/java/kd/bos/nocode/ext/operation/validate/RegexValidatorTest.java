@@ -66,6 +66,8 @@ class RegexValidatorTest {
             messages.addAll(run(validator, "v4_bill", type, good, bad));
         }
         AbstractValidator entryMail = typed(NoCodeEntityTypeBuilder.getEntry(type, "contacts"), "cmail", "email");
+        // the property's own message, "<desc>失败" (the validator's fallback would hide a wrong one)
+        assertEquals("邮箱校验失败", ((LocaleString) entryMail.getValidation().get("message")).getLocaleValue());
         bad.getDynamicObjectCollection("contacts").addNew().set("cmail", "bo@example.cn");
         bad.getDynamicObjectCollection("contacts").addNew().set("cmail", "bo example.cn");
         messages.addAll(run(entryMail, "v4_bill", type, good, bad));

@@ -1,4 +1,4 @@
-// Stand-in for the host's bean collection property: a list of nested DC beans of one item class.
+// Stand-in for the host's CollectionProperty: a list of nested DC beans of one item class.
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
@@ -10,8 +10,8 @@ import kd.bos.dataentity.utils.OrmUtils;
 public class CollectionProperty extends DataEntityProperty implements ICollectionProperty {
     private final Class<?> itemClass;
 
-    public CollectionProperty(String name, Method getter, Method setter, DataEntityType parent, int ordinal, Class<?> itemClass) {
-        super(name, getter, setter, parent, ordinal);
+    public CollectionProperty(String name, Method getter, Method setter, DataEntityType parent, Class<?> itemClass) {
+        super(name, getter, setter, parent);
         this.itemClass = itemClass;
     }
 

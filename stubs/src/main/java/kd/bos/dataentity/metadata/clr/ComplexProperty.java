@@ -1,4 +1,4 @@
-// Stand-in for the host's bean complex property: one nested DC bean.
+// Stand-in for the host's ComplexProperty: one nested DC bean.
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
@@ -10,8 +10,8 @@ import kd.bos.dataentity.utils.OrmUtils;
 public class ComplexProperty extends DataEntityProperty implements IComplexProperty {
     private final Class<?> complexClass;
 
-    public ComplexProperty(String name, Method getter, Method setter, DataEntityType parent, int ordinal, Class<?> complexClass) {
-        super(name, getter, setter, parent, ordinal);
+    public ComplexProperty(String name, Method getter, Method setter, DataEntityType parent, Class<?> complexClass) {
+        super(name, getter, setter, parent);
         this.complexClass = complexClass;
     }
 

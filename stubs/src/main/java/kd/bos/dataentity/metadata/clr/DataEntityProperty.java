@@ -1,4 +1,4 @@
-// Stand-in for the host's bean (CLR) property: a DC property of an annotated bean class, read through its getter and written through its setter.
+// Stand-in for the host's DataEntityProperty: a DC property of an annotated bean class, read through its getter and written through its setter.
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
@@ -14,14 +14,12 @@ public abstract class DataEntityProperty implements IDataEntityProperty {
     private final Method getter;
     private final Method setter;
     private final DataEntityType parent;
-    private final int ordinal;
 
-    protected DataEntityProperty(String name, Method getter, Method setter, DataEntityType parent, int ordinal) {
+    protected DataEntityProperty(String name, Method getter, Method setter, DataEntityType parent) {
         this.name = name;
         this.getter = getter;
         this.setter = setter;
         this.parent = parent;
-        this.ordinal = ordinal;
     }
 
     @Override
@@ -56,11 +54,6 @@ public abstract class DataEntityProperty implements IDataEntityProperty {
     @Override
     public boolean isDbIgnore() {
         return true;
-    }
-
-    @Override
-    public int getOrdinal() {
-        return ordinal;
     }
 
     public boolean isReadOnly() {

@@ -1,4 +1,4 @@
-// Stand-in for the host's bean entity type: the DC type of an annotated bean class, its properties taken from the annotated getters.
+// Stand-in for the host's DataEntityType: the DC type of an annotated bean class, its properties taken from the annotated getters.
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Constructor;
@@ -59,16 +59,14 @@ public class DataEntityType implements IDataEntityType {
                 }
             }
         }
-        int ordinal = 0;
         for (Map.Entry<String, Method> e : getters.entrySet()) {
             Method getter = e.getValue();
             Method ann = annotated.get(e.getKey());
             getter.setAccessible(true);
             Method setter = findSetter(getter);
-            IDataEntityProperty p = createProperty(ann, getter, setter, ordinal);
+            IDataEntityProperty p = createProperty(ann, getter, setter);
             properties.removeIf(old -> old.getName().equals(p.getName()));
             properties.add(p);
-            ordinal++;
         }
     }
 
@@ -95,17 +93,17 @@ public class DataEntityType implements IDataEntityType {
         return null;
     }
 
-    private IDataEntityProperty createProperty(Method ann, Method getter, Method setter, int ordinal) {
+    private IDataEntityProperty createProperty(Method ann, Method getter, Method setter) {
         SimplePropertyAttribute simple = ann.getAnnotation(SimplePropertyAttribute.class);
         if (simple != null) {
             String n = simple.name().isEmpty() ? beanName(getter) : simple.name();
-            return new SimpleProperty(n, getter, setter, this, ordinal, simple.isPrimaryKey());
+            return new SimpleProperty(n, getter, setter, this, simple.isPrimaryKey());
         }
         ComplexPropertyAttribute complex = ann.getAnnotation(ComplexPropertyAttribute.class);
         if (complex != null) {
             String n = complex.name().isEmpty() ? beanName(getter) : complex.name();
             Class<?> cls = complex.complexType() == Object.class ? getter.getReturnType() : complex.complexType();
-            return new ComplexProperty(n, getter, setter, this, ordinal, cls);
+            return new ComplexProperty(n, getter, setter, this, cls);
         }
         CollectionPropertyAttribute coll = ann.getAnnotation(CollectionPropertyAttribute.class);
         String n = coll.name().isEmpty() ? beanName(getter) : coll.name();
@@ -116,7 +114,7 @@ public class DataEntityType implements IDataEntityType {
                 item = (Class<?>) ((ParameterizedType) t).getActualTypeArguments()[0];
             }
         }
-        return new CollectionProperty(n, getter, setter, this, ordinal, item);
+        return new CollectionProperty(n, getter, setter, this, item);
     }
 
     public Class<?> getObjectType() {

@@ -1,4 +1,4 @@
-// Stand-in for the host's bean simple property: a plain value of a DC bean.
+// Stand-in for the host's SimpleProperty: a plain value of a DC bean.
 package kd.bos.dataentity.metadata.clr;
 
 import java.lang.reflect.Method;
@@ -9,8 +9,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 public class SimpleProperty extends DataEntityProperty implements ISimpleProperty {
     private final boolean primaryKey;
 
-    public SimpleProperty(String name, Method getter, Method setter, DataEntityType parent, int ordinal, boolean primaryKey) {
-        super(name, getter, setter, parent, ordinal);
+    public SimpleProperty(String name, Method getter, Method setter, DataEntityType parent, boolean primaryKey) {
+        super(name, getter, setter, parent);
         this.primaryKey = primaryKey;
     }
 

@@ -45,10 +45,6 @@ public class DynamicComplexProperty extends DynamicProperty implements IComplexP
         }
     }
 
-    public String getRefIdPropName() {
-        return refIdPropName;
-    }
-
     public void setRefIdPropName(String refIdPropName) {
         this.refIdPropName = refIdPropName;
     }

@@ -95,7 +95,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
             properties.add(property);
         }
         property.setParent(this);
-        property.setOrdinal(properties.indexOf(property));
         if (property instanceof DynamicCollectionProperty) {
             DynamicObjectType itemType = ((DynamicCollectionProperty) property).getDynamicCollectionItemPropertyType();
             if (itemType != null && itemType.getParent() == null) {

@@ -17,7 +17,6 @@ public abstract class DynamicProperty implements IDataEntityProperty, Serializab
     protected LocaleString displayName;
     protected boolean dbIgnore;
     protected String tableGroup;
-    protected int ordinal = -1;
     protected Class<?> propertyType = Object.class;
     protected DynamicObjectType parent;
     private final Map<String, Object> customProperties = new HashMap<>();
@@ -77,21 +76,8 @@ public abstract class DynamicProperty implements IDataEntityProperty, Serializab
     }
 
     @Override
-    public int getOrdinal() {
-        return ordinal;
-    }
-
-    public void setOrdinal(int ordinal) {
-        this.ordinal = ordinal;
-    }
-
-    @Override
     public Class<?> getPropertyType() {
         return propertyType;
-    }
-
-    public void setPropertyType(Class<?> propertyType) {
-        this.propertyType = propertyType;
     }
 
     @Override

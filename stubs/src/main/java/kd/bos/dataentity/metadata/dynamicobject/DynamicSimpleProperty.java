@@ -11,7 +11,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
     protected Object defaultValue;
     protected boolean primaryKey;
     protected int dbType;
-    protected boolean sysField;
 
     public DynamicSimpleProperty() {
     }
@@ -28,10 +27,6 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
 
     public Object getDefaultValue() {
         return defaultValue;
-    }
-
-    public void setDefaultValue(Object defaultValue) {
-        this.defaultValue = defaultValue;
     }
 
     @Override
@@ -72,12 +67,8 @@ public class DynamicSimpleProperty extends DynamicProperty implements ISimplePro
         this.dbType = dbType;
     }
 
-    public boolean isSysField() {
-        return sysField;
-    }
-
+    /** Not kept: nothing here reads it. */
     public void setSysField(boolean sysField) {
-        this.sysField = sysField;
     }
 
     /** The value written to the database when the entity is saved: the stored value. */

@@ -1,6 +1,5 @@
 package kd.bos.nocode.ext.metadata.entity.filter;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,13 +76,6 @@ public class CompareType {
 
     public void setWfFieldType(String wfFieldType) {
         this.wfFieldType = wfFieldType;
-    }
-
-    /**
-     * Processor class names by scene (SCENE_*). Scenes without a processor are absent.
-     */
-    public Map<String, String> getProcessors() {
-        return Collections.unmodifiableMap(processors);
     }
 
     /**

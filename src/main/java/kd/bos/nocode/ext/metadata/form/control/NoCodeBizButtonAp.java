@@ -116,7 +116,6 @@ public class NoCodeBizButtonAp extends ControlAp<NoCodeBizButton> {
         Map<String, Object> control = super.createControl();
         // 表单布局中按此类型移除业务按钮（见NoCodeBillFormAp）
         control.put("type", "bizButton");
-        control.put("operationType", getOperationType());
         return control;
     }
 

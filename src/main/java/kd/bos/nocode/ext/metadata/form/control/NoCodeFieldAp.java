@@ -51,7 +51,6 @@ public class NoCodeFieldAp extends FieldAp {
         Map<String, Object> control = super.createControl();
         // 经getColumnSpan读取，子类可改写默认占位
         control.put("columnSpan", getColumnSpan());
-        control.put("status", getStatus());
         return control;
     }
 }

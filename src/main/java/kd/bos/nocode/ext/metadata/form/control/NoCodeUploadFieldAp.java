@@ -1,7 +1,5 @@
 package kd.bos.nocode.ext.metadata.form.control;
 
-import java.util.Map;
-
 import kd.bos.dataentity.entity.DefaultValueAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
@@ -25,12 +23,5 @@ public class NoCodeUploadFieldAp extends NoCodeFieldAp {
 
     public void setFileMaxSize(int fileMaxSize) {
         this.fileMaxSize = fileMaxSize;
-    }
-
-    @Override
-    protected Map<String, Object> createEditor() {
-        Map<String, Object> editor = super.createEditor();
-        editor.put("fileMaxSize", getFileMaxSize());
-        return editor;
     }
 }

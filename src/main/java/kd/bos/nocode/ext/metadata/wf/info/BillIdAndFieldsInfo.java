@@ -7,13 +7,12 @@ import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 /**
- * A bill of a form (billId is an id or a variable) and the fields of it that a node shows.
+ * A form and the fields of its bill that a node shows.
  */
 @DataEntityTypeAttribute(name = "BillIdAndFieldsInfo")
 public class BillIdAndFieldsInfo {
 
     private String formId;
-    private String billId;
     private List<String> fields = new ArrayList<>();
 
     @SimplePropertyAttribute(name = "formId")
@@ -23,15 +22,6 @@ public class BillIdAndFieldsInfo {
 
     public void setFormId(String formId) {
         this.formId = formId;
-    }
-
-    @SimplePropertyAttribute(name = "billId")
-    public String getBillId() {
-        return billId;
-    }
-
-    public void setBillId(String billId) {
-        this.billId = billId;
     }
 
     @SimplePropertyAttribute(name = "fields")

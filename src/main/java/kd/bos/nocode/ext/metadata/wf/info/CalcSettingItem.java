@@ -4,15 +4,13 @@ import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 /**
- * One result of a calculate node: the variable key and name and the expression that fills it.
+ * One result of a calculate node: the variable key and name.
  */
 @DataEntityTypeAttribute(name = "CalcSettingItem")
 public class CalcSettingItem {
 
     private String key;
     private String name;
-    private String dataType;
-    private String expression;
 
     @SimplePropertyAttribute(name = "key")
     public String getKey() {
@@ -30,23 +28,5 @@ public class CalcSettingItem {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    @SimplePropertyAttribute(name = "dataType")
-    public String getDataType() {
-        return dataType;
-    }
-
-    public void setDataType(String dataType) {
-        this.dataType = dataType;
-    }
-
-    @SimplePropertyAttribute(name = "expression")
-    public String getExpression() {
-        return expression;
-    }
-
-    public void setExpression(String expression) {
-        this.expression = expression;
     }
 }

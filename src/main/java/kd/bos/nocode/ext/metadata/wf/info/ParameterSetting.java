@@ -4,13 +4,12 @@ import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 /**
- * One named parameter (header or query parameter) of an API call; valueType as in UpdateSettingItem.
+ * One named parameter of an API call.
  */
 @DataEntityTypeAttribute(name = "ParameterSetting")
 public class ParameterSetting {
 
     private String name;
-    private String valueType;
     private String value;
 
     @SimplePropertyAttribute(name = "name")
@@ -20,15 +19,6 @@ public class ParameterSetting {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    @SimplePropertyAttribute(name = "valueType")
-    public String getValueType() {
-        return valueType;
-    }
-
-    public void setValueType(String valueType) {
-        this.valueType = valueType;
     }
 
     @SimplePropertyAttribute(name = "value")

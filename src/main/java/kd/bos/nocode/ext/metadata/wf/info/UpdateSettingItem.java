@@ -4,14 +4,12 @@ import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 
 /**
- * One field value written by an update or new bill node. valueType is value, var or expression
- * (see CustomJsonRow.ValueTypeEnum).
+ * One field value written by an update or new bill node.
  */
 @DataEntityTypeAttribute(name = "UpdateSettingItem")
 public class UpdateSettingItem {
 
     private String fieldKey;
-    private String valueType;
     private String value;
 
     @SimplePropertyAttribute(name = "fieldKey")
@@ -21,15 +19,6 @@ public class UpdateSettingItem {
 
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
-    }
-
-    @SimplePropertyAttribute(name = "valueType")
-    public String getValueType() {
-        return valueType;
-    }
-
-    public void setValueType(String valueType) {
-        this.valueType = valueType;
     }
 
     @SimplePropertyAttribute(name = "value")

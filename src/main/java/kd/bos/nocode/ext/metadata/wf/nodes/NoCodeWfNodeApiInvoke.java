@@ -1,13 +1,8 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.ComplexPropertyAttribute;
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
-import kd.bos.nocode.ext.metadata.wf.info.ParameterSetting;
 import kd.bos.nocode.ext.metadata.wf.info.RequestBody;
 import kd.bos.nocode.ext.metadata.wf.nodes.automicro.NoCodeWfNodeAutoMicroSrv;
 
@@ -17,30 +12,9 @@ import kd.bos.nocode.ext.metadata.wf.nodes.automicro.NoCodeWfNodeAutoMicroSrv;
 @DataEntityTypeAttribute(name = "ApiInvokeTask")
 public class NoCodeWfNodeApiInvoke extends NoCodeWfNodeAutoMicroSrv {
 
-    private String url;
-    private String method;
     private String apiMode;
     private String authMode;
-    private List<ParameterSetting> headers = new ArrayList<>();
     private RequestBody requestBody = new RequestBody();
-
-    @SimplePropertyAttribute(name = "url")
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    @SimplePropertyAttribute(name = "method")
-    public String getMethod() {
-        return method;
-    }
-
-    public void setMethod(String method) {
-        this.method = method;
-    }
 
     @SimplePropertyAttribute(name = "apiMode")
     public String getApiMode() {
@@ -58,11 +32,6 @@ public class NoCodeWfNodeApiInvoke extends NoCodeWfNodeAutoMicroSrv {
 
     public void setAuthMode(String authMode) {
         this.authMode = authMode;
-    }
-
-    @CollectionPropertyAttribute(name = "headers", collectionItemPropertyType = ParameterSetting.class)
-    public List<ParameterSetting> getHeaders() {
-        return headers;
     }
 
     @ComplexPropertyAttribute(name = "requestBody")

@@ -1,23 +1,17 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
 import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 
 /**
- * The trigger of a process: the form it watches, the kind of event (fireType, see WfConsts.FireTypeEnum)
- * and the filter a bill must pass.
+ * The trigger of a process: the form it watches and the kind of event (fireType, see WfConsts.FireTypeEnum).
  */
 @DataEntityTypeAttribute(name = "StartTask")
 public class NoCodeWfNodeStart extends NoCodeWfNode {
 
     private String formId;
     private String fireType;
-    private List<Map<String, Object>> filter = new ArrayList<>();
 
     @SimplePropertyAttribute(name = "formId")
     public String getFormId() {
@@ -35,14 +29,5 @@ public class NoCodeWfNodeStart extends NoCodeWfNode {
 
     public void setFireType(String fireType) {
         this.fireType = fireType;
-    }
-
-    @SimplePropertyAttribute(name = "filter")
-    public List<Map<String, Object>> getFilter() {
-        return filter;
-    }
-
-    public void setFilter(List<Map<String, Object>> filter) {
-        this.filter = filter;
     }
 }

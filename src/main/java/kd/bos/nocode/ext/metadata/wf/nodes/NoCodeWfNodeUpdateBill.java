@@ -2,7 +2,6 @@ package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.dataentity.entity.CollectionPropertyAttribute;
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
@@ -11,13 +10,12 @@ import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 import kd.bos.nocode.ext.metadata.wf.info.UpdateSettingItem;
 
 /**
- * Writes field values into the bills of the target form that pass the filter.
+ * Writes field values into the bills of the target form.
  */
 @DataEntityTypeAttribute(name = "UpdateBillTask")
 public class NoCodeWfNodeUpdateBill extends NoCodeWfNode implements IHasFormId {
 
     private String targetFormId;
-    private List<Map<String, Object>> filter = new ArrayList<>();
     private List<UpdateSettingItem> updateSettings = new ArrayList<>();
 
     @Override
@@ -28,15 +26,6 @@ public class NoCodeWfNodeUpdateBill extends NoCodeWfNode implements IHasFormId {
 
     public void setTargetFormId(String targetFormId) {
         this.targetFormId = targetFormId;
-    }
-
-    @SimplePropertyAttribute(name = "filter")
-    public List<Map<String, Object>> getFilter() {
-        return filter;
-    }
-
-    public void setFilter(List<Map<String, Object>> filter) {
-        this.filter = filter;
     }
 
     @CollectionPropertyAttribute(name = "updateSettings", collectionItemPropertyType = UpdateSettingItem.class)

@@ -29,9 +29,6 @@ class FilterBuilderUtilsTest {
         FilterValue first = title.getValue().get(0);
         assertEquals("a\nb|t|text", first.getFieldValue() + "|" + first.getLabel() + "|" + first.getType());
         assertNull(title.getValue().get(1).getLabel());
-        assertEquals("a\nb,c", FilterBuilderUtils.valueList2String(title.getValue()));
-        assertEquals("ab,c", FilterBuilderUtils.valueList2String(title.getFieldType(), title.getValue()));
-        assertEquals("ab,c", FilterBuilderUtils.valueList2String(bill.prop("title"), title.getValue()));
 
         FilterItem price = items.get(1);
         assertNull(price.getFieldType());

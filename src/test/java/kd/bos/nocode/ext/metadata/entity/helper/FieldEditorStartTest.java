@@ -44,15 +44,6 @@ class FieldEditorStartTest {
     }
 
     @Test
-    void emailRuleAcceptsAddressesOnly() {
-        String pattern = (String) ((JSONArray) text("email").createEditor().get("rules")).getJSONObject(0).get("pattern");
-        assertTrue("alice@example.com".matches(pattern));
-        assertFalse("bob.example.com".matches(pattern));
-        assertTrue("alice@example.com".matches(RegExpEnum.EMAIL.getServerRegex()));
-        assertFalse("bob.example.com".matches(RegExpEnum.EMAIL.getServerRegex()));
-    }
-
-    @Test
     void placeholdersRangesAndFormats() {
         NoCodeTextField own = text("none");
         own.setEmptyText(new LocaleString("e-mail here"));

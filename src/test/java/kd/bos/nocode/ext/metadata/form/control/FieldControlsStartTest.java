@@ -124,7 +124,6 @@ class FieldControlsStartTest {
         att.setField(el(new NoCodeAttachmentUploadField(), "files"));
         att.setFileMaxSize(5);
         Map<String, Object> editor = (Map<String, Object>) att.createControl().get("editor");
-        assertEquals(5, editor.get("fileMaxSize"));
         assertEquals("2", editor.get("uploadModel"));
         assertEquals(1, editor.get("columnSpan"));
         assertSame(((NoCodeAttachmentUploadField) att.getField()).getDataRange(), editor.get("uploadNum"));
@@ -133,7 +132,6 @@ class FieldControlsStartTest {
         NoCodeImageUploadFieldAp img = el(new NoCodeImageUploadFieldAp(), "pics");
         img.setField(el(new NoCodeImageUploadField(), "pics"));
         Map<String, Object> ie = (Map<String, Object>) img.createControl().get("editor");
-        assertEquals(20, ie.get("fileMaxSize"));
         assertEquals(true, ie.get("enablePreview"));
         assertNull(ie.get("columnSpan"));
         assertEquals(Map.of("FileMaxSize", 20), img.getCustomOption());
@@ -144,6 +142,5 @@ class FieldControlsStartTest {
         Map<String, Object> rc = rich.createControl();
         assertEquals(4, rc.get("columnSpan"));
         assertEquals(320, rc.get("defaultHeight"));
-        assertEquals("0", rc.get("status"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's RestApiRequest: one REST API request (urls, query string, operation, method, version, app, form, body, headers, filter).
+// Stand-in for the host's RestApiRequest: one REST API request (api url, query string, operation, version, app, form, body, headers, filter).
 package kd.bos.nocode.restapi.api.model;
 
 import java.util.Map;
@@ -9,11 +9,9 @@ import kd.bos.nocode.restapi.common.constant.OperationType;
 
 public class RestApiRequest<T> {
 
-    private final String fullRequestUrl;
     private final String apiUrl;
     private final Map<String, String> queryString;
     private final OperationType operationType;
-    private final HttpMethod httpMethod;
     private final ApiVersion apiVersion;
     private final String appNumber;
     private final String formId;
@@ -24,21 +22,15 @@ public class RestApiRequest<T> {
     public RestApiRequest(String fullRequestUrl, String apiUrl, Map<String, String> queryString,
             OperationType operationType, HttpMethod httpMethod, ApiVersion apiVersion, String appNumber,
             String formId, T data, Map<String, String> headers, String filter) {
-        this.fullRequestUrl = fullRequestUrl;
         this.apiUrl = apiUrl;
         this.queryString = queryString;
         this.operationType = operationType;
-        this.httpMethod = httpMethod;
         this.apiVersion = apiVersion;
         this.appNumber = appNumber;
         this.formId = formId;
         this.data = data;
         this.headers = headers;
         this.filter = filter;
-    }
-
-    public String getFullRequestUrl() {
-        return fullRequestUrl;
     }
 
     public String getApiUrl() {
@@ -51,10 +43,6 @@ public class RestApiRequest<T> {
 
     public OperationType getOperationType() {
         return operationType;
-    }
-
-    public HttpMethod getHttpMethod() {
-        return httpMethod;
     }
 
     public ApiVersion getApiVersion() {

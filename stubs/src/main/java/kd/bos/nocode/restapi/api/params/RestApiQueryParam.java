@@ -1,4 +1,4 @@
-// Stand-in for the host's RestApiQueryParam: the parameters of a REST query (request, form, app, paging, order, share id).
+// Stand-in for the host's RestApiQueryParam: the parameters of a REST query (request, form, app, paging, order).
 package kd.bos.nocode.restapi.api.params;
 
 import java.util.Map;
@@ -13,7 +13,6 @@ public class RestApiQueryParam {
     private int page_size;
     private int page_no = 1;
     private String order_by;
-    private String shareId;
     private boolean dyObjResult;
 
     public RestApiQueryParam(RestApiRequest<Map<String, Object>> request) {
@@ -68,12 +67,8 @@ public class RestApiQueryParam {
         this.order_by = order_by;
     }
 
-    public String getShareId() {
-        return shareId;
-    }
-
+    /** Not kept: the stand-in's REST query does not check shares. */
     public void setShareId(String shareId) {
-        this.shareId = shareId;
     }
 
     /** True when the caller wants DynamicObjects rather than row maps. */

@@ -1,4 +1,4 @@
-// Stand-in for the host's RestApiServiceData: wraps a REST response with success flag and elapsed time.
+// Stand-in for the host's RestApiServiceData: wraps the response of a REST API call.
 package kd.bos.nocode.restapi.api.result;
 
 import kd.bos.nocode.restapi.api.model.RestApiResponse;
@@ -6,34 +6,20 @@ import kd.bos.nocode.restapi.api.model.RestApiResponse;
 public class RestApiServiceData<T> {
 
     private final RestApiResponse<T> response;
-    private final boolean success;
-    private final long costTime;
 
-    private RestApiServiceData(RestApiResponse<T> response, boolean success, long costTime) {
+    private RestApiServiceData(RestApiResponse<T> response) {
         this.response = response;
-        this.success = success;
-        this.costTime = costTime;
     }
 
     public static <T> RestApiServiceData<T> ofTrue(RestApiResponse<T> response, long costTime) {
-        response.setStatus(true);
-        return new RestApiServiceData<>(response, true, costTime);
+        return new RestApiServiceData<>(response);
     }
 
     public static <T> RestApiServiceData<T> ofFalse(RestApiResponse<T> response, long costTime) {
-        response.setStatus(false);
-        return new RestApiServiceData<>(response, false, costTime);
+        return new RestApiServiceData<>(response);
     }
 
     public RestApiResponse<T> getResponse() {
         return response;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public long getCostTime() {
-        return costTime;
     }
 }

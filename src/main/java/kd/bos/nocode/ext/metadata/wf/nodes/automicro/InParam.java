@@ -13,7 +13,6 @@ public class InParam {
     private String name;
     private String type;
     private String value;
-    private boolean required;
 
     @SimplePropertyAttribute(name = "key")
     public String getKey() {
@@ -49,14 +48,5 @@ public class InParam {
 
     public void setValue(String value) {
         this.value = value;
-    }
-
-    @SimplePropertyAttribute(name = "required")
-    public boolean isRequired() {
-        return required;
-    }
-
-    public void setRequired(boolean required) {
-        this.required = required;
     }
 }

@@ -6,14 +6,13 @@ import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 
 /**
- * A node run automatically by a micro service (application, service and method) with its input parameters.
+ * A node run automatically by a micro service (application and service) with its input parameters.
  */
 @DataEntityTypeAttribute(name = "AutoMicroServiceTask")
 public class NoCodeWfNodeAutoMicroSrv extends NoCodeWfNode {
 
     private String appId;
     private String serviceName;
-    private String methodName;
     private InParams inParams = new InParams();
 
     @SimplePropertyAttribute(name = "appId")
@@ -32,15 +31,6 @@ public class NoCodeWfNodeAutoMicroSrv extends NoCodeWfNode {
 
     public void setServiceName(String serviceName) {
         this.serviceName = serviceName;
-    }
-
-    @SimplePropertyAttribute(name = "methodName")
-    public String getMethodName() {
-        return methodName;
-    }
-
-    public void setMethodName(String methodName) {
-        this.methodName = methodName;
     }
 
     @ComplexPropertyAttribute(name = "inParams")
