@@ -41,75 +41,41 @@ public final class DataMaskFactory {
     /**
      * 不脱敏：原样返回文本
      */
-    private static final IDataMaskProcessor NONE = new IDataMaskProcessor() {
-        @Override
-        public String getDesensitizeValue(Map config, Object value) {
-            return getText(value);
-        }
-    };
+    private static final IDataMaskProcessor NONE = (config, value) -> getText(value);
 
     private static final Map<String, IDataMaskProcessor> PROCESSORS = new HashMap<>(8);
 
     static {
         // 全部隐藏：每个字符都替换
-        PROCESSORS.put(ALL, new IDataMaskProcessor() {
-            @Override
-            public String getDesensitizeValue(Map config, Object value) {
-                String text = getText(value);
-                return keep(text, 0, 0, getMaskChar(config));
-            }
-        });
+        PROCESSORS.put(ALL, keeping(0, 0));
         // 姓名：只保留第一个字，如 张**
-        PROCESSORS.put(NAME, new IDataMaskProcessor() {
-            @Override
-            public String getDesensitizeValue(Map config, Object value) {
-                return keep(getText(value), 1, 0, getMaskChar(config));
-            }
-        });
+        PROCESSORS.put(NAME, keeping(1, 0));
         // 手机号/电话：保留前3位和后4位，如 138****5678
-        PROCESSORS.put(PHONE, new IDataMaskProcessor() {
-            @Override
-            public String getDesensitizeValue(Map config, Object value) {
-                return keep(getText(value), 3, 4, getMaskChar(config));
-            }
-        });
+        PROCESSORS.put(PHONE, keeping(3, 4));
         // 邮箱：@ 前只保留第一个字符，域名保留，如 z***@example.com；没有 @ 时按全文处理
-        PROCESSORS.put(EMAIL, new IDataMaskProcessor() {
-            @Override
-            public String getDesensitizeValue(Map config, Object value) {
-                String text = getText(value);
-                if (text == null) {
-                    return null;
-                }
-                int at = text.lastIndexOf('@');
-                if (at <= 0) {
-                    return keep(text, 1, 0, getMaskChar(config));
-                }
-                return keep(text.substring(0, at), 1, 0, getMaskChar(config)) + text.substring(at);
+        PROCESSORS.put(EMAIL, (config, value) -> {
+            String text = getText(value);
+            if (text == null) {
+                return null;
             }
+            int at = text.lastIndexOf('@');
+            if (at <= 0) {
+                return keep(text, 1, 0, getMaskChar(config));
+            }
+            return keep(text.substring(0, at), 1, 0, getMaskChar(config)) + text.substring(at);
         });
         // 身份证号：保留前6位（地区码）和后4位，如 110101********1234
-        PROCESSORS.put(ID_CARD, new IDataMaskProcessor() {
-            @Override
-            public String getDesensitizeValue(Map config, Object value) {
-                return keep(getText(value), 6, 4, getMaskChar(config));
-            }
-        });
+        PROCESSORS.put(ID_CARD, keeping(6, 4));
         // 银行卡号：保留前4位和后4位
-        PROCESSORS.put(BANK_CARD, new IDataMaskProcessor() {
-            @Override
-            public String getDesensitizeValue(Map config, Object value) {
-                return keep(getText(value), 4, 4, getMaskChar(config));
-            }
-        });
+        PROCESSORS.put(BANK_CARD, keeping(4, 4));
         // 自定义：按设置保留前几位和后几位，缺省或无法解析时为 0
-        PROCESSORS.put(CUSTOM, new IDataMaskProcessor() {
-            @Override
-            public String getDesensitizeValue(Map config, Object value) {
-                return keep(getText(value), toInt(config, PREFIX_LENGTH), toInt(config, SUFFIX_LENGTH),
-                        getMaskChar(config));
-            }
-        });
+        PROCESSORS.put(CUSTOM, (config, value) -> keep(getText(value), toInt(config, PREFIX_LENGTH),
+                toInt(config, SUFFIX_LENGTH), getMaskChar(config)));
+    }
+
+    /** A processor that keeps the first {@code prefix} and last {@code suffix} characters of the text. */
+    private static IDataMaskProcessor keeping(int prefix, int suffix) {
+        return (config, value) -> keep(getText(value), prefix, suffix, getMaskChar(config));
     }
 
     private DataMaskFactory() {
