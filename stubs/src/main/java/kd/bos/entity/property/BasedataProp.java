@@ -2,7 +2,6 @@
 package kd.bos.entity.property;
 
 import java.sql.Types;
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,7 +13,6 @@ import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.IValidatorHanlder;
 import kd.bos.entity.validate.IValueComparator;
-import kd.bos.entity.validate.RequiredValidator;
 
 public class BasedataProp extends DynamicComplexProperty implements IFieldHandle, IValidatorHanlder {
     private static final long serialVersionUID = 1L;
@@ -117,12 +115,7 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
 
     /** A new mutable list; it holds a RequiredValidator when the field must be input. */
     public List<AbstractValidator> getValidators() {
-        List<AbstractValidator> validators = new ArrayList<>();
-        if (isMustInput()) {
-            String caption = getDisplayName() == null ? getName() : getDisplayName().toString();
-            validators.add(new RequiredValidator(getCompareProp(), getName(), caption, getValueComparator()));
-        }
-        return validators;
+        return FieldProp.requiredValidators(this, this, isMustInput());
     }
 
     @Override

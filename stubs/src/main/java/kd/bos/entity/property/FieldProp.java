@@ -82,10 +82,15 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IV
 
     /** A new mutable list; it holds a RequiredValidator when the field must be input. */
     public List<AbstractValidator> getValidators() {
+        return requiredValidators(this, this, isMustInput());
+    }
+
+    /** The validators of a field: a new mutable list holding a RequiredValidator for prop when it must be input. */
+    static List<AbstractValidator> requiredValidators(DynamicProperty prop, IValidatorHanlder handler, boolean mustInput) {
         List<AbstractValidator> validators = new ArrayList<>();
-        if (isMustInput()) {
-            String caption = getDisplayName() == null ? getName() : getDisplayName().toString();
-            validators.add(new RequiredValidator(getCompareProp(), getName(), caption, getValueComparator()));
+        if (mustInput) {
+            String caption = prop.getDisplayName() == null ? prop.getName() : prop.getDisplayName().toString();
+            validators.add(new RequiredValidator(handler.getCompareProp(), prop.getName(), caption, handler.getValueComparator()));
         }
         return validators;
     }

@@ -17,7 +17,6 @@ import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.IValidatorHanlder;
 import kd.bos.entity.validate.IValueComparator;
-import kd.bos.entity.validate.RequiredValidator;
 
 public class MulBasedataProp extends DynamicCollectionProperty implements IFieldHandle, IValidatorHanlder {
     private static final long serialVersionUID = 1L;
@@ -100,12 +99,7 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IField
 
     /** A new mutable list; it holds a RequiredValidator when the field must be input. */
     public List<AbstractValidator> getValidators() {
-        List<AbstractValidator> validators = new ArrayList<>();
-        if (isMustInput()) {
-            String caption = getDisplayName() == null ? getName() : getDisplayName().toString();
-            validators.add(new RequiredValidator(getCompareProp(), getName(), caption, getValueComparator()));
-        }
-        return validators;
+        return FieldProp.requiredValidators(this, this, isMustInput());
     }
 
     @Override
