@@ -10,6 +10,7 @@ import kd.bos.dataentity.metadata.IComplexProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.nocode.utils.NcEntityTypeUtil;
 
 public class BillEntityType extends MainEntityType {
     private static final long serialVersionUID = 1L;
@@ -38,13 +39,13 @@ public class BillEntityType extends MainEntityType {
     }
 
     /**
-     * Loads every referenced form from EntityMetadataCache (a missing one throws its
+     * Loads every referenced form from EntityMetadataCache by its number (a missing one throws its
      * "bos.metaNotFound" error) and fills the reference types of this bill's properties from them.
      */
     public synchronized void endInit() {
         Map<String, DynamicObjectType> dependencys = new HashMap<>();
         for (RefPropType r : refPropTypes) {
-            dependencys.put(r.getId(), EntityMetadataCache.getDataEntityType(r.getId()));
+            dependencys.put(r.getId(), EntityMetadataCache.getDataEntityType(NcEntityTypeUtil.getRealBillEntityNumber(r.getId())));
         }
         for (IDataEntityProperty p : getProperties()) {
             if (p instanceof IComplexProperty) {

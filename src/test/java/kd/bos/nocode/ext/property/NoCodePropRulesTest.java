@@ -11,6 +11,8 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.*;
 import kd.bos.dataentity.metadata.RowOperateType;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.*;
 import kd.bos.entity.datamodel.FormDataModel;
 import kd.bos.entity.filter.FilterField;
@@ -95,7 +97,7 @@ class NoCodePropRulesTest {
         assertTrue(p.isFieldRequired("3", view, "title"));
     }
 
-    /** P7: creator and modifier of the current user, create/modify dates, the modifier id from the save option. */
+    /** P7: creator and modifier of the current user; the save stores the create date (insert), modify date and modifier id (0 for an unknown user). */
     @Test
     void p7SystemValuesAtSave() {
         PropsFixture.login("501");
@@ -113,25 +115,25 @@ class NoCodePropRulesTest {
         assertSame(ann, bill.get("creator"));
         assertEquals(501L, bill.get("modifier_id"));
 
-        OperateOption option = OperateOption.create();
-        NoCodeModifierIdProp modifierId = (NoCodeModifierIdProp) type.getProperty("modifier_id");
-        option.setVariableValue("currentUserId", "404");
-        assertEquals(0L, modifierId.getSaveValue(bill, option, RowOperateType.Update));
-        option.setVariableValue("currentUserId", "501");
-        assertEquals(501L, modifierId.getSaveValue(bill, option, RowOperateType.Update));
-
         Date old = new Date(0);
         bill.set("created", old);
         bill.set("modified", old);
-        assertSame(old, created.getSaveValue(bill, option, RowOperateType.Update));
-        assertNotEquals(old, created.getSaveValue(bill, option, RowOperateType.Insert));
-        option.setVariableValue("updateModifyDate", "false");
-        assertSame(old, modified.getSaveValue(bill, option, RowOperateType.Update));
-        option.setVariableValue("updateModifyDate", "true");
-        assertNotEquals(old, modified.getSaveValue(bill, option, RowOperateType.Update));
-        assertNotEquals(old, bill.get("modified"));
-
+        type.setAlias("t_p7bill");
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+        Object[] stored = DB.query(DBRoute.of("sys"), "select fcreated, fmodified, fmodifier from t_p7bill where fid = ?",
+                new Object[] {bill.getPkValue()}, rs -> rs.next() ? new Object[] {rs.getTimestamp(1), rs.getTimestamp(2), rs.getLong(3)} : null);
+        assertTrue(((Date) stored[0]).getTime() > 0 && ((Date) stored[1]).getTime() > 0);
+        assertEquals(501L, stored[2]);
+        Date createdAt = bill.getDate("created");
         PropsFixture.login("404");
+        SaveServiceHelper.save(new DynamicObject[] {bill});
+        assertSame(createdAt, bill.get("created"), "an update keeps the create date");
+        assertEquals(0L, bill.get("modifier_id"), "an unknown user saves modifier 0");
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("updateModifyDate", "false");
+        bill.set("modified", old);
+        assertSame(old, modified.getSaveValue(bill, option, RowOperateType.Update));
+
         creator.applyDefaultValue(model, bill, -1);
         modifier.applyDefaultValue(model, bill, -1);
         assertSame(ann, bill.get("creator"), "an unknown user keeps the creator");
@@ -216,7 +218,7 @@ class NoCodePropRulesTest {
 
         NoCodeAttachmentUploadField af = new NoCodeAttachmentUploadField();
         af.setAttachmentFileType(".pdf, .docx");
-        List<FilterField> fields = PropsFixture.attachment(type, af, "att").createFilterFields(type);
+        List<FilterField> fields = PropsFixture.<NoCodeAttachmentProp>field(type, af, "att").createFilterFields(type);
         assertEquals(List.of("att.大小", "att.名称", "att.类型"),
                 fields.stream().map(f -> f.getCaption().getLocaleValue()).collect(Collectors.toList()));
         assertEquals("size", fields.get(0).getRefProp1().getName());

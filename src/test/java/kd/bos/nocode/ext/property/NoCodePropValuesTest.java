@@ -60,7 +60,7 @@ class NoCodePropValuesTest {
     @Test
     void p1DefaultValues() throws Exception {
         title.applyDefaultValue(model, bill, -1);
-        assertNull(bill.get("title"));
+        assertEquals("", bill.get("title"));
         model.putService(IDefValueProvider.class, new IDefValueProvider() { });
         title.applyDefaultValue(model, bill, -1);
         amount.applyDefaultValue(model, bill, -1);
@@ -105,7 +105,7 @@ class NoCodePropValuesTest {
         assertTrue(bill.getString("pic").matches("\\[\\{.*\"uploadTime\":\\d+.*}]") && bill.getString("pic").contains("\"status\":\"success\""));
     }
 
-    /** P3: no-code logic does not overwrite the field an editor's beforePostBack marked as being edited. */
+    /** P3: no-code logic does not overwrite the field an editor's beforePostBack marked as being edited; date text is read by its leading date. */
     @Test
     void p3WritesSkipTheEditedField() throws Exception {
         NoCodeDecimalField d = new NoCodeDecimalField();
@@ -117,7 +117,7 @@ class NoCodePropValuesTest {
         assertFalse(NoCodeProp.canSetDBValue(model, "amount"));
         amount.setDBValue(model, "amount", "7");
         title.setDBValue(model, "title", "from logic");
-        day.setDBValue(model, "day", "2024/03/05");
+        day.setDBValue(model, "day", "2024年3月5日");
         kind.setDBValue(model, "kind", "x y\nz");
         tags.setDBValue(model, "tags", "a b\nc");
         assertEquals(new BigDecimal("42"), bill.get("amount"));
@@ -136,8 +136,8 @@ class NoCodePropValuesTest {
         due.setDBValue(model, "due", "2024/03/05", 1);
         assertNull(lines.get(0).get("due"));
         assertEquals(date("2024-03-05"), lines.get(1).get("due"));
-        ((NoCodeCreateDateProp) field(type, new NoCodeCreateDateField(), "created")).setDBValue(model, "created", "2024/03/05");
-        assertEquals("2024-03-05", bill.get("created"), "normalised text; the stand-in model stores it as given");
+        ((NoCodeCreateDateProp) field(type, new NoCodeCreateDateField(), "created")).setDBValue(model, "created", "2024年3月5日");
+        assertEquals(date("2024-03-05"), bill.get("created"));
     }
 
     /** P4: display values through a reference, combo items by name, date and decimal formatting. */
@@ -170,7 +170,7 @@ class NoCodePropValuesTest {
     void attachmentDefaultSavesOnlyUnknownUploads() {
         NoCodeAttachmentUploadField f = new NoCodeAttachmentUploadField();
         f.setAttachmentDefValue("[{\"uid\":\"p1new\",\"name\":\"a.pdf\",\"uploadTime\":1700000000000},{\"uid\":\"p1old\"}]");
-        NoCodeAttachmentProp att = PropsFixture.attachment(type, f, "att");
+        NoCodeAttachmentProp att = field(type, f, "att");
         DynamicObject known = BusinessDataServiceHelper.newDynamicObject("bd_attachment");
         known.set("uid", "p1old");
         known.set("createtime", new Date());

@@ -7,7 +7,6 @@ import kd.bos.entity.*;
 import kd.bos.entity.property.*;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.nocode.ext.metadata.NoCodeBillEntityType;
-import kd.bos.nocode.ext.metadata.entity.field.NoCodeAttachmentUploadField;
 import kd.bos.nocode.ext.testtools.NoCodeEntityTypeBuilder;
 
 /** Issue 4: a registered bill (id, title, entry lines with note) and designer fields on it. */
@@ -39,21 +38,9 @@ final class PropsFixture {
         prop.setComplexType(refType);
         DynamicSimpleProperty id = prop.createRefIDProp();
         id.setName(prop.getName() + "_id");
+        id.setAlias(prop.getAlias());
         prop.getParent().registerSimpleProperty(id);
         prop.setRefIdProp(id);
         return prop;
-    }
-
-    /** Rows reference bd_attachment records. */
-    static NoCodeAttachmentProp attachment(DynamicObjectType type, NoCodeAttachmentUploadField f, String key) {
-        BasedataEntityType att = NoCodeEntityTypeBuilder.builder("bd_attachment", BasedataEntityType.class)
-                .addPKProp("id").addText("uid").addText("name").addLong("size").addText("url").addText("type")
-                .addText("description").addText("filesource").addInteger("sort").addInteger("tempfile")
-                .addText("number").addText("status").addDateTime("createtime").addDateTime("modifytime")
-                .addLong("creator").build();
-        EntityMetadataCache.putDataEntityType(att);
-        NoCodeAttachmentProp p = field(type, f, key);
-        ((BasedataProp) p.getDynamicCollectionItemPropertyType().getProperty("fbasedataid")).setComplexType(att);
-        return p;
     }
 }

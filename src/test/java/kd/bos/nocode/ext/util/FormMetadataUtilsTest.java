@@ -151,7 +151,7 @@ class FormMetadataUtilsTest {
         assertFalse(FormMetadataUtils.isRefBillDeleted(new NoCodeMulRefBillProp()));
     }
 
-    /** U3: soft delete hides the menus and keeps the metadata; hard delete removes relation, metadata and menus. */
+    /** U3: soft delete hides the menus and keeps the metadata; hard delete removes relation, metadata (the form is gone by number too) and menus. */
     @Test
     void deleteFormSoftAndHard() {
         app("fmuAppSoft", true);
@@ -178,6 +178,7 @@ class FormMetadataUtilsTest {
         QFilter[] relOfForm = {new QFilter("form", "=", "fmuU3h")};
         assertNull(FormMetadataUtils.deleteForm("fmuU3h", "fmuMetaHard"));
         assertNull(MetadataDao.readMeta("fmuU3h", MetaCategory.Form));
+        assertFalse(FormMetadataUtils.existByFormNumber("fmu_u3h"));
         assertNull(QueryServiceHelper.queryOne("bos_devportal_unitrelform", "id", relOfForm));
         assertFalse(FormMetadataUtils.isNoCodeBill("fmuU3h"));
         assertEquals(List.of("fmuOther"), AppMetaServiceHelper.loadAppMetadataById("fmuMetaHard").getAppMenus()

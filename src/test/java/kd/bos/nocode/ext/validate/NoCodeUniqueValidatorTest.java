@@ -3,17 +3,21 @@ package kd.bos.nocode.ext.validate;
 import static kd.bos.nocode.ext.validate.SaveValidation.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.BillEntityType;
-import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.nocode.ext.metadata.entity.field.NoCodeTextField;
-import kd.bos.nocode.ext.property.NoCodeRefBillTableProp;
+import kd.bos.metadata.AbstractElement;
+import kd.bos.metadata.entity.EntityMetadata;
+import kd.bos.nocode.ext.metadata.entity.NoCodeBillEntity;
+import kd.bos.nocode.ext.metadata.entity.NoCodeRefBillTable;
 import kd.bos.nocode.ext.property.NoCodeTextProp;
 import kd.bos.nocode.ext.testtools.NoCodeEntityTypeBuilder;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -22,6 +26,14 @@ class NoCodeUniqueValidatorTest {
 
     static AbstractValidator unique(NoCodeTextProp prop) {
         return prop.getValidators().stream().filter(NoCodeUniqueValidator.class::isInstance).findFirst().orElseThrow();
+    }
+
+    static <T extends AbstractElement> T el(T e, String id, String parentId) {
+        e.setId(id);
+        e.setKey(id);
+        e.setName(new LocaleString(id));
+        e.setParentId(parentId);
+        return e;
     }
 
     static DynamicObject bill(MainEntityType type, String field, String value) {
@@ -39,7 +51,7 @@ class NoCodeUniqueValidatorTest {
 
         // Nothing is saved yet, so the bill table does not exist: a query would fail.
         assertEquals(List.of("0.0.0: “code”的值存在重复", "1.0.0: “code”的值存在重复"), run(unique(code), "v2_bill", type,
-                bill(type, "code", "C-1"), bill(type, "code", "C-1"), bill(type, "code", "")));
+                bill(type, "code", "C-1"), bill(type, "code", "C-1"), type.createInstance()));
         DynamicObject saved = bill(type, "code", "C-1");
         SaveServiceHelper.save(new DynamicObject[] {saved});
         assertEquals(List.of("0.0.0: “code”的值存在重复"), run(unique(code), "v2_bill", type, bill(type, "code", "C-1")));
@@ -56,13 +68,16 @@ class NoCodeUniqueValidatorTest {
         source.setAlias("t_nc_v2src");
         DynamicObject held = bill(source, "title", "T-1");
         SaveServiceHelper.save(new DynamicObject[] {held});
-        MainEntityType type = NoCodeEntityTypeBuilder.builder("v2_main", BillEntityType.class).addPKProp("id")
-                .addEntry("v2ref", "v2ref").addText("title").build();
-        ((NoCodeRefBillTableProp) type.getProperty("v2ref")).setBillEntityIdEx("v2src");
-        EntryType table = NoCodeEntityTypeBuilder.getEntry(type, "v2ref");
-        table.setAlias(null);
-        NoCodeTextProp title = (NoCodeTextProp) table.getProperty("title");
-        title.setUnique(true);
+        NoCodeRefBillTable table = el(new NoCodeRefBillTable(), "v2ref", "v2_main");
+        table.setBillEntityIdEx("v2src");
+        NoCodeTextField field = el(new NoCodeTextField(), "title", "v2ref");
+        field.setFieldName("ftitle");
+        field.setUnique(true);
+        EntityMetadata em = new EntityMetadata();
+        em.setKey("v2_main");
+        em.setItems(new ArrayList<>(List.of(el(new NoCodeBillEntity(), "v2_main", null), table, field)));
+        MainEntityType type = em.buildDataEntityType("t_nc_v2_main");
+        NoCodeTextProp title = (NoCodeTextProp) NoCodeEntityTypeBuilder.getEntry(type, "v2ref").getProperty("title");
 
         DynamicObject bill = type.createInstance();
         bill.getDynamicObjectCollection("v2ref").addNew().set("title", "T-2");

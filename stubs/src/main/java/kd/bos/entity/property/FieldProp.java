@@ -17,6 +17,7 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.IValidatorHanlder;
 import kd.bos.entity.validate.IValueComparator;
 import kd.bos.entity.validate.RequiredValidator;
+import kd.bos.nocode.utils.DateTimeUtils;
 
 public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IValidatorHanlder {
     private static final long serialVersionUID = 1L;
@@ -106,7 +107,7 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IV
         return value -> value == null || value.toString().trim().isEmpty();
     }
 
-    /** Stores the value converted to the property type where that is a plain conversion (numbers, booleans, text). */
+    /** Stores the value converted to the property type where that is a plain conversion (numbers, booleans, text, date text). */
     @Override
     public void setValueFast(Object dataEntity, Object value) {
         super.setValueFast(dataEntity, toPropertyType(value));
@@ -131,8 +132,10 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IV
                 return value.toString();
             } else if (type == Date.class && value instanceof Number) {
                 return new Date(((Number) value).longValue());
+            } else if (type == Date.class) {
+                return text.isEmpty() ? null : DateTimeUtils.loopParse(text);
             }
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             return value;
         }
         return value;

@@ -10,6 +10,7 @@ public class MuliLangTextProp extends TextProp {
 
     public MuliLangTextProp() {
         this.propertyType = OrmLocaleValue.class;
+        this.defaultValue = null;
     }
 
     /** The collection of per-language rows and the text property inside a row: not kept, as nothing here reads them. */

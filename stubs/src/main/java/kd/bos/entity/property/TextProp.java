@@ -1,4 +1,4 @@
-// Stand-in for the host's TextProp: a single-line text field with a maximum length and a password flag.
+// Stand-in for the host's TextProp: a single-line text field (default "") with a maximum length and a password flag.
 package kd.bos.entity.property;
 
 public class TextProp extends FieldProp {
@@ -10,6 +10,7 @@ public class TextProp extends FieldProp {
     public TextProp() {
         this.propertyType = String.class;
         this.dbType = java.sql.Types.NVARCHAR;
+        this.defaultValue = "";
     }
 
     public int getMaxLenth() {

@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.metadata.AbstractMetadata;
 import kd.bos.metadata.form.FormMetadata;
 import kd.bos.servicehelper.BusinessDataStore;
@@ -66,7 +67,7 @@ public class MetadataDao {
         return form == null ? null : form.buildDesignMeta(localeId);
     }
 
-    /** Removes the form and entity metadata with this id and the form's bos_formmeta row; "success" tells whether there was a form to remove. */
+    /** Removes the form and entity metadata with this id, the form's bos_formmeta row and its runtime type; "success" tells whether there was a form to remove. */
     public static Map<String, Object> delFormMetadata(String id) {
         Map<String, Object> result = new HashMap<>(2);
         AbstractMetadata removed = id == null ? null : BY_ID.get(MetaCategory.Form).remove(id);
@@ -75,7 +76,9 @@ public class MetadataDao {
             BusinessDataStore.deleteByPks(FORM_META, new Object[] {id});
         }
         result.put("success", removed != null);
-        if (removed == null) {
+        if (removed != null) {
+            EntityMetadataCache.removeDataEntityType(removed.getKey());
+        } else {
             result.put("message", "metadata " + id + " not found");
         }
         return result;

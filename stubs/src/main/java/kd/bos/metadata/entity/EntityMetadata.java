@@ -60,8 +60,8 @@ public class EntityMetadata extends AbstractMetadata {
     /**
      * Builds the runtime type: the root entity makes the type (named by this metadata's key, captioned by the
      * root's name, stored in the given table), with a primary key "id"; each entry item makes its entry
-     * property; each field registers its property in the header or its entry; a reference property gets its
-     * target type and id property; the bill-number field names the bill number; the root entity names the
+     * property, its rows keyed by "id" too; each field registers its property in the header or its entry; a reference property gets its
+     * target type and id property (stored in the reference's column); the bill-number field names the bill number; the root entity names the
      * forms it refers to (addRefPropTypes); endInit closes the type.
      */
     public MainEntityType buildDataEntityType(String alias) {
@@ -71,11 +71,7 @@ public class EntityMetadata extends AbstractMetadata {
         type.setAlias(alias);
         type.setDisplayName(root.getName());
         type.setDBRouteKey(dbRouteKey);
-        LongProp pk = new LongProp();
-        pk.setName("id");
-        pk.setAlias("fid");
-        pk.setPrimaryKey(true);
-        type.addProperty(pk);
+        addPrimaryKey(type, "fid");
 
         Map<String, DynamicObjectType> parents = new HashMap<>();
         parents.put(root.getId(), type);
@@ -83,6 +79,7 @@ public class EntityMetadata extends AbstractMetadata {
             if (item instanceof EntryEntity) {
                 EntryType entryType = new EntryType(item.getKey());
                 entryType.setDisplayName(item.getName());
+                addPrimaryKey(entryType, "fentryid");
                 type.addProperty(((EntryEntity) item).createEntryProp(entryType));
                 parents.put(item.getId(), entryType);
             }
@@ -102,6 +99,9 @@ public class EntityMetadata extends AbstractMetadata {
                     if (refId.getName() == null) {
                         refId.setName(ref.getName() + "_id");
                     }
+                    if (refId.getAlias() == null) {
+                        refId.setAlias(ref.getAlias());
+                    }
                     parent.addProperty(refId);
                     ref.setRefIdProp(refId);
                 }
@@ -117,5 +117,13 @@ public class EntityMetadata extends AbstractMetadata {
             ((BillEntityType) type).endInit();
         }
         return type;
+    }
+
+    private static void addPrimaryKey(DynamicObjectType type, String alias) {
+        LongProp pk = new LongProp();
+        pk.setName("id");
+        pk.setAlias(alias);
+        pk.setPrimaryKey(true);
+        type.addProperty(pk);
     }
 }

@@ -57,9 +57,12 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
     /** The runtime control this designer control stands for. */
     protected abstract T createRuntimeControl();
 
-    /** Builds the runtime control of this designer control (what the host calls when it opens a form). */
+    /** Builds the runtime control of this designer control (what the host calls when it opens a form), with this control's id and key. */
     public T buildRuntimeControl() {
-        return createRuntimeControl();
+        T control = createRuntimeControl();
+        control.setId(getId());
+        control.setKey(getKey());
+        return control;
     }
 
     /** Writes this control's design data into the client design metadata. */

@@ -19,10 +19,7 @@ public class FormAp extends ControlAp<Control> {
 
     @Override
     protected Control createRuntimeControl() {
-        Control control = new Control();
-        control.setId(getId());
-        control.setKey(getKey());
-        return control;
+        return new Control();
     }
 
     protected String getModelType() {

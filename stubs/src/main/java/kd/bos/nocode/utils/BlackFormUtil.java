@@ -1,4 +1,4 @@
-// Stand-in for the host's BlackFormUtil: tells platform ("cosmic") forms apart from no-code bills.
+// Stand-in for the host's BlackFormUtil: tells platform forms apart from no-code bills.
 package kd.bos.nocode.utils;
 
 public final class BlackFormUtil {

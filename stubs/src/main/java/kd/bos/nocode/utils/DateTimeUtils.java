@@ -44,7 +44,7 @@ public final class DateTimeUtils {
         return parse(dateStr, 3);
     }
 
-    /** Tries every known pattern, from date-time down to year. */
+    /** Tries every known pattern, from date-time down to year; the leading date counts, as with DateFormat.parse. */
     public static Date loopParse(String dateStr) {
         return parse(dateStr, PATTERNS.length);
     }
@@ -74,7 +74,7 @@ public final class DateTimeUtils {
             format.setLenient(false);
             ParsePosition pos = new ParsePosition(0);
             Date date = format.parse(text, pos);
-            if (date != null && pos.getIndex() == text.length()) {
+            if (date != null) {
                 return date;
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for the host's SaveServiceHelper: saves rows into the in-memory business data store and writes each header row into the H2 table of its type.
+// Stand-in for the host's SaveServiceHelper: saves rows (each simple property takes its save value) into the in-memory business data store and writes each header row into the H2 table of its type.
 package kd.bos.servicehelper.operation;
 
 import java.math.BigDecimal;
@@ -7,10 +7,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
+import kd.bos.dataentity.metadata.RowOperateType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
 import kd.bos.db.DB;
@@ -22,9 +25,22 @@ public final class SaveServiceHelper {
     private SaveServiceHelper() {
     }
 
-    /** Stores every row (a row without a primary key gets a new one) and returns them. */
+    /**
+     * Stores every row (a row without a primary key gets a new one) and returns them. Each simple property first
+     * takes its save value, worked out for an insert (a row not stored yet) or an update, with the current user
+     * in the option's "currentUserId".
+     */
     public static DynamicObject[] save(DynamicObject[] dataEntities) {
+        OperateOption option = OperateOption.create();
+        option.setVariableValue("currentUserId", String.valueOf(RequestContext.get().getCurrUserId()));
         for (DynamicObject row : dataEntities) {
+            RowOperateType op = BusinessDataStore.get(row.getDataEntityType().getName(), row.getPkValue()) == null
+                ? RowOperateType.Insert : RowOperateType.Update;
+            for (IDataEntityProperty p : row.getDynamicObjectType().getProperties()) {
+                if (p instanceof DynamicSimpleProperty && !((DynamicSimpleProperty) p).isPrimaryKey()) {
+                    ((DynamicSimpleProperty) p).setValueFast(row, ((DynamicSimpleProperty) p).getSaveValue(row, option, op));
+                }
+            }
             BusinessDataStore.put(row);
             writeTable(row);
         }

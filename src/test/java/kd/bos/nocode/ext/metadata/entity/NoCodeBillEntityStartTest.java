@@ -68,9 +68,14 @@ class NoCodeBillEntityStartTest {
         // gone and not soft-deleted: dropped, so the base never looks it up
         typeReferring("m1_gone", false).endInit();
 
-        BillEntityType here = new BillEntityType("m1_here");
+        // found by its number, which differs from the id the reference names
+        BillEntityType here = new BillEntityType("m1_here_no");
         here.setAlias("t_here");
         EntityMetadataCache.putDataEntityType(here);
+        FormMetadata hereForm = new FormMetadata();
+        hereForm.setId("m1_here");
+        hereForm.setKey("m1_here_no");
+        new MetadataWriter("NoCodeModel").save(false, new FormMetadata[] {hereForm});
         NoCodeBillEntityType kept = typeReferring("m1_here", false);
         kept.endInit();
         assertEquals("t_here", ((DynamicComplexProperty) kept.getProperty("ref")).getDynamicComplexPropertyType().getAlias());

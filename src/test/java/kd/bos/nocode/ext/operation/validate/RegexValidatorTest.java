@@ -63,7 +63,7 @@ class RegexValidatorTest {
             AbstractValidator validator = typed(type, c[0], c[1]);
             good.set(c[0], c[2]);
             bad.set(c[0], c[3]);
-            messages.addAll(run(validator, "v4_bill", type, good, bad));
+            messages.addAll(run(validator, "v4_bill", type, good, bad, type.createInstance()));
         }
         AbstractValidator entryMail = typed(NoCodeEntityTypeBuilder.getEntry(type, "contacts"), "cmail", "email");
         // the property's own message, "<desc>失败" (the validator's fallback would hide a wrong one)

@@ -3,6 +3,7 @@ package kd.bos.metadata.entity.commonfield;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicSimpleProperty;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.AttachmentProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
@@ -26,7 +27,7 @@ public class AttachmentField extends Field<MulBasedataProp> {
         return java.sql.Types.BIGINT;
     }
 
-    /** Registers the properties of an attachment row: its primary key and the referenced attachment. */
+    /** Registers the properties of an attachment row: its primary key and the referenced attachment (of bd_attachment) with its id. */
     protected void registerProperties(DynamicObjectType type) {
         DynamicSimpleProperty pk = new DynamicSimpleProperty("pkid", Long.class, 0L, true);
         pk.setAlias("fpkid");
@@ -35,7 +36,10 @@ public class AttachmentField extends Field<MulBasedataProp> {
         attachment.setName("fbasedataid");
         attachment.setAlias("fbasedataid");
         attachment.setBaseEntityId("bd_attachment");
+        attachment.setComplexType(EntityMetadataCache.getDataEntityType("bd_attachment"));
         type.addProperty(attachment);
+        DynamicSimpleProperty attachmentId = type.registerSimpleProperty(attachment.createRefIDProp());
+        attachment.setRefIdProp(attachmentId);
     }
 
     @Override

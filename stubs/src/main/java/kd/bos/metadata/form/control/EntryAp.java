@@ -81,8 +81,6 @@ public class EntryAp extends ControlAp<AbstractGrid> {
     @Override
     protected AbstractGrid createRuntimeControl() {
         EntryGrid grid = new EntryGrid();
-        grid.setId(getId());
-        grid.setKey(getKey());
         grid.getCustomProperties().putAll(getCustomProperties());
         return grid;
     }

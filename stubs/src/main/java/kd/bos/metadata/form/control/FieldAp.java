@@ -37,10 +37,7 @@ public class FieldAp extends ControlAp<FieldEdit> {
     /** The field's server editor, keyed by this control. */
     @Override
     protected FieldEdit createRuntimeControl() {
-        FieldEdit edit = field.buildServerEditor();
-        edit.setId(getId());
-        edit.setKey(getKey());
-        return edit;
+        return field.buildServerEditor();
     }
 
     @Override

@@ -122,8 +122,6 @@ public class NoCodeBizButtonAp extends ControlAp<NoCodeBizButton> {
     @Override
     protected NoCodeBizButton createRuntimeControl() {
         NoCodeBizButton button = new NoCodeBizButton();
-        button.setKey(getKey());
-        button.setId(getId());
         // 操作名称即按钮名称，用于提示信息
         button.setOperationCaption(getName() == null ? "" : getName().getLocaleValue());
         button.setOperationType(getOperationType());

@@ -78,7 +78,7 @@ class FilterProcessorTest {
                 () -> bill.condition(scene, "401", "day", values(null, "2024' OR '1", "2024-03-31")));
             assertEquals("日期格式错误", e.getMessage());
         }
-        assertThrows(KDBizException.class, () -> bill.condition(SCENE_WF, "401", "day", values(null, "x", "31.3.")));
+        assertThrows(KDBizException.class, () -> bill.condition(SCENE_WF, "401", "day", values(null, "x", "end of March")));
     }
 
     /** Like / not like on an empty value test for blanks; picture fields use the picture function; wf text drops breaks. */

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.*;
 import kd.bos.dataentity.entity.*;
 import kd.bos.entity.*;
+import kd.bos.form.*;
 import kd.bos.form.control.*;
 import kd.bos.metadata.*;
 import kd.bos.metadata.entity.*;
+import kd.bos.metadata.form.*;
 import kd.bos.nocode.ext.form.control.*;
 import kd.bos.nocode.ext.metadata.entity.*;
 import kd.bos.nocode.ext.metadata.entity.field.*;
@@ -61,7 +63,11 @@ class FieldControlsStartTest {
         ap.setSeqName("行序号");
         assertEquals(100, ((List<Map<String, Object>>) ap.createControl().get("columns")).get(0).get("width"));
 
-        NoCodeRefBillTableGrid grid = (NoCodeRefBillTableGrid) ap.createRuntimeControl();
+        FormMetadata form = new FormMetadata();
+        form.setItems(new ArrayList<>(List.of(ap)));
+        IFormView view = new IFormView(new FormShowParameter(), null);
+        view.createControls(form);
+        NoCodeRefBillTableGrid grid = view.getControl("lines");
         assertEquals("tags", grid.getRefBillKey());
         assertEquals("nc_tag", grid.getBillEntityIdEx());
         assertEquals(1, grid.getMulti());
