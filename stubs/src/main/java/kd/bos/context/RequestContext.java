@@ -31,10 +31,6 @@ public class RequestContext {
         this.userId = userId;
     }
 
-    public long getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(long orgId) {
         this.orgId = orgId;
     }

@@ -10,8 +10,4 @@ public class DynamicObjectParamUtils {
     public static boolean isEnableUpdateModify() {
         return enableUpdateModify;
     }
-
-    public static void setEnableUpdateModify(boolean enable) {
-        enableUpdateModify = enable;
-    }
 }

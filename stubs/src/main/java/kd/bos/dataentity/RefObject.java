@@ -4,17 +4,6 @@ package kd.bos.dataentity;
 public class RefObject<T> {
     public T argvalue;
 
-    public RefObject() {
-    }
-
-    public RefObject(T value) {
-        this.argvalue = value;
-    }
-
-    public T getValue() {
-        return argvalue;
-    }
-
     public void setValue(T value) {
         this.argvalue = value;
     }

@@ -29,10 +29,6 @@ public class DB {
         return query(route, sql.getSQL(), sql.getParams(), handler);
     }
 
-    public static <T> T query(DBRoute route, String sql, ResultSetHandler<T> handler) {
-        return query(route, sql, new Object[0], handler);
-    }
-
     public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
         try (Connection con = connect(); PreparedStatement ps = con.prepareStatement(sql)) {
             bind(ps, params);

@@ -3,7 +3,4 @@ package kd.bos.entity;
 
 public class JsonSubEntryType extends SubEntryType {
     private static final long serialVersionUID = 1L;
-
-    public JsonSubEntryType() {
-    }
 }

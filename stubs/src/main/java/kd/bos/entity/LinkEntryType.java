@@ -3,7 +3,4 @@ package kd.bos.entity;
 
 public class LinkEntryType extends EntryType {
     private static final long serialVersionUID = 1L;
-
-    public LinkEntryType() {
-    }
 }

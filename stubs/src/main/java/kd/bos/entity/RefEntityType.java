@@ -3,7 +3,4 @@ package kd.bos.entity;
 
 public class RefEntityType extends BillEntityType {
     private static final long serialVersionUID = 1L;
-
-    public RefEntityType() {
-    }
 }

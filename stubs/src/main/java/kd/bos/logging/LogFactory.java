@@ -43,15 +43,8 @@ public class LogFactory {
         public void debug(String msg) { log(Level.FINE, msg, null); }
         public void debug(String msg, Throwable t) { log(Level.FINE, msg, new Object[]{t}); }
         public void debug(String format, Object... args) { log(Level.FINE, format, args); }
-        public void info(String msg) { log(Level.INFO, msg, null); }
         public void info(String format, Object... args) { log(Level.INFO, format, args); }
-        public void warn(String msg) { log(Level.WARNING, msg, null); }
         public void warn(Throwable t) { log(Level.WARNING, String.valueOf(t), new Object[]{t}); }
-        public void warn(String msg, Throwable t) { log(Level.WARNING, msg, new Object[]{t}); }
-        public void warn(String format, Object... args) { log(Level.WARNING, format, args); }
-        public void error(String msg) { log(Level.SEVERE, msg, null); }
         public void error(Throwable t) { log(Level.SEVERE, String.valueOf(t), new Object[]{t}); }
-        public void error(String msg, Throwable t) { log(Level.SEVERE, msg, new Object[]{t}); }
-        public void error(String format, Object... args) { log(Level.SEVERE, format, args); }
     }
 }

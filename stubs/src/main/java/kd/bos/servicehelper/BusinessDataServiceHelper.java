@@ -35,10 +35,6 @@ public final class BusinessDataServiceHelper {
         return load(entityName, selectProperties, filters, null, -1);
     }
 
-    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
-        return load(entityName, selectProperties, filters, orderBy, -1);
-    }
-
     /** Rows passing the filters (null entries are skipped), sorted by orderBy, at most top (negative: all). */
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy, int top) {
         return BusinessDataStore.query(entityName, filters, orderBy, top).toArray(new DynamicObject[0]);

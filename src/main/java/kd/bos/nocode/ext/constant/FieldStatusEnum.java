@@ -8,7 +8,6 @@ package kd.bos.nocode.ext.constant;
  */
 public enum FieldStatusEnum {
     EDITABLE("0"),
-    READONLY("1"),
     HIDDEN("2");
 
     private final String code;

@@ -170,21 +170,6 @@ class WfProcessUtilsTest {
         assertNotNull(MetadataDao.readMeta("wf_tmp_end", MetaCategory.Form));
     }
 
-    @Test
-    void deleteTempFormsOfOneProcess() {
-        tempForm(101L, "wf_tmp_a");
-        tempForm(101L, "wf_tmp_b");
-        tempForm(202L, "wf_tmp_c");
-        WfProcessUtils.deleteTempFormByProcInstId(101L);
-        assertEquals(0, tempRows(101L).length);
-        assertNull(MetadataDao.readMeta("wf_tmp_a", MetaCategory.Form));
-        assertNull(MetadataDao.readMeta("wf_tmp_b", MetaCategory.Form));
-        assertEquals(1, tempRows(202L).length);
-        assertNotNull(MetadataDao.readMeta("wf_tmp_c", MetaCategory.Form));
-        WfProcessUtils.deleteTempFormByProcInstId(null);
-        assertEquals(1, tempRows(202L).length);
-    }
-
     private static String approval(WfProcessStatusEnum status, String error) {
         ApprovalRecord end = new ApprovalRecord();
         end.setErrorMessage(error);

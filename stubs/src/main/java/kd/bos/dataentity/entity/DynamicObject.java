@@ -106,10 +106,6 @@ public class DynamicObject implements Serializable {
         requireProperty(name).setValue(this, value);
     }
 
-    public void set(IDataEntityProperty property, Object value) {
-        property.setValue(this, value);
-    }
-
     public Object getPkValue() {
         IDataEntityProperty pk = type.getPrimaryKey();
         return pk == null ? null : pk.getValue(this);
@@ -152,10 +148,6 @@ public class DynamicObject implements Serializable {
 
     public DynamicObject getDynamicObject(String name) {
         return (DynamicObject) get(name);
-    }
-
-    public DynamicObject getDynamicObject(IDataEntityProperty property) {
-        return (DynamicObject) get(property);
     }
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {

@@ -17,10 +17,6 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
         setLocaleValue(value);
     }
 
-    public LocaleString(String localeId, String value) {
-        put(localeId, value);
-    }
-
     public static LocaleString fromMap(Map<String, String> map) {
         LocaleString ls = new LocaleString();
         if (map != null) {

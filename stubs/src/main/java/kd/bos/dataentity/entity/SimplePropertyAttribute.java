@@ -11,7 +11,5 @@ import java.lang.annotation.Target;
 public @interface SimplePropertyAttribute {
     String name() default "";
 
-    String alias() default "";
-
     boolean isPrimaryKey() default false;
 }

@@ -14,8 +14,6 @@ public interface IDataEntityType extends IMetadata {
 
     IDataEntityProperty getPrimaryKey();
 
-    IDataEntityType getParent();
-
     String getDBRouteKey();
 
     Object createInstance();

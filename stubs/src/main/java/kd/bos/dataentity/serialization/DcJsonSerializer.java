@@ -34,10 +34,6 @@ public class DcJsonSerializer {
         this.localeValueFull = full;
     }
 
-    public String serializeToString(Object obj, Object base) {
-        return JSON.toJSONString(serializeToMap(obj, base));
-    }
-
     /** Writes every property of the object whose value is set and differs from its declared default; base is not used. */
     public Map<String, Object> serializeToMap(Object obj, Object base) {
         if (obj == null) {

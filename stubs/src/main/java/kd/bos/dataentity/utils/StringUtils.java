@@ -42,10 +42,6 @@ public class StringUtils {
         return org.apache.commons.lang3.StringUtils.isNumeric(str);
     }
 
-    public static String getEmpty() {
-        return "";
-    }
-
     public static int length(String str) {
         return str == null ? 0 : str.length();
     }

@@ -12,10 +12,6 @@ public class RowDataModel {
         this.entityKey = entityKey;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
     public void setRowContext(DynamicObject rowContext) {
         this.rowContext = rowContext;
     }

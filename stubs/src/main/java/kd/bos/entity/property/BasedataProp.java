@@ -45,10 +45,6 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
         this.displayProp = displayProp;
     }
 
-    public String getNumberProp() {
-        return numberProp;
-    }
-
     public void setNumberProp(String numberProp) {
         this.numberProp = numberProp;
     }
@@ -69,10 +65,6 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
         return enableNull;
     }
 
-    public void setEnableNull(boolean enableNull) {
-        this.enableNull = enableNull;
-    }
-
     @Override
     public int getFeatures() {
         return features;
@@ -89,10 +81,6 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
 
     public void setCompareGroupID(String compareGroupID) {
         this.compareGroupID = compareGroupID;
-    }
-
-    public String getCompareTypeConfig() {
-        return compareTypeConfig;
     }
 
     public void setCompareTypeConfig(String compareTypeConfig) {
@@ -149,10 +137,6 @@ public class BasedataProp extends DynamicComplexProperty implements IFieldHandle
         } else if (getRefIdProp() != null) {
             getRefIdProp().setValue(dataEntity, value);
         }
-    }
-
-    public void setFieldValueForWebApi(IDataModel model, Object dataEntity, Object value, boolean checkImportable) {
-        setFieldValue(model, dataEntity, value);
     }
 
     @Override

@@ -28,10 +28,6 @@ public class DateTimeProp extends FieldProp {
         return new SimpleDateFormat(pattern);
     }
 
-    public String getRegionType() {
-        return regionType;
-    }
-
     public void setRegionType(String regionType) {
         this.regionType = regionType;
     }

@@ -23,10 +23,6 @@ public class DecimalProp extends FieldProp {
         return precision;
     }
 
-    public void setPrecision(int precision) {
-        this.precision = precision;
-    }
-
     public BigDecimal getMin() {
         return min;
     }
@@ -64,10 +60,6 @@ public class DecimalProp extends FieldProp {
     public String getDataScopeMessage(Object fldValue) {
         String caption = getDisplayName() == null ? getName() : getDisplayName().toString();
         return caption + ": " + fldValue + " is outside " + dataScope;
-    }
-
-    public boolean isZeroShow() {
-        return zeroShow;
     }
 
     public void setZeroShow(boolean zeroShow) {

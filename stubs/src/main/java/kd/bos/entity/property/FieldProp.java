@@ -65,10 +65,6 @@ public class FieldProp extends DynamicSimpleProperty implements IFieldHandle, IV
         this.compareGroupID = compareGroupID;
     }
 
-    public String getCompareTypeConfig() {
-        return compareTypeConfig;
-    }
-
     public void setCompareTypeConfig(String compareTypeConfig) {
         this.compareTypeConfig = compareTypeConfig;
     }

@@ -16,8 +16,4 @@ public class LongProp extends FieldProp {
         this();
         this.refId = isRefId;
     }
-
-    public boolean isRefId() {
-        return refId;
-    }
 }

@@ -54,10 +54,6 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IField
         return enableNull;
     }
 
-    public void setEnableNull(boolean enableNull) {
-        this.enableNull = enableNull;
-    }
-
     @Override
     public int getFeatures() {
         return features;
@@ -66,10 +62,6 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IField
     @Override
     public void setFeatures(int features) {
         this.features = features;
-    }
-
-    public String getCompareGroupID() {
-        return compareGroupID;
     }
 
     public void setCompareGroupID(String compareGroupID) {
@@ -143,10 +135,6 @@ public class MulBasedataProp extends DynamicCollectionProperty implements IField
                 }
             }
         }
-    }
-
-    public void setFieldValueForWebApi(IDataModel model, Object dataEntity, Object value, boolean checkImportable) {
-        setFieldValue(model, dataEntity, value);
     }
 
     @Override

@@ -17,8 +17,4 @@ public class AnalysisField {
     public IDataEntityProperty getFieldProp() {
         return fieldProp;
     }
-
-    public IDataEntityProperty getRefProp1() {
-        return refProp1;
-    }
 }

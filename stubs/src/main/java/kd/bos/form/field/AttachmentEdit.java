@@ -7,10 +7,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 public class AttachmentEdit extends FieldEdit {
     private String tableName;
 
-    public String getTableName() {
-        return tableName;
-    }
-
     public void setTableName(String tableName) {
         this.tableName = tableName;
     }

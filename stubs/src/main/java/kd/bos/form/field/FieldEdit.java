@@ -54,18 +54,6 @@ public class FieldEdit extends Control {
         return entryControlKey;
     }
 
-    public void setEntryControlKey(String entryControlKey) {
-        this.entryControlKey = entryControlKey;
-    }
-
-    public boolean isKeyField() {
-        return keyField;
-    }
-
-    public void setKeyField(boolean keyField) {
-        this.keyField = keyField;
-    }
-
     protected boolean canRead() {
         return true;
     }
@@ -116,5 +104,4 @@ public class FieldEdit extends Control {
             rows.addNew();
         }
     }
-
 }

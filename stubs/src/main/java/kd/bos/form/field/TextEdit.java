@@ -4,10 +4,6 @@ package kd.bos.form.field;
 public class TextEdit extends FieldEdit {
     private boolean sensitiveInfo;
 
-    public boolean isSensitiveInfo() {
-        return sensitiveInfo;
-    }
-
     public void setSensitiveInfo(boolean sensitiveInfo) {
         this.sensitiveInfo = sensitiveInfo;
     }

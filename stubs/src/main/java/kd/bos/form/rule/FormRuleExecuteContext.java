@@ -9,8 +9,4 @@ public class FormRuleExecuteContext {
     public FormRuleExecuteContext(IFormView view) {
         this.view = view;
     }
-
-    public IFormView getView() {
-        return view;
-    }
 }

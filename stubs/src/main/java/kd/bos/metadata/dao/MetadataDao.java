@@ -42,12 +42,6 @@ public class MetadataDao {
         }
     }
 
-    /** Model type the form was saved with (for example "NoCodeModel"), or null. */
-    public static String getModelType(String formId) {
-        DynamicObject row = formId == null ? null : BusinessDataStore.get(FORM_META, formId);
-        return row == null ? null : row.getString("modelType");
-    }
-
     public static String getIdByNumber(String number, MetaCategory category) {
         for (AbstractMetadata meta : BY_ID.get(category).values()) {
             if (number != null && number.equals(meta.getKey())) {

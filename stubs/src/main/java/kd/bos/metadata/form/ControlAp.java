@@ -37,10 +37,6 @@ public abstract class ControlAp<T extends Control> extends AbstractElement {
         return ctlTips;
     }
 
-    public void setCtlTips(LocaleString ctlTips) {
-        this.ctlTips = ctlTips;
-    }
-
     public Map<String, Object> getCustomProperties() {
         return customProperties;
     }

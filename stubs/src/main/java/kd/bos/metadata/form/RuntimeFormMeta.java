@@ -13,16 +13,4 @@ public class RuntimeFormMeta {
         this.number = number;
         this.data = data;
     }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public Map<String, Object> getData() {
-        return data;
-    }
 }

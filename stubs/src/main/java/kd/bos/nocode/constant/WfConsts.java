@@ -44,10 +44,6 @@ public final class WfConsts {
             this.code = code;
         }
 
-        public String getCode() {
-            return code;
-        }
-
         /** Unknown or null codes read as UNLOCK. */
         public static WfLockStatusEnum getByCode(String code) {
             for (WfLockStatusEnum value : values()) {

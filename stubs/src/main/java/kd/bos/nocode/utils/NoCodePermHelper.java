@@ -37,10 +37,6 @@ public final class NoCodePermHelper {
         DATA_PERMS.put(number(formId), new ArrayList<>(filters));
     }
 
-    public static void publish(String appId, String formId) {
-        PUBLISHED.add(appId + "#" + number(formId));
-    }
-
     public static void addShare(String shareId, String appId, String formId) {
         SHARES.put(shareId, new String[] {appId, formId});
     }

@@ -11,9 +11,6 @@ public class ShowColumnInfo {
     private String type;
     private List<ShowColumnInfo> children = new ArrayList<>();
 
-    public ShowColumnInfo() {
-    }
-
     public ShowColumnInfo(String key, String name, String type) {
         this.key = key;
         this.name = name;
@@ -24,31 +21,15 @@ public class ShowColumnInfo {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     public List<ShowColumnInfo> getChildren() {
         return children;
-    }
-
-    public void setChildren(List<ShowColumnInfo> children) {
-        this.children = children;
     }
 }

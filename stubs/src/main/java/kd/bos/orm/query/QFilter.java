@@ -53,14 +53,6 @@ public class QFilter implements Serializable {
         return new QFilter[]{this};
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** Whether the row meets this condition and its and/or parts, evaluated left to right. */
     public boolean test(DynamicObject row) {
         boolean result = testPath(row, property);

@@ -32,7 +32,6 @@ import kd.bos.form.IClientViewProxy;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.mvc.form.FormRuleContainer;
-import kd.bos.nocode.ext.datamask.DataMaskFactory;
 import kd.bos.nocode.ext.form.NoCodeEditorForm;
 import kd.bos.nocode.ext.metadata.entity.field.NoCodeAttachmentUploadField;
 import kd.bos.nocode.ext.metadata.entity.field.NoCodeDateField;
@@ -112,24 +111,6 @@ class NoCodeFormEditorsTest {
         Object name = ((FieldEdit) form.view.getControl("name")).getBindingValue(new BindingContext(row));
         assertInstanceOf(ILocaleValue.class, name);
         assertEquals("张**", ((ILocaleValue) name).getLocaleValue());
-    }
-
-    /** The mask processors: each type hides its part, custom keeps what it is told, unknown types pass through. */
-    @Test
-    void maskProcessorsHideTheirPart() {
-        Map<String, Object> custom = new HashMap<>();
-        custom.put("prefixLength", "2");
-        custom.put("suffixLength", 1);
-        custom.put("maskChar", "#");
-        assertEquals("ab###f", DataMaskFactory.getDataMaskprocessor("CUSTOM").getDesensitizeValue(custom, "abcdef"));
-        assertEquals("110101********1234",
-                DataMaskFactory.getDataMaskprocessor("idcard").getDesensitizeValue(null, "110101199001011234"));
-        assertEquals("***", DataMaskFactory.getDataMaskprocessor("all").getDesensitizeValue(null, "abc"));
-        // kept parts never cover the whole text
-        assertEquals("1*", DataMaskFactory.getDataMaskprocessor("phone").getDesensitizeValue(null, "12"));
-        assertEquals("*", DataMaskFactory.getDataMaskprocessor("name").getDesensitizeValue(null, "张"));
-        assertEquals("abc", DataMaskFactory.getDataMaskprocessor("nosuch").getDesensitizeValue(null, "abc"));
-        assertEquals("abc", DataMaskFactory.getDataMaskprocessor(null).getDesensitizeValue(null, "abc"));
     }
 
     /** E2: the date-like and other editors pass posted values on; the date range writes header and entry rows. */

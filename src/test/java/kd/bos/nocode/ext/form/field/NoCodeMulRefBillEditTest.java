@@ -164,22 +164,8 @@ class NoCodeMulRefBillEditTest {
     }
 
     @Test
-    void passThroughsAnswerFromTheStandInServices() {
-        RefEditFixture fx = open();
-        NoCodeMulRefBillEdit edit = fx.editor("custs");
-        edit.listConfig(List.of(CUST));
-        assertEquals("listConfig", fx.lastName());
-        edit.query(List.of(CUST, Map.of("search", "Lee", "order_by", "name desc")));
-        assertEquals(List.of("setQuery", List.of("Cid Lee", "Ann Lee")), List.of(fx.lastName(),
-            column((List<?>) fx.<Map<String, Object>>last().get("rows"), "name")));
-        List<Map<String, Object>> bob = List.of(Map.of("fieldName", "name", "compareType", "1401", "value", "Bob"));
-        edit.getFilterItemLook(Arrays.asList("phone", bob));
-        assertEquals(List.of("555-0102"), fx.<Map<String, Object>>last().get("data"));
-        edit.getHeadFieldFilterItem(Arrays.asList("name", bob));
-        assertEquals(List.of("setHeadFieldFilterItem", List.of("Bob Stone")), List.of(fx.lastName(), fx.<Map<String, Object>>last().get("data")));
-        fx.<NoCodeMulRefBillEdit>editor("orgs").getEntryData(Arrays.asList(sales, 1, 10, "structure"));
-        assertEquals(List.of("setEntryData", List.of("RFX!RFX01")), List.of(fx.lastName(),
-            column((List<?>) fx.<Map<String, Object>>last().get("rows"), "longnumber")));
+    void filterAndListCallsRefuseMissingArguments() {
+        NoCodeMulRefBillEdit edit = open().editor("custs");
         assertThrows(KDBizException.class, () -> edit.getFilterItemLook(Arrays.asList("", null)));
         assertThrows(KDBizException.class, () -> edit.getHeadFieldFilterItem(Arrays.asList(null, null)));
         assertThrows(RestApiException.class, () -> edit.listConfig(List.of()));

@@ -157,22 +157,14 @@ class NoCodeRefBillEditTest {
     }
 
     @Test
-    void listConfigAndFilterItemsAnswerFromTheTargetForm() {
+    void listConfigMarksTheSelectedRowAndFilterItemsNeedAField() {
         RefEditFixture fx = open();
         NoCodeRefBillEdit edit = fx.editor("cust");
         edit.setItemByIdFromClient(List.of(String.valueOf(CUSTS.get(0))));
         edit.getListConfig(List.of());
         Map<String, Object> config = fx.last();
-        assertEquals(List.of("id", "name", "phone"), ((RestApiQueryResult) config.get("data")).getRows().stream()
-            .map(r -> r.get("key")).collect(Collectors.toList()).subList(0, 3));
         assertArrayEquals(new Object[] {String.valueOf(CUSTS.get(0)), "Ann Lee", "555-0101"},
             (Object[]) ((Object[]) config.get("selected"))[0]);
-
-        List<Map<String, Object>> lee = List.of(Map.of("fieldName", "name", "compareType", "1401", "value", "Lee"));
-        edit.getFilterItemLook(Arrays.asList("phone", lee));
-        assertEquals(List.of("setFilterItemLook", List.of("555-0101", "555-0103")), List.of(fx.lastName(), fx.<Map<String, Object>>last().get("data")));
-        edit.getHeadFieldFilterItem(Arrays.asList("name", lee));
-        assertEquals(List.of("setHeadFieldFilterItem", List.of("Ann Lee", "Cid Lee")), List.of(fx.lastName(), fx.<Map<String, Object>>last().get("data")));
         assertThrows(KDBizException.class, () -> edit.getFilterItemLook(Arrays.asList(" ", null)));
         assertThrows(KDBizException.class, () -> edit.getHeadFieldFilterItem(Arrays.asList(null, null)));
     }

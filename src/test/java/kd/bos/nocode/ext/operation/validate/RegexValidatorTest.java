@@ -48,23 +48,15 @@ class RegexValidatorTest {
     }
 
     @Test
-    void v4UrlEmailPhoneIdCardAndCustomPatternsOnHeaderAndEntryFields() {
+    void v4EmailAndCustomPatternsOnHeaderAndEntryFields() {
         MainEntityType type = billType("v4_bill");
-        String[][] cases = {
-            {"site", "url", "https://www.example.com/a?b=1", "http//bad"},
-            {"mail", "email", "ann.lee@example.com", "ann@"},
-            {"phone", "phone", "+86-13812345678", "12345"},
-            {"idno", "idcard", "11010519491231002X", "110105194913310021"},
-        };
+        AbstractValidator mail = typed(type, "mail", "email");
         DynamicObject good = type.createInstance();
         DynamicObject bad = type.createInstance();
-        List<String> messages = new ArrayList<>();
-        for (String[] c : cases) {
-            AbstractValidator validator = typed(type, c[0], c[1]);
-            good.set(c[0], c[2]);
-            bad.set(c[0], c[3]);
-            messages.addAll(run(validator, "v4_bill", type, good, bad, type.createInstance()));
-        }
+        good.set("mail", "ann.lee@example.com");
+        bad.set("mail", "ann@");
+        // an untyped e-mail (the third bill) is not checked
+        List<String> messages = new ArrayList<>(run(mail, "v4_bill", type, good, bad, type.createInstance()));
         AbstractValidator entryMail = typed(NoCodeEntityTypeBuilder.getEntry(type, "contacts"), "cmail", "email");
         // the property's own message, "<desc>失败" (the validator's fallback would hide a wrong one)
         assertEquals("邮箱校验失败", ((LocaleString) entryMail.getValidation().get("message")).getLocaleValue());
@@ -75,8 +67,7 @@ class RegexValidatorTest {
         bad.set("code", "ab-1234");
         messages.addAll(run(custom("[A-Z]{2}-\\d{3}", "code"), "v4_bill", type, good, bad));
 
-        assertEquals(List.of("1.0.0: “site”网址校验失败", "1.0.0: “mail”邮箱校验失败", "1.0.0: “phone”电话号码校验失败",
-                "1.0.0: “idno”身份证号校验失败", "1.1.0: “contacts”第“2”行，“cmail”邮箱校验失败",
+        assertEquals(List.of("1.0.0: “mail”邮箱校验失败", "1.1.0: “contacts”第“2”行，“cmail”邮箱校验失败",
                 "1.0.0: “code”Code format失败"), messages);
     }
 

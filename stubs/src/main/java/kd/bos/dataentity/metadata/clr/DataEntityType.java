@@ -157,11 +157,6 @@ public class DataEntityType implements IDataEntityType {
     }
 
     @Override
-    public IDataEntityType getParent() {
-        return null;
-    }
-
-    @Override
     public String getDBRouteKey() {
         return dbRouteKey;
     }

@@ -72,7 +72,6 @@ public class DynamicObjectType implements IDataEntityType, Serializable {
         this.dbRouteKey = dbRouteKey;
     }
 
-    @Override
     public DynamicObjectType getParent() {
         return parent;
     }

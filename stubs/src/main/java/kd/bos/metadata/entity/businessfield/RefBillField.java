@@ -30,16 +30,8 @@ public class RefBillField extends Field<RefBillProp> {
         return displayProp;
     }
 
-    public void setDisplayProp(String displayProp) {
-        this.displayProp = displayProp;
-    }
-
     public LocaleString getEmptyText() {
         return emptyText;
-    }
-
-    public void setEmptyText(LocaleString emptyText) {
-        this.emptyText = emptyText;
     }
 
     @Override

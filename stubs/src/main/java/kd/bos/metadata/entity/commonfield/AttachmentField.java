@@ -18,10 +18,6 @@ public class AttachmentField extends Field<MulBasedataProp> {
         return tableName;
     }
 
-    public void setTableName(String tableName) {
-        this.tableName = tableName;
-    }
-
     @Override
     public int getFieldDBType() {
         return java.sql.Types.BIGINT;

@@ -13,10 +13,6 @@ public class ComboField extends Field<ComboProp> {
         return emptyText;
     }
 
-    public void setEmptyText(LocaleString emptyText) {
-        this.emptyText = emptyText;
-    }
-
     @Override
     protected ComboProp createDynamicProperty() {
         return new ComboProp();

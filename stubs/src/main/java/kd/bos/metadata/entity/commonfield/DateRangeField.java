@@ -34,10 +34,6 @@ public class DateRangeField extends Field<DateTimeProp> {
         return regionType;
     }
 
-    public void setRegionType(String regionType) {
-        this.regionType = regionType;
-    }
-
     /** Key of the start-date property. */
     public String getStartDateFieldKey() {
         return getKey() + "_start";

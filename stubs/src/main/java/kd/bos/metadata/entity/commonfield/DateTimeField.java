@@ -13,10 +13,6 @@ public class DateTimeField extends Field<DateTimeProp> {
         return emptyText;
     }
 
-    public void setEmptyText(LocaleString emptyText) {
-        this.emptyText = emptyText;
-    }
-
     @Override
     protected DateTimeProp createDynamicProperty() {
         return new DateTimeProp();

@@ -13,10 +13,6 @@ public class DecimalField extends Field<DecimalProp> {
         return emptyText;
     }
 
-    public void setEmptyText(LocaleString emptyText) {
-        this.emptyText = emptyText;
-    }
-
     private boolean enableNull;
     private boolean zeroShow;
 
@@ -24,16 +20,8 @@ public class DecimalField extends Field<DecimalProp> {
         return enableNull;
     }
 
-    public void setEnableNull(boolean enableNull) {
-        this.enableNull = enableNull;
-    }
-
     public boolean isZeroShow() {
         return zeroShow;
-    }
-
-    public void setZeroShow(boolean zeroShow) {
-        this.zeroShow = zeroShow;
     }
 
     @Override

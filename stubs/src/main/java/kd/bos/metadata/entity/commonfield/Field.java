@@ -32,10 +32,6 @@ public abstract class Field<T extends DynamicProperty> extends EntityItem<T> {
     private FieldFeatures features = new FieldFeatures();
     private final List<Map<String, Object>> buildErrors = new ArrayList<>();
 
-    public void setFieldBuilder(Builder<T> fieldBuilder) {
-        this.fieldBuilder = fieldBuilder;
-    }
-
     /** Database column of the field. */
     public String getFieldName() {
         return fieldName;
@@ -57,24 +53,12 @@ public abstract class Field<T extends DynamicProperty> extends EntityItem<T> {
         return lock;
     }
 
-    public void setLock(String lock) {
-        this.lock = lock;
-    }
-
     public String getCompareTypeConfig() {
         return compareTypeConfig;
     }
 
-    public void setCompareTypeConfig(String compareTypeConfig) {
-        this.compareTypeConfig = compareTypeConfig;
-    }
-
     public FieldFeatures getFeatures() {
         return features;
-    }
-
-    public void setFeatures(FieldFeatures features) {
-        this.features = features;
     }
 
     /** java.sql.Types code of the field's column. */

@@ -11,8 +11,4 @@ public class FieldFeatures implements Serializable {
     public int getValue() {
         return value;
     }
-
-    public void setValue(int value) {
-        this.value = value;
-    }
 }

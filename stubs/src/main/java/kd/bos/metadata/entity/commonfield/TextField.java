@@ -23,15 +23,7 @@ public class TextField extends Field<TextProp> {
         return sensitiveInfo;
     }
 
-    public void setSensitiveInfo(boolean sensitiveInfo) {
-        this.sensitiveInfo = sensitiveInfo;
-    }
-
     private boolean password;
-
-    public boolean isPassword() {
-        return password;
-    }
 
     public void setPassword(boolean password) {
         this.password = password;

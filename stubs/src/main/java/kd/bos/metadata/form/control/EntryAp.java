@@ -33,10 +33,6 @@ public class EntryAp extends ControlAp<AbstractGrid> {
         return items;
     }
 
-    public void setItems(List<ControlAp<?>> items) {
-        this.items = items;
-    }
-
     public boolean isShowSeq() {
         return showSeq;
     }

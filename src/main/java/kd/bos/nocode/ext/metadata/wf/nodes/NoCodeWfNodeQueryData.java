@@ -1,7 +1,6 @@
 package kd.bos.nocode.ext.metadata.wf.nodes;
 
 import kd.bos.dataentity.entity.DataEntityTypeAttribute;
-import kd.bos.dataentity.entity.SimplePropertyAttribute;
 import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
 
 /**
@@ -9,15 +8,4 @@ import kd.bos.nocode.ext.metadata.wf.NoCodeWfNode;
  */
 @DataEntityTypeAttribute(name = "QueryDataTask")
 public class NoCodeWfNodeQueryData extends NoCodeWfNode {
-
-    private String formId;
-
-    @SimplePropertyAttribute(name = "formId")
-    public String getFormId() {
-        return formId;
-    }
-
-    public void setFormId(String formId) {
-        this.formId = formId;
-    }
 }

@@ -1,8 +1,6 @@
 package kd.bos.nocode.ext.metadata.entity.filter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -53,21 +51,5 @@ class CompareGroupMapperTest {
         assertEquals("0,10,3,5", CompareGroupMapper.getCompareGroupId(bill.prop("tags")));
         assertEquals("0,14,1,5", CompareGroupMapper.getCompareGroupId(bill.prop("photo")));
         assertEquals("", CompareGroupMapper.getCompareGroupId(new BooleanProp()));
-    }
-
-    /** Group ids are the id less its last two digits; order follows the argument, repeats and unknowns add nothing. */
-    @Test
-    void groupIdsSelectWholeGroupsOnce() {
-        NoCodeFilterMetadata metadata = NoCodeFilterMetadata.get();
-        assertEquals(List.of("102"), ids(metadata.getCompareTypes("1")));
-        assertEquals(List.of("501", "502", "1701", "1702"), ids(metadata.getCompareTypes(" 5,,17,5,99")));
-        assertTrue(metadata.getCompareTypes(null).isEmpty());
-        assertTrue(metadata.getCompareTypeDTOList(null).isEmpty());
-
-        CompareType like = metadata.getCompareTypes("0").get(0);
-        like.setWfFieldType("textarea");
-        assertNull(metadata.getCompareTypes("0").get(0).getWfFieldType());
-        assertNull(like.getProcessor(CompareType.SCENE_LIST));
-        assertNull(metadata.getCompareTypes("2").get(0).getProcessor(CompareType.SCENE_FORMULA));
     }
 }

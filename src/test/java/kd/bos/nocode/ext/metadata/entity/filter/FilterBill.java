@@ -64,14 +64,14 @@ final class FilterBill {
         return type.findProperty(name);
     }
 
-    /** The condition string of one filter row in a scene, through the compare type's processor. */
-    String condition(String scene, String compareTypeId, String fieldName, List<FilterValue> values) {
-        return condition(scene, compareType(compareTypeId), fieldName, values);
+    /** The condition string of one filter row, as its caller makes the processor give it. */
+    String condition(NoCodeFilterMetadataProcessor processor, String compareTypeId, String fieldName, List<FilterValue> values) {
+        return condition(processor, compareType(compareTypeId), fieldName, values);
     }
 
-    String condition(String scene, CompareType compareType, String fieldName, List<FilterValue> values) {
+    String condition(NoCodeFilterMetadataProcessor processor, CompareType compareType, String fieldName, List<FilterValue> values) {
         FilterField filterField = new FilterField(type, prop(fieldName), null, null, null);
-        return compareType.getProcessor(scene).process(fieldName, filterField, compareType, values);
+        return processor.process(fieldName, filterField, compareType, values);
     }
 
     /** The compare type of that id, as NoCodeFilterMetadata gives it for its group. */

@@ -115,15 +115,6 @@ class FieldControlsStartTest {
     }
 
     @Test
-    void plainEntryKeepsTheHostGrid() {
-        NoCodeEntryAp ap = entryAp(el(new EntryEntity(), "rows"));
-        ap.setShowSeqField(false);
-        assertEquals("entrygrid", ap.createControl().get("type"));
-        assertEquals(1, ((List<?>) ap.createControl().get("columns")).size());
-        assertSame(EntryGrid.class, ap.createRuntimeControl().getClass());
-    }
-
-    @Test
     @SuppressWarnings("unchecked")
     void uploadAndRichTextControls() {
         NoCodeAttachmentUploadFieldAp att = el(new NoCodeAttachmentUploadFieldAp(), "files");

@@ -41,10 +41,6 @@ public class RestApiRequest<T> {
         return queryString;
     }
 
-    public OperationType getOperationType() {
-        return operationType;
-    }
-
     public ApiVersion getApiVersion() {
         return apiVersion;
     }
@@ -55,14 +51,6 @@ public class RestApiRequest<T> {
 
     public String getFormId() {
         return formId;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
     }
 
     public String getFilter() {

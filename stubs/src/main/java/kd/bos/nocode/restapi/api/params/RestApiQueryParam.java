@@ -35,10 +35,6 @@ public class RestApiQueryParam {
         this.formId = formId;
     }
 
-    public String getAppNumber() {
-        return appNumber;
-    }
-
     public void setAppNumber(String appNumber) {
         this.appNumber = appNumber;
     }
@@ -74,9 +70,5 @@ public class RestApiQueryParam {
     /** True when the caller wants DynamicObjects rather than row maps. */
     public boolean isDyObjResult() {
         return dyObjResult;
-    }
-
-    public void setDyObjResult(boolean dyObjResult) {
-        this.dyObjResult = dyObjResult;
     }
 }

@@ -27,10 +27,6 @@ public class RestApiSaveParam {
         }
     }
 
-    public RestApiRequest<Map<String, Object>> getRequest() {
-        return request;
-    }
-
     public String getFormId() {
         return formId;
     }
@@ -39,24 +35,12 @@ public class RestApiSaveParam {
         this.formId = formId;
     }
 
-    public String getAppNumber() {
-        return appNumber;
-    }
-
     public void setAppNumber(String appNumber) {
         this.appNumber = appNumber;
     }
 
-    public ApiVersion getApiVersion() {
-        return apiVersion;
-    }
-
     public void setApiVersion(ApiVersion apiVersion) {
         this.apiVersion = apiVersion;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {
