@@ -130,8 +130,7 @@ public final class NoCodeBillExample {
         Map<String, FieldEdit> editors = new LinkedHashMap<>();
         for (ControlAp<?> ap : allControls(form)) {
             if (ap instanceof FieldAp) {
-                FieldEdit edit = ((FieldAp) ap).getField().buildServerEditor();
-                edit.setId(ap.getId());
+                FieldEdit edit = ((FieldAp) ap).buildRuntimeControl();
                 view.addControl(edit);
                 editors.put(ap.getKey(), edit);
             }

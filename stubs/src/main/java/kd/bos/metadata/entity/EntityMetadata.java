@@ -60,9 +60,10 @@ public class EntityMetadata extends AbstractMetadata {
     /**
      * Builds the runtime type: the root entity makes the type (named by this metadata's key, captioned by the
      * root's name, stored in the given table), with a primary key "id"; each entry item makes its entry
-     * property, its rows keyed by "id" too; each field registers its property in the header or its entry; a reference property gets its
-     * target type and id property (stored in the reference's column); the bill-number field names the bill number; the root entity names the
-     * forms it refers to (addRefPropTypes); endInit closes the type.
+     * property, its rows keyed by "id" too; each field registers its property in the header or its entry; a
+     * reference property gets its target type and id property (stored in the reference's column); the
+     * bill-number field names the bill number; the root entity names the forms it refers to
+     * (addRefPropTypes); endInit closes the type.
      */
     public MainEntityType buildDataEntityType(String alias) {
         BillEntity root = (BillEntity) getRootEntity();
