@@ -378,10 +378,12 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         } else {
             resultData = queryData(dt, filters.toArray(new QFilter[filters.size()]), orderBys, top + 1, selectedPks);
         }
+        int selectedCount = 0;
         if (selectedPks.length > 0) {
             // 查询并添加已选中的数据到结果集
             final List<Map<String, Object>> selectedData = queryData(dt, new QFilter[]{new QFilter("id", "in", selectedPks)}, orderBys, top + 1, selectedPks);
             if (selectedData != null && !selectedData.isEmpty()) {
+                selectedCount = selectedData.size();
                 if (StringUtils.isNotBlank(searchKey)) {
                     // 有搜索关键字时追加已选数据
                     resultData.addAll(selectedData);
@@ -411,7 +413,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                 data.add(Arrays.asList(arr));
             }
         }
-        final Boolean hasNext = data.size() > top;
+        // 已选数据不计入分页
+        final Boolean hasNext = data.size() - selectedCount > top;
         return new Tuple(data, hasNext);
     }
 
@@ -784,7 +787,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         }
         if (StringUtils.isNotBlank(defaultFilter)) {
             if (StringUtils.isNotBlank(filter)) {
-                filter = filter + " and ( " + defaultFilter + " )";
+                filter = "( " + filter + " ) and ( " + defaultFilter + " )";
             } else {
                 filter = defaultFilter;
             }
@@ -793,7 +796,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final String pksFilter = this.appendPksFilter(args);
         if (StringUtils.isNotBlank(filter)) {
             if (StringUtils.isNotBlank(pksFilter)) {
-                filter = filter + " and ( " + pksFilter + " )";
+                filter = "( " + filter + " ) and ( " + pksFilter + " )";
             }
         } else {
             filter = pksFilter;
@@ -1929,14 +1932,14 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final String pksFilter = this.appendPksFilter(args);
         if (StringUtils.isNotBlank(filter)) {
             if (StringUtils.isNotBlank(pksFilter)) {
-                filter = filter + " and ( " + pksFilter + " )";
+                filter = "( " + filter + " ) and ( " + pksFilter + " )";
             }
         } else {
             filter = pksFilter;
         }
         if (StringUtils.isNotBlank(filterStrEx)) {
             if (StringUtils.isNotBlank(filter)) {
-                filter = filter + " and ( " + filterStrEx + " )";
+                filter = "( " + filter + " ) and ( " + filterStrEx + " )";
             } else {
                 filter = filterStrEx;
             }

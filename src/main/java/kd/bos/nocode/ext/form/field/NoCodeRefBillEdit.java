@@ -234,7 +234,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
                 // 设到固定位置
                 setDataByFields(fields, dynamicObjectMap, arr);
                 // 全文匹配
-                if (!StringUtils.isNotBlank(searchKey)
+                if (!StringUtils.isNotBlank(searchKey) || String.valueOf(selectedId).equals(arr[0])
                     || Arrays.stream(arr)
                         .anyMatch(element -> element != null && ((String) element)
                             .contains(searchKey))) {
@@ -309,6 +309,11 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
                 (String) getView().getParentView().getPageCache().get("noCodeShareId"));
         if (!share && FormMetadataUtils.isNoCodeBill(targetFormId)
             && !NoCodePermHelper.checkFuncPerm(FuncPermItemEnum.view, targetFormId)) {
+            getView().showErrorNotification(
+                ResManager.loadKDString("无表单权限", "NoCodeRefBillEdit_0", "bos-nocode-ext", new Object[0]));
+            return;
+        }
+        if (share && !NoCodePermHelper.checkPublishEnt(appId, targetFormId)) {
             getView().showErrorNotification(
                 ResManager.loadKDString("无表单权限", "NoCodeRefBillEdit_0", "bos-nocode-ext", new Object[0]));
             return;

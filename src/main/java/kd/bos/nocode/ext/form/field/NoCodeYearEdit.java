@@ -71,7 +71,7 @@ public class NoCodeYearEdit extends DateEdit implements NoCodeReadableEdit, NoCo
             return (Date)value;
         } else {
             throw new KDBizException(BosErrorCode.conversionNotSupported,
-                    ResManager.loadKDString("不支持的日期类型 %s ", "NoCodeYearEdit_1", BOS_FORM_METADATA, ""));
+                    ResManager.loadKDString("不支持的日期类型 %s ", "NoCodeYearEdit_1", BOS_FORM_METADATA, value.getClass().getName()));
         }
     }
 

@@ -53,7 +53,7 @@ public class NoCodeWfMetaHelper {
 
     }
 
-    private static DcBinder getDcBinder() {
+    private static synchronized DcBinder getDcBinder() {
         if (binder == null) {
             // Each class that can appear in the workflow metadata is registered here. A new node,
             // edge or setting class has to be added to this list as well. 64 is only the initial

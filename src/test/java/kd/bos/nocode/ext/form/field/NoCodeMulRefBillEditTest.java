@@ -115,6 +115,9 @@ class NoCodeMulRefBillEditTest {
         all.put("v", "ID NOT IN (" + ids(0, 2) + ")");
         edit.postBack(all, 0, -1);
         assertNull(fx.view.getModel().getValue("custs"));
+        all.put("f", Arrays.asList(null, null, null, "name EQ 'Ann Lee' OR name EQ 'Cid Lee'", null));
+        edit.postBack(all, 0, -1);
+        assertNull(fx.view.getModel().getValue("custs"));
     }
 
     @Test
@@ -126,6 +129,12 @@ class NoCodeMulRefBillEditTest {
         assertEquals("setListQuery", fx.lastName());
         assertEquals(List.of("Ann Lee|555-0101", "Bob Stone|555-0102"), column(rows(fx), "_title_"));
         assertEquals(Arrays.asList(null, "disabled"), column(rows(fx), "_state_"));
+        // a client filter with "or" stays inside the listed keys and the field's scope (name like "Lee")
+        String bobOrCid = "name EQ 'Bob Stone' OR name EQ 'Cid Lee'";
+        edit.getListQuery(Arrays.asList(5, 1, null, bobOrCid, null, Map.of("showType", "list", "pks", List.of(CUSTS.get(0), CUSTS.get(2)))));
+        assertEquals(List.of("Cid Lee|555-0103"), column(rows(fx), "_title_"));
+        fx.<NoCodeMulRefBillEdit>editor("cust1").getListQuery(Arrays.asList(5, 1, null, bobOrCid, null));
+        assertEquals(List.of("Cid Lee|555-0103"), column(rows(fx), "_title_"));
         edit.getSelectedDisp(Arrays.asList(null, null, "ID IN (" + ids(0, 2) + ")"));
         assertEquals("setSelectedDisp", fx.lastName());
         assertEquals(List.of(Map.of("id", CUSTS.get(0), "_title_", "Ann Lee|555-0101"),

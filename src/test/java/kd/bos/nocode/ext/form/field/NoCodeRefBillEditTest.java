@@ -97,6 +97,8 @@ class NoCodeRefBillEditTest {
         edit.getListQuery(Arrays.asList(null, null, null, null, null));
         assertEquals("无表单权限", fx.message());
         fx.share();
+        edit.getListQuery(Arrays.asList(null, null, null, null, null));
+        assertEquals("无表单权限", fx.message());
         edit.getSelectedDisp(Arrays.asList(null, null, null));
         assertEquals("无表单权限", fx.message());
     }

@@ -88,9 +88,9 @@ public class MultiRefBillInfo implements Serializable {
             String value = matcher.group(3);
             // 去掉值中的 #useStrFormat 标记
             if(StringUtils.isNotBlank(value) && value.indexOf("#useStrFormat") != -1){
-                // Only ",'#useStrFormat" is removed. A marker without that exact prefix passes the
-                // check but stays in the value.
-                value = value.replace(",'#useStrFormat", "");
+                // The marker is removed with its ",'" prefix and, when it is a fourth argument, the
+                // value's closing quote. A marker without that prefix passes the check but stays.
+                value = value.replaceAll("'?,'#useStrFormat", "");
             }
             return new MultiRefBillInfo(formId, propName, value);
         }

@@ -26,6 +26,7 @@ class WfMultiRefBillInfoTest {
     @Test
     void dropsTheStrFormatMarkAndRejectsOtherText() {
         assertEquals("${a}", MultiRefBillInfo.decodeMultiRefBillInfo("disp('f1','p','${a},'#useStrFormat')").getValue());
+        assertEquals("${a}", MultiRefBillInfo.decodeMultiRefBillInfo("disp('f1','p','${a}','#useStrFormat')").getValue());
         assertEquals("", MultiRefBillInfo.decodeMultiRefBillInfo("disp('f1','p','')").getValue());
         for (String other : new String[] {"disp('f1','p')", "disp('','p','x')", "x disp('f1','p','x')", "name"}) {
             assertNull(MultiRefBillInfo.decodeMultiRefBillInfo(other), other);
