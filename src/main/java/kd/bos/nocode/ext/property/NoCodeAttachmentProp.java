@@ -165,7 +165,7 @@ public class NoCodeAttachmentProp extends AttachmentProp implements NoCodeProp, 
 					}
 					// Only the unmatched descriptors are passed, in their JSON order.
 					long[] newAttachments = createNewAttachments(array);
-					values.addAll(Arrays.stream(newAttachments).boxed().collect(Collectors.toSet()));
+					values.addAll(Arrays.stream(newAttachments).boxed().collect(Collectors.toList()));
 				}
 				// Ids of records that were found come first, then the ids of the newly created
 				// copies.

@@ -123,7 +123,7 @@ public class NoCodeComboProp extends ComboProp implements NoCodeProp, INoCodeCom
 			return;
 		}
 		if (StringUtils.isBlank(value)) {
-			model.setValue(fieldKey, null);
+			model.setValue(fieldKey, null, rowIndex);
 			return;
 		}
 		String val = value.toString();

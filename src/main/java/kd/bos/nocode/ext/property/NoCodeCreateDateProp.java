@@ -91,7 +91,7 @@ public class NoCodeCreateDateProp extends CreateDateProp implements NoCodeProp, 
 		}
 
 		if (StringUtils.isBlank(value)) {
-			model.setValue(fieldKey, null);
+			model.setValue(fieldKey, null, rowIndex);
 			return;
 		}
 		if(value instanceof String){

@@ -224,10 +224,9 @@ public class NoCodeDateTimeProp extends DateTimeProp implements NoCodeProp, IDat
 		if (!NoCodeProp.canSetDBValue(model, fieldKey))
 			return;
 
-		// A blank value clears the field through the two-argument setValue, so rowIndex is not
-		// used on this path.
+		// A blank value clears the field in the given row.
 		if (StringUtils.isBlank(value)) {
-			model.setValue(fieldKey, null);
+			model.setValue(fieldKey, null, rowIndex);
 			return;
 		}
 		// Line breaks become commas first. Then slashes and the year, month and day markers become

@@ -185,7 +185,7 @@ public class NoCodeDecimalProp extends DecimalProp implements NoCodeProp, IDecim
 			return;
 
 		if (StringUtils.isBlank(value)) {
-			model.setValue(fieldKey, null);
+			model.setValue(fieldKey, null, rowIndex);
 			return;
 		}
 		// Line breaks in pasted text become commas before the model parses the value.

@@ -190,7 +190,7 @@ public class NoCodeMulComboProp extends NoCodeComboProp implements NoCodeProp, I
         if (!NoCodeProp.canSetDBValue(model, fieldKey)) return;
         // A blank value clears the field instead of being encoded.
         if(StringUtils.isBlank(value)) {
-            model.setValue(fieldKey, null);
+            model.setValue(fieldKey, null, rowIndex);
             return;
         }
         value = value.toString().replaceAll("\\n", ",");

@@ -292,7 +292,7 @@ public interface NoCodeProp {
             return ((NoCodeProp) property).getDBValue(o.get(fieldKey), sourceProp);
         } else if (property instanceof ComboProp) {
             ComboProp comboProp = (ComboProp) property;
-            return comboProp.getItemByName(o.get(fieldKey).toString());
+            return comboProp.getItemByName(o.get(fieldKey) == null ? "" : o.get(fieldKey).toString());
         }
         return o.get(fieldKey);
     }

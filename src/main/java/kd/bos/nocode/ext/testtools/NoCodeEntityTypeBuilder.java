@@ -297,7 +297,10 @@ public interface NoCodeEntityTypeBuilder {
             baseProp.setBaseEntityId(baseEntityType.getName());
             baseProp.setAlias("FBasedataId");
             baseProp.setName("fbasedataid");
+            int queued = propertyList.size();
             setBaseDataProp("fbasedataid", baseEntityType, baseProp);
+            // The link and its ref id belong to the row type, not to the type being built.
+            propertyList.subList(queued, propertyList.size()).clear();
             baseProp.setDbIgnore(true);
             dynamicObjectType.registerComplexProperty(baseProp);
 
@@ -331,7 +334,10 @@ public interface NoCodeEntityTypeBuilder {
             baseProp.setBaseEntityId(baseEntityTypeName);
             baseProp.setAlias("FBasedataId");
             baseProp.setName("fbasedataid");
+            int queued = propertyList.size();
             setBaseDataProp("fbasedataid", baseEntityTypeName, baseProp);
+            // The link and its ref id belong to the row type, not to the type being built.
+            propertyList.subList(queued, propertyList.size()).clear();
             baseProp.setDbIgnore(true);
             dynamicObjectType.registerComplexProperty(baseProp);
 

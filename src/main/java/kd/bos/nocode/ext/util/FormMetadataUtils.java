@@ -425,7 +425,7 @@ public class FormMetadataUtils {
      */
     public static String deleteForm(String formId, String appId) {
         // Null means success and any other return is an error message. Exceptions are caught below
-        // and turned into their message, which may itself be null.
+        // and turned into their message, or their class name when they have none.
         try {
             // 如果开启软删除，则调用软删接口
             NoCodeSoftDeleteService softDeleteService = (NoCodeSoftDeleteService) ServiceFactory.getService("NoCodeSoftDeleteService");
@@ -489,7 +489,7 @@ public class FormMetadataUtils {
             }
         } catch (Exception exception) {
             log.debug(exception.getMessage(), exception);
-            return exception.getMessage();
+            return exception.getMessage() != null ? exception.getMessage() : exception.toString();
         }
     }
 

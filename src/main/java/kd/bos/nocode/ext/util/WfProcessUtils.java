@@ -263,7 +263,7 @@ public abstract class WfProcessUtils {
             Long procInstId = (Long) paramMap.get("processInstanceId");
             WfProcessUtils.deleteTempFormByProcInstId(procInstId);
         } catch (Exception e) {
-            logger.debug("handleProcessEndEvent Error: {}", e.getMessage(), e);
+            logger.error(e);
         }
     }
 

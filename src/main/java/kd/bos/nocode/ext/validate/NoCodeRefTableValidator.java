@@ -48,9 +48,8 @@ public class NoCodeRefTableValidator extends SingleFieldValidator {
                     DynamicObjectCollection col = extDataEntity.getDataEntity().getDynamicObjectCollection(property);
                     if (col.isEmpty()) {
                         addMessage(extDataEntity, buildRequiredErrMessage(), getErrorLevl());
-                        // Stops at the first empty entity, so other entities and the count checks
-                        // report nothing this round.
-                        return;
+                        // Every empty entity is reported; the count checks below skip it.
+                        continue;
                     }
                 }
             }
@@ -72,9 +71,9 @@ public class NoCodeRefTableValidator extends SingleFieldValidator {
             span.addTag("validate min:", String.valueOf(min));
             for (ExtendedDataEntity extDataEntity : dataEntities) {
                 DynamicObjectCollection col = extDataEntity.getDataEntity().getDynamicObjectCollection(property);
-                if (col.size() < min) {
+                if (col.size() < min && !(col.isEmpty() && isFieldRequired())) {
                     addMessage(extDataEntity, buildMinErrMessage(min), getErrorLevl());
-                    return;
+                    continue;
                 }
 
             }
@@ -91,7 +90,7 @@ public class NoCodeRefTableValidator extends SingleFieldValidator {
                 DynamicObjectCollection col = extDataEntity.getDataEntity().getDynamicObjectCollection(property);
                 if (col.size() > max) {
                     addMessage(extDataEntity, buildMaxErrMessage(max), getErrorLevl());
-                    return;
+                    continue;
                 }
             }
         }

@@ -79,12 +79,11 @@ public class NoCodeRequiredValidator extends SingleFieldValidator {
                 if (CollectionUtils.isNotEmpty(mustInputLang)) {
                     // 遍历必录语言，收集未录入的语言
                     for (String lan : mustInputLang) {
-                        // With no value at all, the plain message is added once per required
-                        // language.
+                        // With no value at all, the plain message is added once.
                         if (StringUtils.isBlank(value)){
                             this.addMessage(extDataEntity,
                                     this.buildErrMessage(extDataEntity), this.getErrorLevl());
-                            continue;
+                            break;
                         }
 
                         String valuelan = (String) ((ILocaleString)value).get(lan);

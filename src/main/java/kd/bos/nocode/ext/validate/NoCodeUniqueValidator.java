@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -42,9 +43,9 @@ public class NoCodeUniqueValidator extends AbstractValidator {
 
     @Override
     public void validate() {
-        // Values must be non-null, because groupingBy rejects null keys. Empty strings are then
-        // dropped so they never count as duplicates.
-        Map<Object, Long> valueCount = Arrays.stream(dataEntities).collect(Collectors.groupingBy(e -> vProperty.getValue(e.getDataEntity()), Collectors.counting()));
+        // A null value counts as an empty string, because groupingBy rejects null keys. Empty
+        // strings are then dropped so they never count as duplicates.
+        Map<Object, Long> valueCount = Arrays.stream(dataEntities).collect(Collectors.groupingBy(e -> Objects.toString(vProperty.getValue(e.getDataEntity()), ""), Collectors.counting()));
         // 去掉空字符串
         valueCount.remove("");
         // 本身有重复的校验结束
@@ -59,7 +60,7 @@ public class NoCodeUniqueValidator extends AbstractValidator {
             // 本身没有重复校验库需要进一步判断是否与库里重复
         } else if (!valueCount.isEmpty()) {
             Map<Object, List<ExtendedDataEntity>> valueMap = Arrays.stream
-                    (dataEntities).collect(Collectors.groupingBy(e -> vProperty.getValue(e.getDataEntity())));
+                    (dataEntities).collect(Collectors.groupingBy(e -> Objects.toString(vProperty.getValue(e.getDataEntity()), "")));
             // 判断是否已经修改过
             // 查询更新前数据库的数据
             SqlBuilder builder = new SqlBuilder();
@@ -89,7 +90,7 @@ public class NoCodeUniqueValidator extends AbstractValidator {
                 return values;
             });
             // 把更新后的数据替换
-            Map<Object, Object> replace = Arrays.stream(dataEntities).filter(e -> query.containsKey(e.getValue(ID))).collect(Collectors.toMap(e -> e.getValue(ID), e -> vProperty.getValue(e.getDataEntity())));
+            Map<Object, Object> replace = Arrays.stream(dataEntities).filter(e -> query.containsKey(e.getValue(ID))).collect(Collectors.toMap(e -> e.getValue(ID), e -> Objects.toString(vProperty.getValue(e.getDataEntity()), "")));
             query.putAll(replace);
             // Inverted to value to the set of row ids holding it.
             Map<Object, Set<Object>> swap = query.entrySet().stream().collect(Collectors.groupingBy(Map.Entry::getValue,

@@ -10,6 +10,7 @@ import java.util.*;
 import kd.bos.dataentity.entity.*;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.datamodel.*;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.form.*;
 import kd.bos.nocode.ext.metadata.NoCodeBillEntityType;
 import kd.bos.nocode.ext.metadata.entity.field.*;
@@ -136,6 +137,19 @@ class NoCodePropValuesTest {
         due.setDBValue(model, "due", "2024/03/05", 1);
         assertNull(lines.get(0).get("due"));
         assertEquals(date("2024-03-05"), lines.get(1).get("due"));
+        // a blank clears the given row, not the current one
+        NoCodeComboProp size = field(NoCodeEntityTypeBuilder.getEntry(type, "lines"), new NoCodeSelectItemField(), "size");
+        NoCodeDecimalProp qty = field(NoCodeEntityTypeBuilder.getEntry(type, "lines"), new NoCodeDecimalField(), "qty");
+        for (DynamicObject line : lines) {
+            line.set("due", date("2024-03-05"));
+            line.set("size", "s");
+            line.set("qty", BigDecimal.ONE);
+        }
+        due.setDBValue(model, "due", " ", 1);
+        size.setDBValue(model, "size", "", 1);
+        qty.setDBValue(model, "qty", null, 1);
+        assertEquals(Arrays.asList(date("2024-03-05"), "s", BigDecimal.ONE, null, null, null), Arrays.asList(lines.get(0).get("due"),
+                lines.get(0).get("size"), lines.get(0).get("qty"), lines.get(1).get("due"), lines.get(1).get("size"), lines.get(1).get("qty")));
         ((NoCodeCreateDateProp) field(type, new NoCodeCreateDateField(), "created")).setDBValue(model, "created", "2024年3月5日");
         assertEquals(date("2024-03-05"), bill.get("created"));
     }
@@ -155,6 +169,10 @@ class NoCodePropValuesTest {
         assertEquals("Apple", NoCodeProp.getDisplayValue(bill, "kind", null));
         bill.set("kind", "x%20y");
         assertEquals("x y", NoCodeProp.getDisplayValue(bill, "kind", null));
+        ComboProp state = new ComboProp();
+        state.setName("state");
+        type.registerSimpleProperty(state);
+        assertNull(NoCodeProp.getDisplayValue(bill, "state", null));
         assertEquals("Apple", tags.getDBValue("a,b", kind));
 
         Date d = date("2024-03-05");

@@ -1,12 +1,14 @@
 package kd.bos.nocode.ext.testtools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.nocode.ext.property.NoCodeMulRefBillProp;
 import kd.bos.nocode.ext.property.NoCodeRefBillProp;
@@ -24,6 +26,7 @@ class NoCodeEntityTypeBuilderTest {
                 .addMuliLangText("name")
                 .addRefBillProp("customer", "nc_customer")
                 .addMulRefBillProp("tags", "nc_tag")
+                .addMulBaseData("groups", "bd_group")
                 .addEntry("lines", "lines")
                 .addText("note")
                 .getHeader()
@@ -41,6 +44,9 @@ class NoCodeEntityTypeBuilderTest {
         assertEquals("t_test_nc_customer", customer.getComplexType().getAlias());
         assertEquals("customer_id", customer.getRefIdProp().getName());
         assertEquals("ftags", ((NoCodeMulRefBillProp) type.findProperty("tags")).getAlias());
+        // a multi base data field keeps its link in its own rows
+        assertTrue(type.getProperties().get("groups") instanceof MulBasedataProp);
+        assertNull(type.getProperties().get("fbasedataid"));
 
         EntryProp lines = (EntryProp) type.getProperties().get("lines");
         EntryType rowType = (EntryType) lines.getItemType();

@@ -22,14 +22,17 @@ class NoCodeRefTableValidatorTest {
     private final NoCodeRefBillTableProp items = (NoCodeRefBillTableProp) type.getProperty("items");
     private final IFormView view = new IFormView(new FormShowParameter(), new FormDataModel(type));
 
-    /** Messages of the validator the table builds for the form, on a bill with that many rows. */
-    String check(int rows) {
-        DynamicObject bill = type.createInstance();
-        for (int i = 0; i < rows; i++) {
-            bill.getDynamicObjectCollection("items").addNew();
+    /** Messages of the validator the table builds for the form, on bills with that many rows each. */
+    String check(int... rows) {
+        DynamicObject[] bills = new DynamicObject[rows.length];
+        for (int b = 0; b < rows.length; b++) {
+            bills[b] = type.createInstance();
+            for (int i = 0; i < rows[b]; i++) {
+                bills[b].getDynamicObjectCollection("items").addNew();
+            }
         }
         items.setDisplayName(new LocaleString("Items"));
-        return String.join("|", SaveValidation.run(items.getFieldRequiredValidators(view).get(0), "v5_bill", type, bill));
+        return String.join("|", SaveValidation.run(items.getFieldRequiredValidators(view).get(0), "v5_bill", type, bills));
     }
 
     void cache(String key, String json) {
@@ -46,6 +49,9 @@ class NoCodeRefTableValidatorTest {
         assertEquals("0.0.0: “Items”至少要录入2条数据", check(1));
         assertEquals("", check(2));
         assertEquals("0.0.0: “Items”最多只能录入3条数据", check(4));
+        // a batch: each bill gets its own message
+        assertEquals("0.0.0: “Items”不能为空!|1.0.0: “Items”不能为空!|2.0.0: “Items”至少要录入2条数据|4.0.0: “Items”最多只能录入3条数据|"
+                + "5.0.0: “Items”最多只能录入3条数据", check(0, 0, 1, 2, 4, 5));
 
         cache("nocodefieldrequiredmap", "{'items':'6'}");
         assertEquals("0.0.0: “Items”至少要录入2条数据", check(0));

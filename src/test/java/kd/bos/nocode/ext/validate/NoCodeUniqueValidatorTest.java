@@ -55,9 +55,11 @@ class NoCodeUniqueValidatorTest {
         DynamicObject saved = bill(type, "code", "C-1");
         SaveServiceHelper.save(new DynamicObject[] {saved});
         assertEquals(List.of("0.0.0: “code”的值存在重复"), run(unique(code), "v2_bill", type, bill(type, "code", "C-1")));
-        assertEquals(List.of(), run(unique(code), "v2_bill", type, saved, bill(type, "code", "C-2")));
-        // A value the saved bill gives up may be taken in the same batch.
+        assertEquals(List.of(), run(unique(code), "v2_bill", type, saved, bill(type, "code", "C-2"), bill(type, "code", null)));
+        // A value the saved bill gives up, or clears, may be taken in the same batch.
         saved.set("code", "C-3");
+        assertEquals(List.of(), run(unique(code), "v2_bill", type, saved, bill(type, "code", "C-1")));
+        saved.set("code", null);
         assertEquals(List.of(), run(unique(code), "v2_bill", type, saved, bill(type, "code", "C-1")));
     }
 

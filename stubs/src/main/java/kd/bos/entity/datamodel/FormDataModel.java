@@ -61,9 +61,10 @@ public class FormDataModel implements IDataModel {
         setValue(key, value, currentRowOf(key));
     }
 
+    /** A negative row index (no row given) takes the entry's current row. */
     @Override
     public void setValue(String key, Object value, int rowIndex) {
-        setValue(key, value, rowIndex, -1);
+        setValue(key, value, rowIndex < 0 ? currentRowOf(key) : rowIndex, -1);
     }
 
     /** A reference field (not a plain FieldProp) takes the value through setFieldValue, which resolves posted keys. */

@@ -118,11 +118,10 @@ public class RegexValidator extends AbstractValidator {
             for(IDataEntityProperty fieldProp : fieldProps) {
 
                 Object fieldProObj = rowDataModel.getValue(fieldProp.getName());
-                // A null value becomes the text "null". Under ignoreBlank only a multilingual text
-                // prop skips a null; any other prop has "null" matched against the regex.
+                // A null value becomes the text "null"; under ignoreBlank it is skipped like a blank.
                 String fieldValue = String.valueOf(fieldProObj);
 
-                if ((ignoreBlank && StringUtils.isBlank(fieldValue))||(ignoreBlank && fieldProp instanceof MuliLangTextProp &&(StringUtils.isEmpty(fieldValue) || fieldProObj == null))) {
+                if ((ignoreBlank && (fieldProObj == null || StringUtils.isBlank(fieldValue)))||(ignoreBlank && fieldProp instanceof MuliLangTextProp &&(StringUtils.isEmpty(fieldValue) || fieldProObj == null))) {
                     continue;
                 }
 

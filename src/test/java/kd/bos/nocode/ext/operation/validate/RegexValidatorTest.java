@@ -80,6 +80,7 @@ class RegexValidatorTest {
         calls.addNew().set("note", " ");
         calls.addNew().set("note", "x1");
         calls.addNew().set("note", "42");
+        calls.addNew().set("note", null);
 
         assertEquals(List.of("0.1.1: “contacts”第“2”行, “calls”第“2”行, “note”Code format失败"),
                 run(custom("\\d+", "note"), "v4_sub", type, bill));
