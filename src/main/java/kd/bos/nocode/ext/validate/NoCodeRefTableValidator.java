@@ -43,13 +43,13 @@ public class NoCodeRefTableValidator extends SingleFieldValidator {
             span.addTag("validate dataEntity:",
                     SerializationUtils.toJsonString(dataEntities[0].getDataEntity().getDynamicObjectCollection(property)));
             // 必录校验
-            if (isFieldRequired()) {
+            boolean required = isFieldRequired();
+            if (required) {
                 for (ExtendedDataEntity extDataEntity : dataEntities) {
                     DynamicObjectCollection col = extDataEntity.getDataEntity().getDynamicObjectCollection(property);
                     if (col.isEmpty()) {
                         addMessage(extDataEntity, buildRequiredErrMessage(), getErrorLevl());
                         // Every empty entity is reported; the count checks below skip it.
-                        continue;
                     }
                 }
             }
@@ -71,7 +71,7 @@ public class NoCodeRefTableValidator extends SingleFieldValidator {
             span.addTag("validate min:", String.valueOf(min));
             for (ExtendedDataEntity extDataEntity : dataEntities) {
                 DynamicObjectCollection col = extDataEntity.getDataEntity().getDynamicObjectCollection(property);
-                if (col.size() < min && !(col.isEmpty() && isFieldRequired())) {
+                if (col.size() < min && !(col.isEmpty() && required)) {
                     addMessage(extDataEntity, buildMinErrMessage(min), getErrorLevl());
                     continue;
                 }

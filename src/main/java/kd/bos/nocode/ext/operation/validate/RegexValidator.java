@@ -17,7 +17,6 @@ import kd.bos.entity.EntryType;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.SubEntryType;
 import kd.bos.entity.formula.RowDataModel;
-import kd.bos.entity.property.MuliLangTextProp;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.exception.KDBizException;
 
@@ -121,7 +120,7 @@ public class RegexValidator extends AbstractValidator {
                 // A null value becomes the text "null"; under ignoreBlank it is skipped like a blank.
                 String fieldValue = String.valueOf(fieldProObj);
 
-                if ((ignoreBlank && (fieldProObj == null || StringUtils.isBlank(fieldValue)))||(ignoreBlank && fieldProp instanceof MuliLangTextProp &&(StringUtils.isEmpty(fieldValue) || fieldProObj == null))) {
+                if (ignoreBlank && (fieldProObj == null || StringUtils.isBlank(fieldValue))) {
                     continue;
                 }
 
