@@ -273,16 +273,16 @@ public class NoCodeAttachmentProp extends AttachmentProp implements NoCodeProp, 
 			if (keys.length > 2) {
 				BasedataEntityType bdType1 = (BasedataEntityType) ((BasedataProp) getDynamicCollectionItemPropertyType()
 						.getProperty(keys[1])).getComplexType();
-				refProp1 = ((BasedataEntityType) bdType1).findProperty(keys[2]);
+				refProp1 = bdType1.findProperty(keys[2]);
 				refEntityId = bdType1.getName();
 				if (refProp1 instanceof BasedataProp && keys.length > 3) {
 					BasedataEntityType bdType2 = (BasedataEntityType) ((BasedataProp) refProp1).getComplexType();
-					refProp2 = ((BasedataEntityType) bdType2).findProperty(keys[3]);
+					refProp2 = bdType2.findProperty(keys[3]);
 					refEntityId = bdType2.getName();
 				} else if (refProp1 instanceof MulBasedataProp && keys.length > 4) {
 					BasedataEntityType bdType2 = (BasedataEntityType) ((BasedataProp) getDynamicCollectionItemPropertyType()
 							.getProperty(keys[3])).getComplexType();
-					refProp2 = ((BasedataEntityType) bdType2).findProperty(keys[4]);
+					refProp2 = bdType2.findProperty(keys[4]);
 					refEntityId = bdType2.getName();
 				}
 			}

@@ -143,7 +143,6 @@ public class NoCodeDateTimeProp extends DateTimeProp implements NoCodeProp, IDat
 	
 	/**获取属性验证器
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public List<AbstractValidator> getValidators() {
 		List<AbstractValidator> validators = super.getValidators();
@@ -152,7 +151,7 @@ public class NoCodeDateTimeProp extends DateTimeProp implements NoCodeProp, IDat
 			// field is not checked for required input twice.
 			validators.removeIf(RequiredValidator.class::isInstance);
 			NoCodeRequiredValidator requiredValidator = new NoCodeRequiredValidator(getCompareProp(), getName(), getDisplayName().toString(), this.getValueComparator());
-			((List) validators).add(requiredValidator);
+			validators.add(requiredValidator);
 		}
 		return validators;
 	}

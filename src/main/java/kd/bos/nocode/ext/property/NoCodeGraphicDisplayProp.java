@@ -49,7 +49,6 @@ public class NoCodeGraphicDisplayProp extends TextProp implements NoCodeProp, IN
 	}
 	/**获取属性验证器
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public List<AbstractValidator> getValidators() {
 		List<AbstractValidator> validators = super.getValidators();
@@ -58,7 +57,7 @@ public class NoCodeGraphicDisplayProp extends TextProp implements NoCodeProp, IN
 			// checked only once.
 			validators.removeIf(RequiredValidator.class::isInstance);
 			NoCodeRequiredValidator requiredValidator = new NoCodeRequiredValidator(getCompareProp(), getName(), getDisplayName().toString(), this.getValueComparator());
-			((List) validators).add(requiredValidator);
+			validators.add(requiredValidator);
 		}
 		return validators;
 	}

@@ -51,7 +51,6 @@ public class NoCodeImageProp extends PictureProp implements NoCodeProp {
 		calcDefaultValue(model, dataEntity, rowIndex, this);
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public List<AbstractValidator> getValidators() {
 		List<AbstractValidator> validators = super.getValidators();
@@ -63,7 +62,7 @@ public class NoCodeImageProp extends PictureProp implements NoCodeProp {
 		if (isMustInput()) {
 			validators.removeIf(RequiredValidator.class::isInstance);
 			NoCodeRequiredValidator requiredValidator = new NoCodeRequiredValidator(getCompareProp(), getName(), getDisplayName().toString(), this.getValueComparator());
-			((List) validators).add(requiredValidator);
+			validators.add(requiredValidator);
 		}
 		return validators;
 	}

@@ -114,16 +114,16 @@ public class NoCodeRefBillProp extends RefBillProp implements NoCodeProp, INoCod
 		if (!(v instanceof DynamicObject)) {
 			return null;
 		}
-		DynamicObject dynamicObjects = (DynamicObject)v;
+		DynamicObject dynamicObject = (DynamicObject)v;
 		BillEntityType dt;
-		if (((DynamicObject)v).getDataEntityType() instanceof BillEntityType){
-			dt = (BillEntityType)((DynamicObject)v).getDataEntityType();
+		if (dynamicObject.getDataEntityType() instanceof BillEntityType){
+			dt = (BillEntityType)dynamicObject.getDataEntityType();
 		} else {
 			dt = (BillEntityType)this.getComplexType();
 		}
 		String selectFields = getSelectFields(dt);
 		String [] fields = selectFields.split(",");
-		List<Map<String, Object>> resultData = PropertyHandleUtilProxy.toMapListRoot(dt.getName(), "$", new DynamicObject[]{dynamicObjects} , Sets.newHashSet(fields));
+		List<Map<String, Object>> resultData = PropertyHandleUtilProxy.toMapListRoot(dt.getName(), "$", new DynamicObject[]{dynamicObject} , Sets.newHashSet(fields));
 		if (resultData == null || resultData.isEmpty()) {
 			return null;
 		}
@@ -190,7 +190,7 @@ public class NoCodeRefBillProp extends RefBillProp implements NoCodeProp, INoCod
 	}
 
 	public FilterField createFilterField(MainEntityType mainType, String propName) {
-		return new FilterField(mainType, this, (IDataEntityProperty) null, (IDataEntityProperty) null, (String) null);
+		return new FilterField(mainType, this, null, null, null);
 	}
 
 	public List<FilterField> createFilterFields(MainEntityType mainType) {

@@ -919,7 +919,7 @@ public interface NoCodeEntityTypeBuilder {
      * "fnumber" and "fname", and a Long "masterid". Its table alias is "t_test_" + name.
      */
     static BasedataEntityType buildBaseDataType(String name) {
-        BasedataEntityType type = (BasedataEntityType) builder(name, BasedataEntityType.class)
+        BasedataEntityType type = builder(name, BasedataEntityType.class)
                 .addPKProp("id")
                 .addText("number")
                 .addText("name")

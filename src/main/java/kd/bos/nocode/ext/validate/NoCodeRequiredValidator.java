@@ -86,7 +86,7 @@ public class NoCodeRequiredValidator extends SingleFieldValidator {
                             break;
                         }
 
-                        String valuelan = (String) ((ILocaleString)value).get(lan);
+                        String valuelan = ((ILocaleString)value).get(lan);
                         // Skips a language already listed, so the current language is not named
                         // twice.
                         if (StringUtils.isBlank(valuelan) && !mustInputLan.contains(lan)) {

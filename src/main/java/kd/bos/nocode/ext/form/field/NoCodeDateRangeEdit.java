@@ -30,7 +30,7 @@ public class NoCodeDateRangeEdit extends DateRangeEdit implements NoCodeReadable
 	public void postBack(Object value, int rowIndex, int parentRowIndex) {
         beforePostBack(getModel(), getKey());
 
-        IDataModel model = (IDataModel) view.getService(IDataModel.class);
+        IDataModel model = view.getService(IDataModel.class);
         IDataEntityProperty prop = model.getProperty(getStartDateFieldKey());
         // 使用开始日期属性自身的DateFormat解析
         DateFormat simpleDateFormat = ((NoCodeDateTimeProp) prop).getDateFormat();
@@ -99,7 +99,7 @@ public class NoCodeDateRangeEdit extends DateRangeEdit implements NoCodeReadable
 	 * format, other non-null values use toString, and nulls stay as null entries.
 	 */
 	protected Object getValue(Object startDate, Object endDate) {
-		IDataModel dataModel = (IDataModel)view.getService(IDataModel.class);
+		IDataModel dataModel = view.getService(IDataModel.class);
 		IDataEntityProperty prop = dataModel.getProperty(getStartDateFieldKey());
 		Map<String, String> result = new HashMap<>(2);
 		if (prop instanceof DateTimeProp) {

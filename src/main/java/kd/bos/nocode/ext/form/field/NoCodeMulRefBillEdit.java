@@ -139,7 +139,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
      */
     protected void checkNullException() {
         if (StringUtils.isBlank(getBillEntityId())) {
-            final String name = (String) this.prop.getDisplayName().getDefaultItem();
+            final String name = this.prop.getDisplayName().getDefaultItem();
             // 错误消息格式: \"%s\"关联的\"关联其他表单\"不能为空
             final String errors = ResManager.loadKDString("“%s”关联的“关联其他表单”不能为空", "NoCodeMulRefBillEdit_0",
                     BOS_NOCODE_EXT, name);
@@ -353,7 +353,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             // 处理默认过滤条件
             final NoCodeFilterService noCodeFilterService = (NoCodeFilterService) ServiceFactory.getService("NoCodeFilterService");
             final QFilter[] defaultQFilters = noCodeFilterService.getQFilters(formId, defaultFilterRows);
-            CollectionUtils.addAll((Collection) filters, (Object[]) defaultQFilters);
+            CollectionUtils.addAll(filters, defaultQFilters);
         }
         if (!share) {
             // 添加数据权限过滤器
@@ -401,7 +401,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         // 处理查询结果，构建下拉框数据格式
         // 每行arr[0]为cprop，其后依次为各显示字段的值
         for (int i = 0; i < resultData.size(); i++) {
-            final Map<String, Object> dynamicObjectMap = (Map<String, Object>) resultData.get(i);
+            final Map<String, Object> dynamicObjectMap = resultData.get(i);
             final Object[] arr = new String[keyFieldsCount];
             for (int j = 0; j < keyFieldsCount; j++) {
                 arr[j] = "";
@@ -458,14 +458,14 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         // 添加特殊实体的默认过滤条件
         if ("bos_adminorg".equalsIgnoreCase(dt.getName())) {
             // 行政组织：未冻结、01视图、行政组织、根组织及其下级
-            filters = (QFilter[]) ArrayUtils.add((Object[]) filters, (Object) new QFilter("structure.isfreeze", "=", Boolean.FALSE));
-            filters = (QFilter[]) ArrayUtils.add((Object[]) filters, (Object) new QFilter("structure.view.number", "=", "01"));
-            filters = (QFilter[]) ArrayUtils.add((Object[]) filters, (Object) new QFilter("fisadministrative", "=", Boolean.TRUE));
-            filters = (QFilter[]) ArrayUtils.add((Object[]) filters, (Object) new QFilter("structure.vieworg.id", "=", NoCodeOrgServiceHelper.getRootOrgId()).or(QFilter.like("structure.longnumber", NoCodeOrgServiceHelper.getRootNumberSuffixLike())));
+            filters = ArrayUtils.add(filters, new QFilter("structure.isfreeze", "=", Boolean.FALSE));
+            filters = ArrayUtils.add(filters, new QFilter("structure.view.number", "=", "01"));
+            filters = ArrayUtils.add(filters, new QFilter("fisadministrative", "=", Boolean.TRUE));
+            filters = ArrayUtils.add(filters, new QFilter("structure.vieworg.id", "=", NoCodeOrgServiceHelper.getRootOrgId()).or(QFilter.like("structure.longnumber", NoCodeOrgServiceHelper.getRootNumberSuffixLike())));
         } else if ("bos_user".equalsIgnoreCase(dt.getName())) {
             // 用户：启用状态、非特定类型
-            filters = (QFilter[]) ArrayUtils.add((Object[]) filters, (Object) new QFilter("enable", "=", Boolean.TRUE));
-            filters = (QFilter[]) ArrayUtils.add((Object[]) filters, (Object) new QFilter("usertype", "!=", "7"));
+            filters = ArrayUtils.add(filters, new QFilter("enable", "=", Boolean.TRUE));
+            filters = ArrayUtils.add(filters, new QFilter("usertype", "!=", "7"));
         }
         final Tuple<Boolean, String> tuple = AssociationServiceHelper.existAssociation(this.getView().getEntityId(), this.getKey());
         String lastFields = selectFields;
@@ -480,7 +480,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             for (final Map<String, Object> row : rows) {
                 final DynamicProperty property = dt.getProperty(tuple.item2);
                 if (property instanceof NoCodeRefBillProp) {
-                    if (row.get(tuple.item2) != null && !this.containSelf(row, (String) tuple.item2 + ".id")) {
+                    if (row.get(tuple.item2) != null && !this.containSelf(row, tuple.item2 + ".id")) {
                         final Map<String, Object> o = (row.get("cprop") == null) ? new HashMap<>() : ((HashMap) row.get("cprop"));
                         o.put("_state_", "disabled");
                         row.put("cprop", SerializationUtils.toJsonString(o));
@@ -1022,7 +1022,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
      * @param list the list
      */
     private void invokeUserInfo(final List<Map<String, Object>> list) {
-        final IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        final IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.addAction("InvokeControlMethod", Maps.of("key", this.key, "methodname", "showUserInfo", "args", list));
     }
 
@@ -1032,7 +1032,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
      * @param list the list
      */
     private void invokeOrgInfo(final List<Map<String, Object>> list) {
-        final IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        final IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
         clientViewProxy.addAction("InvokeControlMethod", Maps.of("key", this.key, "methodname", "showOrgInfo", "args", list));
     }
 
@@ -1049,7 +1049,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         }
         final String target = NcEntityTypeUtil.getRealBillEntityNumber(this.getBillEntityId());
         boolean check = false;
-        final boolean share = NoCodePermHelper.isShare((String) null, (String) null, this.getView().getParentView().getPageCache().get("noCodeShareId"));
+        final boolean share = NoCodePermHelper.isShare(null, null, this.getView().getParentView().getPageCache().get("noCodeShareId"));
         // 特殊处理用户和组织的查看功能
         if ("bos_user".equals(target)) {
             if (!share) {
@@ -1132,7 +1132,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                 this.getView().showErrorNotification(ResManager.loadKDString("权限不足", "NoCodeMulRefBillEdit_5", BOS_NOCODE_EXT, new Object[0]));
                 return;
             }
-            final boolean share = NoCodePermHelper.isShare((String) null, (String) null, this.getView().getParentView().getPageCache().get("noCodeShareId"));
+            final boolean share = NoCodePermHelper.isShare(null, null, this.getView().getParentView().getPageCache().get("noCodeShareId"));
             if (share) {
                 this.getView().showErrorNotification(ResManager.loadKDString("分享时不可新增", "NoCodeMulRefBillEdit_9", BOS_NOCODE_EXT, new Object[0]));
                 return;
@@ -1191,7 +1191,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             this.getView().showErrorNotification(ResManager.loadKDString("权限不足", "NoCodeMulRefBillEdit_5", BOS_NOCODE_EXT, new Object[0]));
             return;
         }
-        final boolean share = NoCodePermHelper.isShare((String) null, (String) null, this.getView().getParentView().getPageCache().get("noCodeShareId"));
+        final boolean share = NoCodePermHelper.isShare(null, null, this.getView().getParentView().getPageCache().get("noCodeShareId"));
         if (share) {
             this.getView().showErrorNotification(ResManager.loadKDString("分享时不可编辑", "NoCodeMulRefBillEdit_13", BOS_NOCODE_EXT, new Object[0]));
             return;
@@ -1311,7 +1311,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final List<Object> pks = parsePks(data, dt);
         final String pkName = dt.getPrimaryKey().getName();
         final QFilter[] filters = new QFilter[]{new QFilter(dt.getPrimaryKey().getName(), "in", pks)};
-        final List<Map<String, Object>> lookupData = this.queryData(this.getMainEntityType(), filters, (String) null, pks.size(), (Object[]) null);
+        final List<Map<String, Object>> lookupData = this.queryData(this.getMainEntityType(), filters, null, pks.size(), null);
         final String[] fields = this.getSelectFields().split(",");
         for (final Map<String, Object> row : data.getRows()) {
             final Long pkValue = (Long) row.get(pkName);
@@ -1430,8 +1430,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                 return queryResult;
             }
             try {
-                ((RestApiQueryResult) queryResult.getResponse().getData())
-                        .setRows(((RestApiQueryResult) queryResult.getResponse().getData()).getRows());
+                queryResult.getResponse().getData()
+                        .setRows(queryResult.getResponse().getData().getRows());
             } catch (Exception e) {
                 NoCodeMulRefBillEdit.logger.debug("set rows failed", e);
             }
@@ -1440,7 +1440,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             NoCodeMulRefBillEdit.logger.warn(ex);
             this.getView().showErrorNotification(ex.getMessage());
             final RestApiResponse<RestApiQueryResult> response = new RestApiResponse();
-            return RestApiServiceData.ofFalse((RestApiResponse) response, 0L);
+            return RestApiServiceData.ofFalse(response, 0L);
         }
     }
 
@@ -1471,7 +1471,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
      * @param args 参数列表，第一个元素为表单ID
      */
     public void listConfig(final List<Object> args) {
-        if (CollectionUtils.isEmpty((Collection) args)) {
+        if (CollectionUtils.isEmpty(args)) {
             // 错误消息：参数异常
             throw new RestApiException(ResManager.loadKDString("参数异常", "NoCodeMulRefBillEdit_15", BOS_NOCODE_EXT, new Object[0]));
         }
@@ -1497,7 +1497,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
      * @param args 参数列表，包含表单ID和查询参数
      */
     public void query(final List<Object> args) {
-        if (CollectionUtils.isEmpty((Collection) args)) {
+        if (CollectionUtils.isEmpty(args)) {
             // 错误消息：参数异常
             throw new RestApiException(ResManager.loadKDString("参数异常", "NoCodeMulRefBillEdit_15", BOS_NOCODE_EXT, new Object[0]));
         }
@@ -1638,7 +1638,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             // 错误消息：缺少FieldKey传参
             throw new KDBizException(ResManager.loadKDString("缺少FieldKey传参", "NoCodeMulRefBillEdit_16", BOS_NOCODE_EXT, new Object[0]));
         }
-        if (CollectionUtils.isEmpty((Collection) filterRows)) {
+        if (CollectionUtils.isEmpty(filterRows)) {
             filterRows = new ArrayList<>(0);
         }
         try {
@@ -1697,7 +1697,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
 
             final Map<String, Object> result = (Map) DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
                     RestApiWrap.class.getSimpleName(), "getEntryData", new Object[]{params});
-            final IClientViewProxy clientViewProxy = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+            final IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
             clientViewProxy.invokeControlMethod(this.key, "setEntryData", new Object[]{result});
         } catch (Exception ex) {
             if (StringUtils.isNotBlank(ex.getMessage())) {
@@ -1733,7 +1733,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             // 错误消息：缺少FieldKey传参
             throw new KDBizException(ResManager.loadKDString("缺少FieldKey传参", "NoCodeMulRefBillEdit_16", BOS_NOCODE_EXT, new Object[0]));
         }
-        if (CollectionUtils.isEmpty((Collection) filterRows)) {
+        if (CollectionUtils.isEmpty(filterRows)) {
             filterRows = new ArrayList<>(0);
         }
         try {
@@ -1806,11 +1806,11 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             param.setFormId("bos_nocode_filterconfig");
             param.setApiVersion(ApiVersion.TWO);
             param.setUrl(apiUrl);
-            param.setDataList((List) dataItem);
+            param.setDataList(dataItem);
             final RestApiServiceData<RestApiQueryResult> restServiceData = this.invokeRestApiPost(param);
             if (restServiceData != null) {
                 final RestApiQueryResult queryResult = restServiceData.getResponse().getData();
-                final Map<String, Object> filterMap = (Map<String, Object>) queryResult.getRows().get(0);
+                final Map<String, Object> filterMap = queryResult.getRows().get(0);
                 if (filterMap != null) {
                     final String filter = (String) filterMap.get("filter");
                     if (StringUtils.isEmpty(filter)) {

@@ -306,7 +306,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
         // 检验分享授权码是否有效
         boolean share =
             NoCodePermHelper.isShare(appId, formId,
-                (String) getView().getParentView().getPageCache().get("noCodeShareId"));
+                getView().getParentView().getPageCache().get("noCodeShareId"));
         if (!share && FormMetadataUtils.isNoCodeBill(targetFormId)
             && !NoCodePermHelper.checkFuncPerm(FuncPermItemEnum.view, targetFormId)) {
             getView().showErrorNotification(
@@ -380,7 +380,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
         String formId = formShowParameter.getFormId();
         String targetFormId = getBillEntityNumber();
         String shareId =
-            (String) getView().getParentView().getPageCache().get("noCodeShareId");
+            getView().getParentView().getPageCache().get("noCodeShareId");
         // 检验分享授权码是否有效
         boolean share = NoCodePermHelper.isShare(appId, formId, shareId);
         if (!share && FormMetadataUtils.isNoCodeBill(targetFormId)
@@ -560,7 +560,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
         String target = NcEntityTypeUtil.getRealBillEntityNumber(getBillEntityId());
         boolean share =
             NoCodePermHelper.isShare(null, null,
-                (String) getView().getParentView().getPageCache().get("noCodeShareId"));
+                getView().getParentView().getPageCache().get("noCodeShareId"));
         if ("bos_user".equals(target)) {
             if (!share) {
                 return showUserInfo(pkId);
@@ -640,7 +640,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
             }
             // 校验分享码
             boolean share =
-                NoCodePermHelper.isShare(null, null, (String) getView().getParentView()
+                NoCodePermHelper.isShare(null, null, getView().getParentView()
                     .getPageCache().get("noCodeShareId"));
             if (share) {
                 getView().showErrorNotification(
@@ -701,7 +701,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
         }
         // 校验分享码
         boolean share =
-            NoCodePermHelper.isShare(null, null, (String) getView().getParentView()
+            NoCodePermHelper.isShare(null, null, getView().getParentView()
                 .getPageCache().get("noCodeShareId"));
         if (share) {
             getView().showErrorNotification(
@@ -871,7 +871,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
             DynamicObject[] selectedObjs =
                 BusinessDataServiceHelper.load(pks, dt);
             if (selectedObjs != null && selectedObjs.length > 0) {
-                return (DynamicObject[]) ArrayUtils.addAll(dynamicObjects, selectedObjs);
+                return ArrayUtils.addAll(dynamicObjects, selectedObjs);
             }
         }
         return dynamicObjects;

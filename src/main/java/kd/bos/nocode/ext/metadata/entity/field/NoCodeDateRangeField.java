@@ -18,7 +18,6 @@ import kd.bos.dataentity.resource.cache.PromptWordCacheNew;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.format.FormatTypes;
 import kd.bos.entity.property.DateTimeProp;
-import kd.bos.entity.property.IFieldHandle;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.inte.api.EnabledLang;
 import kd.bos.inte.api.IInteService;
@@ -118,7 +117,7 @@ public class NoCodeDateRangeField extends DateRangeField implements IFieldTypeCh
     public DynamicProperty registerProperty(DynamicObjectType dt) {
         // The builder's factory and the local createDynamicProperty are both passed in. Whichever
         // result comes back must be a NoCodeDateTimeProp, or the cast fails.
-        DynamicProperty property = (DynamicProperty) callBuilderFunc(() -> this.fieldBuilder.createDynamicProperty(), () -> createDynamicProperty());
+        DynamicProperty property = callBuilderFunc(() -> this.fieldBuilder.createDynamicProperty(), () -> createDynamicProperty());
         setDynamicProperty((NoCodeDateTimeProp) property);
         dt.addProperty(property);
         //第一个属性加上提交时校验的属性，所有代码范围校验开始日期与结束日期应当在同一个属性中
@@ -149,7 +148,7 @@ public class NoCodeDateRangeField extends DateRangeField implements IFieldTypeCh
         endDateProp.setDisplayName(joinLocaleString(getName(), getDisplayName(ResManager.loadKDString(".结束", "NoCodeDateRangeField_1", "bos-nocode-ext", new Object[0]), "NoCodeDateRangeField_1", "bos-nocode-ext")));
         endDateProp.setDbIgnore(StringUtils.isBlank(getEndDateFieldName()));
         endDateProp.setCustomProperty("_FieldType_", NoCodeDateRangeField.class.getSimpleName());
-        ((IFieldHandle) endDateProp).setFeatures(getFeatures().getValue());
+        endDateProp.setFeatures(getFeatures().getValue());
         // Only the end property is registered here. The start property was added above and is the
         // one returned to the caller.
         dt.registerSimpleProperty(endDateProp);
@@ -210,7 +209,7 @@ public class NoCodeDateRangeField extends DateRangeField implements IFieldTypeCh
         for (Map.Entry<String, String> entry : str1.entrySet()) {
             String localeId = entry.getKey();
             String val1 = entry.getValue();
-            String val2 = (String) str2.get(localeId);
+            String val2 = str2.get(localeId);
             val2 = StringUtils.isBlank(val2) ? str2.toString() : val2;
             String val = val1 + val2;
             str.put(localeId, val);
@@ -223,7 +222,7 @@ public class NoCodeDateRangeField extends DateRangeField implements IFieldTypeCh
      * the prompt-word cache.
      */
     private LocaleString getDisplayName(String desc, String resId, String projectName) {
-        IInteService inteService = (IInteService) ServiceFactory.getService(IInteService.class);
+        IInteService inteService = ServiceFactory.getService(IInteService.class);
         List<EnabledLang> langs = inteService.getEnabledLang();
         LocaleString localeString = new LocaleString(ResManager.loadKDString(desc, resId, projectName, new Object[0]));
         for (EnabledLang enabledLang : langs) {

@@ -115,7 +115,7 @@ public class NoCodeMulRefBillField extends Field<DynamicProperty> implements INo
 			if (getBillEntityId() == null) {
 				String name;
 				if (mulRefBillProp.getDisplayName() != null) {
-					name = (String) mulRefBillProp.getDisplayName().getDefaultItem();
+					name = mulRefBillProp.getDisplayName().getDefaultItem();
 				} else {
 					name = mulRefBillProp.getName();
 				}
@@ -159,7 +159,7 @@ public class NoCodeMulRefBillField extends Field<DynamicProperty> implements INo
 			} else {
 				String name;
 				if (refBillProp.getDisplayName() != null) {
-					name = (String) refBillProp.getDisplayName().getDefaultItem();
+					name = refBillProp.getDisplayName().getDefaultItem();
 				} else {
 					name = refBillProp.getName();
 				}

@@ -106,7 +106,7 @@ public class NoCodeRefBillField extends RefBillField implements INoCodeRefBillFi
     protected void setDynamicProperty(RefBillProp prop) {
         super.setDynamicProperty(prop);
         if (getBillEntityId() == null) {
-            String name = prop.getDisplayName() != null ? (String) prop.getDisplayName().getDefaultItem() : prop.getName();
+            String name = prop.getDisplayName() != null ? prop.getDisplayName().getDefaultItem() : prop.getName();
             addBuildError(1, "BillEntityId", ResManager.loadKDString("“%s”关联的“关联其他表单”不能为空",
                     "NoCodeRefBillField_0", BOS_NOCODE_EXT, name));
             return;
