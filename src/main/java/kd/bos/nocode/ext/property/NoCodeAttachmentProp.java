@@ -138,7 +138,7 @@ public class NoCodeAttachmentProp extends AttachmentProp implements NoCodeProp, 
 				HashSet<String> uids = new HashSet<String>();
 				for (int i = 0; i < attaches.size(); i++) {
 					JSONObject attach = attaches.getJSONObject(i);
-					uids.add(attach.getString("uid"));
+					uids.add(attach.getString(ATT_UID));
 				}
 				// A single query loads every attachment already registered under these uids.
 				QFilter filter = new QFilter(ATT_UID, "in", uids);
@@ -147,8 +147,8 @@ public class NoCodeAttachmentProp extends AttachmentProp implements NoCodeProp, 
 				HashMap<String, Long> data = new HashMap<String, Long>();
 				ArrayList<Long> values = new ArrayList<>(data.values());
 				for (DynamicObject dy : dys) {
-					data.put(dy.getString("uid"), dy.getLong("id"));
-					values.add(dy.getLong("id"));
+					data.put(dy.getString(ATT_UID), dy.getLong(ATT_ID));
+					values.add(dy.getLong(ATT_ID));
 				}
 				// The uids still left have no existing record. Those descriptors are copied as new
 				// bd_attachment rows so the same default can fill many forms.
@@ -158,7 +158,7 @@ public class NoCodeAttachmentProp extends AttachmentProp implements NoCodeProp, 
 					JSONArray array = new JSONArray();
 					for (int i = 0; i < attaches.size(); i++) {
 						JSONObject attach = attaches.getJSONObject(i);
-						String uid = attach.getString("uid");
+						String uid = attach.getString(ATT_UID);
 						if (uids.contains(uid)) {
 							array.add(attach);
 						}
@@ -190,7 +190,7 @@ public class NoCodeAttachmentProp extends AttachmentProp implements NoCodeProp, 
 		ArrayList<DynamicObject> allAttObjs = new ArrayList<>();
 		Date now = new Date();
 		// Ids are reserved up front, so ids[i] belongs to descriptor i.
-		long[] ids = ORM.create().genLongIds("bd_attachment", defAttaches.size());
+		long[] ids = ORM.create().genLongIds(ATT_ENTITYID, defAttaches.size());
 		for (int i = 0; i < defAttaches.size(); i++) {
 			JSONObject attachment = defAttaches.getJSONObject(i);
 			DynamicObject attObj = BusinessDataServiceHelper.newDynamicObject(ATT_ENTITYID);

@@ -163,18 +163,18 @@ public class NoCodeRequiredValidator extends SingleFieldValidator {
                 String entryName = entryType.getParent().getDisplayName().toString();
                 String subEntryName = entryType.getDisplayName().toString();
                 return ResManager.loadKDString("“%1$s”：“%2$s”第%3$s行，“%4$s”第%5$s行不能为空",
-                        "NoCodeRequiredValidator_0", "bos-entity-metadata",
+                        "NoCodeRequiredValidator_0", BOS_ENTITY_METADATA,
                         this.fieldName, entryName,
                         extDataEntity.getRowIndex() + 1, subEntryName, extDataEntity.getSubRowIndex() + 1);
             } else {
                 return ResManager.loadKDString("“%1$s”第%2$s行：“%3$s”不能为空",
-                        "NoCodeRequiredValidator_1", "bos-entity-metadata",
+                        "NoCodeRequiredValidator_1", BOS_ENTITY_METADATA,
                         entryType.getDisplayName().toString(), extDataEntity.getRowIndex() + 1,
                         this.fieldName);
             }
         } else {
             return ResManager.loadKDString("“%s”不能为空", "NoCodeRequiredValidator_2",
-                    "bos-entity-metadata", this.fieldName);
+                    BOS_ENTITY_METADATA, this.fieldName);
         }
     }
 
@@ -188,18 +188,18 @@ public class NoCodeRequiredValidator extends SingleFieldValidator {
                 String entryName = entryType.getParent().getDisplayName().toString();
                 String subEntryName = entryType.getDisplayName().toString();
                 return ResManager.loadKDString("“%1$s”：“%2$s”第%3$s行，“%4$s”第%5$s行的“%6$s”值不能为空",
-                        "NoCodeRequiredValidator_3", "bos-entity-metadata", this.fieldName, entryName,
+                        "NoCodeRequiredValidator_3", BOS_ENTITY_METADATA, this.fieldName, entryName,
                         extDataEntity.getRowIndex() + 1, subEntryName,
                         extDataEntity.getSubRowIndex() + 1, promptLang);
             } else {
                 return ResManager.loadKDString("“%1$s”第%2$s行：“%3$s”的“%4$s”值不能为空",
-                        "NoCodeRequiredValidator_4", "bos-entity-metadata",
+                        "NoCodeRequiredValidator_4", BOS_ENTITY_METADATA,
                         entryType.getDisplayName().toString(), extDataEntity.getRowIndex() + 1,
                         this.fieldName, promptLang);
             }
         } else {
             return ResManager.loadKDString("“%1$s”的“%2$s”值不能为空",
-                    "NoCodeRequiredValidator_5", "bos-entity-metadata", this.fieldName,
+                    "NoCodeRequiredValidator_5", BOS_ENTITY_METADATA, this.fieldName,
                     promptLang);
         }
     }

@@ -259,7 +259,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         data.put("next", qData.item2);
         data.put("k", this.key);
         data.put("size", top);
-        data.put("args", args);
+        data.put(ARGS, args);
         return data;
 
     }
@@ -801,7 +801,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         } else {
             filter = pksFilter;
         }
-        final String orderBy = (args.get(4) == null) ? "" : args.get(4).toString();
+        final String orderBy = (args.get(ARGS_IDX_ORDER_BY) == null) ? "" : args.get(ARGS_IDX_ORDER_BY).toString();
         String queryStr = String.format("?page_size=%s&page_no=%s&order_by=%s", pageSize, pageNo, orderBy);
         if (StringUtils.isNotBlank(keyword)) {
             queryStr = queryStr + "&search=" + keyword;
@@ -810,8 +810,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             queryStr = queryStr + "&filter=" + filter;
         }
         // 构建API请求参数
-        final Map<String, Object> reqData = new HashMap<>(10);
-        reqData.put("data", new HashMap<>(10));
+        final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
+        reqData.put("data", new HashMap<>(INITIAL_CAPACITY));
         final String rootUrl = UrlService.getDomainContextUrl();
         final String apiUrl = String.format("nocode/v2/%s/%s/%s", appId, targetFormId, queryStr);
         final String fullRequestUrl = String.format("%s%s", rootUrl, apiUrl);
@@ -849,7 +849,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             result.put("data", JsonUtil.parseJson2Map(JsonUtil.format(data)));
         }
         result.put("k", this.key);
-        result.put("args", args);
+        result.put(ARGS, args);
         return result;
     }
 
@@ -884,8 +884,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             if (StringUtils.isNotBlank(filter)) {
                 queryStr = queryStr + "&filter=" + filter;
             }
-            final Map<String, Object> reqData = new HashMap<>(10);
-            reqData.put("data", new HashMap<>(10));
+            final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
+            reqData.put("data", new HashMap<>(INITIAL_CAPACITY));
             final String rootUrl = UrlService.getDomainContextUrl();
             final String apiUrl = String.format("nocode/v2/%s/%s/%s", appId, targetFormId, queryStr);
             final String fullRequestUrl = String.format("%s%s", rootUrl, apiUrl);
@@ -914,7 +914,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                 result.put("data", JsonUtil.parseJson2Map(JsonUtil.format(data)));
             }
             result.put("k", this.key);
-            result.put("args", args);
+            result.put(ARGS, args);
             this.invokeSetSelectedDisp(result);
         }
     }
@@ -986,8 +986,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         String fullRequestUrl = String.format("%s%s", rootUrl, apiUrl);
         final Map<String, String> queryStringMap = new HashMap<>(0);
         fullRequestUrl = fullRequestUrl + "&filter=" + filter;
-        final Map<String, Object> reqData = new HashMap<>(10);
-        reqData.put("data", new HashMap<>(10));
+        final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
+        reqData.put("data", new HashMap<>(INITIAL_CAPACITY));
         final Map<String, String> reqHeaders = new HashMap<>(16);
         // 创建用户查询API请求
         final RestApiRequest<Map<String, Object>> request = new RestApiRequest(fullRequestUrl, apiUrl, queryStringMap, OperationType.QUERY, HttpMethod.GET,
@@ -1060,7 +1060,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         }
         // 检查是否为无码单据
         if (!NcEntityTypeUtil.isNoCodeBill(target)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("该表单暂不支持查看详情", "NoCodeMulRefBillEdit_3", "bos-nocode-ext", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("该表单暂不支持查看详情", "NoCodeMulRefBillEdit_3", BOS_NOCODE_EXT, new Object[0]));
             return null;
         }
         // 检查删除状态
@@ -1183,7 +1183,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final String target = NcEntityTypeUtil.getRealBillEntityNumber(this.getBillEntityId());
         boolean check = false;
         if (!NcEntityTypeUtil.isNoCodeBill(target)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("该表单暂不支持编辑", "NoCodeMulRefBillEdit_12", "bos-nocode-ext", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("该表单暂不支持编辑", "NoCodeMulRefBillEdit_12", BOS_NOCODE_EXT, new Object[0]));
             return;
         }
         check = NoCodePermHelper.checkFuncPermInNoCode(FuncPermItemEnum.edit, target);
@@ -1480,8 +1480,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             try {
                 final Map<String, Object> result = (Map) DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
                         RestApiWrap.class.getSimpleName(), "listConfig", new Object[]{formId, new HashMap()});
-                result.put("args", args);
-                this.clientViewProxy.invokeControlMethod(this.key, "listConfig", new Object[]{result});
+                result.put(ARGS, args);
+                this.clientViewProxy.invokeControlMethod(this.key, LIST_CONFIG, new Object[]{result});
             } catch (Exception ex) {
                 if (StringUtils.isNotBlank(ex.getMessage())) {
                     this.getView().showErrorNotification(ex.getMessage());
@@ -1506,8 +1506,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         try {
             final Map<String, Object> result = (Map) DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
                     RestApiWrap.class.getSimpleName(), "query", new Object[]{formId, param});
-            result.put("args", args);
-            this.clientViewProxy.invokeControlMethod(this.key, "setQuery", new Object[]{result});
+            result.put(ARGS, args);
+            this.clientViewProxy.invokeControlMethod(this.key, SET_QUERY, new Object[]{result});
         } catch (Exception ex) {
             if (StringUtils.isNotBlank(ex.getMessage())) {
                 this.getView().showErrorNotification(ex.getMessage());
@@ -1542,8 +1542,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             return Collections.emptyMap();
         }
         final String queryStr = String.format("?appId=%s&formId=%s", appId, targetFormId);
-        final Map<String, Object> reqData = new HashMap<>(10);
-        reqData.put("data", new HashMap<>(10));
+        final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
+        reqData.put("data", new HashMap<>(INITIAL_CAPACITY));
         final String rootUrl = UrlService.getDomainContextUrl();
         final String apiUrl = String.format("/nocode/v2/nocode_sys/common/list_config/common/query%s", queryStr);
         final String fullRequestUrl = String.format("%s%s", rootUrl, apiUrl);
@@ -1586,7 +1586,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         }
 
         result.put("k", this.key);
-        result.put("args", args);
+        result.put(ARGS, args);
         return result;
     }
 
@@ -1650,7 +1650,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             final Map<String, Object> result = (Map) DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
                     RestApiWrap.class.getSimpleName(), "getFilterItemLook", new Object[]{targetFormId, filterParam});
             result.put("k", this.key);
-            result.put("args", args);
+            result.put(ARGS, args);
             this.invokeSetFilterItemLook(result);
         } catch (Exception ex) {
             if (StringUtils.isNotBlank(ex.getMessage())) {
@@ -1670,10 +1670,10 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             final int rowIndex = this.getCurrentRowIndex();
             data.put("r", rowIndex);
             final String ctlKey = StringUtils.isBlank(getEntryControlKey()) ? this.getEntryKey() : getEntryControlKey();
-            this.clientViewProxy.invokeControlMethod(ctlKey, "setFilterItemLook", new Object[]{data});
+            this.clientViewProxy.invokeControlMethod(ctlKey, SET_FILTER_ITEM_LOOK, new Object[]{data});
         } else {
             data.put("r", 0);
-            this.clientViewProxy.invokeControlMethod(this.key, "setFilterItemLook", new Object[]{data});
+            this.clientViewProxy.invokeControlMethod(this.key, SET_FILTER_ITEM_LOOK, new Object[]{data});
         }
     }
 
@@ -1698,7 +1698,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             final Map<String, Object> result = (Map) DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
                     RestApiWrap.class.getSimpleName(), "getEntryData", new Object[]{params});
             final IClientViewProxy clientViewProxy = this.getView().getService(IClientViewProxy.class);
-            clientViewProxy.invokeControlMethod(this.key, "setEntryData", new Object[]{result});
+            clientViewProxy.invokeControlMethod(this.key, SET_ENTRY_DATA, new Object[]{result});
         } catch (Exception ex) {
             if (StringUtils.isNotBlank(ex.getMessage())) {
                 this.getView().showErrorNotification(ex.getMessage());
@@ -1744,7 +1744,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             final Map<String, Object> result = (Map) DispatchApiServiceHelper.invokeApiService("kd.bos.nocode.servicehelper", "nocode_sys",
                     RestApiWrap.class.getSimpleName(), "getHeadFieldFilterItem", new Object[]{targetFormId, filterParam});
             result.put("k", this.key);
-            result.put("args", args);
+            result.put(ARGS, args);
             return result;
         } catch (Exception ex) {
             if (StringUtils.isNotBlank(ex.getMessage())) {
@@ -1765,10 +1765,10 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             final int rowIndex = this.getCurrentRowIndex();
             data.put("r", rowIndex);
             final String ctlKey = StringUtils.isBlank(getEntryControlKey()) ? this.getEntryKey() : getEntryControlKey();
-            this.clientViewProxy.invokeControlMethod(ctlKey, "setHeadFieldFilterItem", new Object[]{data});
+            this.clientViewProxy.invokeControlMethod(ctlKey, SET_HEAD_FIELD_FILTER_ITEM, new Object[]{data});
         } else {
             data.put("r", 0);
-            this.clientViewProxy.invokeControlMethod(this.key, "setHeadFieldFilterItem", new Object[]{data});
+            this.clientViewProxy.invokeControlMethod(this.key, SET_HEAD_FIELD_FILTER_ITEM, new Object[]{data});
         }
     }
 
@@ -1782,10 +1782,10 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
      */
     private String parseFilterString(final String appId, final String formId, final List<?> filterrows) {
         if (filterrows != null && !filterrows.isEmpty()) {
-            final Map<String, Object> reqData = new HashMap<>(10);
-            final Map<String, Object> payload = new HashMap<>(10);
-            final List<Map<String, Object>> dataItem = new ArrayList<>(10);
-            final Map<String, Object> plObj = new HashMap<>(10);
+            final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
+            final Map<String, Object> payload = new HashMap<>(INITIAL_CAPACITY);
+            final List<Map<String, Object>> dataItem = new ArrayList<>(INITIAL_CAPACITY);
+            final Map<String, Object> plObj = new HashMap<>(INITIAL_CAPACITY);
             plObj.put("appid", appId);
             plObj.put("formid", formId);
             plObj.put("filterrows", filterrows);
@@ -1873,8 +1873,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             queryStr = queryStr + "&filter=" + filter2;
         }
 
-        final Map<String, Object> reqData = new HashMap<>(10);
-        reqData.put("data", new HashMap<>(10));
+        final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
+        reqData.put("data", new HashMap<>(INITIAL_CAPACITY));
         final String rootUrl = UrlService.getDomainContextUrl();
         final String apiUrl = String.format("nocode/v2/%s/%s/%s", appId, targetFormId, queryStr);
         final String fullRequestUrl = String.format("%s%s", rootUrl, apiUrl);
@@ -1914,8 +1914,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         final String appId = formShowParameter.getAppId();
         final String targetFormId = this.getBillEntityNumber();
-        final String filterStrEx = (String) valMap.get("v");
-        final List<Object> args = (List<Object>) valMap.get("f");
+        final String filterStrEx = (String) valMap.get(KEY_V);
+        final List<Object> args = (List<Object>) valMap.get(KEY_F);
         final int pageSize = (args.get(0) == null) ? 100000 : Integer.parseInt(args.get(0).toString());
         final int pageNo = (args.get(1) == null) ? 1 : Integer.parseInt(args.get(1).toString());
         final String keyword = (args.get(2) == null) ? "" : args.get(2).toString();
@@ -1944,7 +1944,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                 filter = filterStrEx;
             }
         }
-        final String orderBy = (args.get(4) == null) ? "" : args.get(4).toString();
+        final String orderBy = (args.get(ARGS_IDX_ORDER_BY) == null) ? "" : args.get(ARGS_IDX_ORDER_BY).toString();
         String queryStr = String.format("?page_size=%s&page_no=%s&order_by=%s", pageSize, pageNo, orderBy);
         if (StringUtils.isNotBlank(keyword)) {
             queryStr = queryStr + "&search=" + keyword;
@@ -1952,8 +1952,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         if (StringUtils.isNotBlank(filter)) {
             queryStr = queryStr + "&filter=" + filter;
         }
-        final Map<String, Object> reqData = new HashMap<>(10);
-        reqData.put("data", new HashMap<>(10));
+        final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
+        reqData.put("data", new HashMap<>(INITIAL_CAPACITY));
         final String rootUrl = UrlService.getDomainContextUrl();
         final String apiUrl = String.format("nocode/v2/%s/%s/%s", appId, targetFormId, queryStr);
         final String fullRequestUrl = String.format("%s%s", rootUrl, apiUrl);
