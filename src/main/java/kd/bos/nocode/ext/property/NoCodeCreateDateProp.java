@@ -68,8 +68,7 @@ public class NoCodeCreateDateProp extends CreateDateProp implements NoCodeProp, 
 	private String convertDateValue(Object val){
 		SimpleDateFormat sdf=new SimpleDateFormat(DateTimeUtils.getFormatString(getFormatType()));
 		if(val!=null){
-			String str = sdf.format((Date) val);
-			return str;
+			return sdf.format((Date) val);
 		}
 		return "";
 	}

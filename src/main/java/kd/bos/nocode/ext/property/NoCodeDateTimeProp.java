@@ -63,8 +63,7 @@ public class NoCodeDateTimeProp extends DateTimeProp implements NoCodeProp, IDat
 	public DateFormat getDateFormat() {
 		// A new formatter is built on each call, so callers never share one SimpleDateFormat,
 		// which is not thread-safe.
-		SimpleDateFormat sdf = new SimpleDateFormat(getFormatString());
-		return sdf;
+		return new SimpleDateFormat(getFormatString());
 	}
 
 	public String getClientType() {
@@ -206,8 +205,7 @@ public class NoCodeDateTimeProp extends DateTimeProp implements NoCodeProp, IDat
 		// Null becomes an empty string. Any non-null value must be a Date, or the cast throws
 		// ClassCastException.
 		if (val != null) {
-			String str = sdf.format((Date) val);
-			return str;
+			return sdf.format((Date) val);
 		} else {
 			return "";
 		}

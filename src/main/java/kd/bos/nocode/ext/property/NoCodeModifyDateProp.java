@@ -35,8 +35,7 @@ public class NoCodeModifyDateProp extends ModifyDateProp implements NoCodeProp, 
 		// When modify-date updating is enabled, the default is the current time. Otherwise the
 		// platform default applies.
 		if(DynamicObjectParamUtils.isEnableUpdateModify()) {
-			Date now = DateTimeUtils.getNow();
-			model.setValue(this, dataEntity, now);
+			model.setValue(this, dataEntity, DateTimeUtils.getNow());
 		} else {
 			super.applyDefaultValue(model, dataEntity, rowIndex);
 		}
@@ -84,8 +83,7 @@ public class NoCodeModifyDateProp extends ModifyDateProp implements NoCodeProp, 
 		if (val != null) {
 			// A non-null value must be a Date, or the cast throws ClassCastException. Null becomes
 			// an empty string.
-			String str = sdf.format((Date) val);
-			return str;
+			return sdf.format((Date) val);
 		} else {
 			return "";
 		}

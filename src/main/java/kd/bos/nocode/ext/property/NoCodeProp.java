@@ -303,7 +303,6 @@ public interface NoCodeProp {
     static List<DynamicObject> sortAttachment(DynamicObjectCollection collection) {
         // Ascending by fbasedataid.createtime into a new list; the source collection is not
         // reordered.
-        List<DynamicObject> result = collection.stream().sorted(Comparator.comparing((e) -> e.getDate("fbasedataid.createtime"))).collect(Collectors.toList());
-        return result;
+        return collection.stream().sorted(Comparator.comparing((e) -> e.getDate("fbasedataid.createtime"))).collect(Collectors.toList());
     }
 }

@@ -60,8 +60,7 @@ public class NoCodeRefBillTableProp extends EntryProp {
      * Always a new empty list, so none of the entry validators apply on save.
      */
     public List<AbstractValidator> getValidators() {
-        List<AbstractValidator> defaultValidators = new ArrayList<>();
-        return defaultValidators;
+        return new ArrayList<>();
     }
 
     public List<AbstractValidator> getFieldRequiredValidators(IFormView formView) {

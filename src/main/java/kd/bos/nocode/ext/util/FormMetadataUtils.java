@@ -541,8 +541,7 @@ public class FormMetadataUtils {
                 if (!NcEntityTypeUtil.isFormExist(formId)) {
                     continue;
                 }
-                Map<String, Object> meta = getMetadataById(formId);
-                tableMetas.add(meta);
+                tableMetas.add(getMetadataById(formId));
             }
         }
         return tableMetas;

@@ -150,8 +150,7 @@ public abstract class WfProcessUtils {
 
     public static List<Map<String, Object>> getTaskListConfig(WfTaskTypeEnum wfTaskType) {
         List<Map<String, Object>> rows = new ArrayList<>(1);
-        Map<String, Object> taskListConfig = parseTaskConfigList(wfTaskType);
-        rows.add(taskListConfig);
+        rows.add(parseTaskConfigList(wfTaskType));
         return rows;
     }
 
@@ -185,8 +184,7 @@ public abstract class WfProcessUtils {
         }
         DynamicObject currentObj = BusinessDataServiceHelper.loadSingle(pkId, formId);
         if (currentObj != null) {
-            String lockStatus = currentObj.getString(WfConsts.WfLockStatusEnum.LOCK_STATUS_KEY);
-            return WfConsts.WfLockStatusEnum.getByCode(lockStatus);
+            return WfConsts.WfLockStatusEnum.getByCode(currentObj.getString(WfConsts.WfLockStatusEnum.LOCK_STATUS_KEY));
         }
         return WfConsts.WfLockStatusEnum.UNLOCK;
     }

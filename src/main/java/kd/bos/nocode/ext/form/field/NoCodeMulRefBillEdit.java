@@ -199,13 +199,11 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final IDataEntityProperty prop = this.getProperty();
         if (prop instanceof NoCodeMulRefBillProp) {
             final NoCodeMulRefBillProp dprop = (NoCodeMulRefBillProp) prop;
-            final Object bindValue = dprop.getBindingRefBillValue(v);
-            return bindValue;
+            return dprop.getBindingRefBillValue(v);
         }
         // No.1 引用其他表单兼容模式
         final NoCodeRefBillProp dprop2 = (NoCodeRefBillProp) prop;
-        final Object bindValue = dprop2.getBindingRefBillValueFromMulRefEditor(v);
-        return bindValue;
+        return dprop2.getBindingRefBillValueFromMulRefEditor(v);
     }
 
     /**

@@ -93,8 +93,7 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
     protected void checkNullException() {
         if (StringUtils.isBlank(getBillEntityId())) {
             // 关联表单属性不能为空
-            String name = this.getItemTypeName();
-            throw new KDBizException(name);
+            throw new KDBizException(this.getItemTypeName());
         }
     }
 
@@ -912,10 +911,8 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
 
     private RestApiServiceData<RestApiQueryResult> invokeRestApiPost(
             RestApiSaveParam param) {
-        RestApiServiceData<RestApiQueryResult> queryResult = (RestApiServiceData<RestApiQueryResult>)DispatchApiServiceHelper.
+        return (RestApiServiceData<RestApiQueryResult>)DispatchApiServiceHelper.
                 invokeApiService(SaveRestApiService.class.getSimpleName(), param);
-
-        return queryResult;
     }
 
     public void getListConfig(List<Object> args) {

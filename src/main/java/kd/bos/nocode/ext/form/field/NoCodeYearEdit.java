@@ -29,8 +29,7 @@ public class NoCodeYearEdit extends DateEdit implements NoCodeReadableEdit, NoCo
         beforePostBack(getModel(), getKey());
         // String input is converted to a Date here, because the base editor is given a Date, not
         // the year text.
-        Date date = toDateTime(value);
-        super.postBack(date, rowIndex, parentRowIndex);
+        super.postBack(toDateTime(value), rowIndex, parentRowIndex);
     }
 
     protected boolean canRead() {

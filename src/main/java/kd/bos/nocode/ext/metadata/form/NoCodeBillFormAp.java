@@ -99,8 +99,7 @@ public class NoCodeBillFormAp extends BillFormAp {
         Map<String,Object> formAp = super.createControl();
         formAp.put("type", "nocodebill");
         List<Map<String,Object>> items = new ArrayList<>();
-        Map<String,Object> gridPanelMap = getGridPanelMap(formAp);
-        items.add(gridPanelMap);
+        items.add(getGridPanelMap(formAp));
         formAp.put("items", items);
         return formAp;
     }

@@ -125,8 +125,7 @@ public class RegexValidator extends AbstractValidator {
                 }
 
                 Matcher matcher = pattern.matcher(fieldValue);
-                boolean rs = matcher.matches();
-                if (!rs) {
+                if (!matcher.matches()) {
                     String errMsg = buildMessage(dataEntity, (DynamicProperty)fieldProp);
                     addMessage(dataEntity, errMsg);
                 }

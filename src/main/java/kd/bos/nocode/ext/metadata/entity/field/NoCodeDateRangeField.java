@@ -211,8 +211,7 @@ public class NoCodeDateRangeField extends DateRangeField implements IFieldTypeCh
             String val1 = entry.getValue();
             String val2 = str2.get(localeId);
             val2 = StringUtils.isBlank(val2) ? str2.toString() : val2;
-            String val = val1 + val2;
-            str.put(localeId, val);
+            str.put(localeId, val1 + val2);
         }
         return str;
     }

@@ -147,7 +147,7 @@ public class CompareGroupMapper {
     public static Map<String, List<CompareType>> getCompareTypes() {
         Map<String, List<CompareType>> resultMap = new HashMap(16);
         FIELD_MAPPER.forEach((key, value) -> {
-            List list = resultMap.put(key.getSimpleName().toLowerCase(), NoCodeFilterMetadata.get().getCompareTypes(value));
+            resultMap.put(key.getSimpleName().toLowerCase(), NoCodeFilterMetadata.get().getCompareTypes(value));
         });
         return resultMap;
     }

@@ -108,8 +108,7 @@ public class MultiRefBillInfo implements Serializable {
             return false;
         }
         String v = NcEntityTypeUtil.getRuntimeExpression(value);
-        Matcher matcher = InfoPattern.matcher(v);
-        return matcher.matches();
+        return InfoPattern.matcher(v).matches();
     }
 
     /**
