@@ -187,8 +187,8 @@ public interface NoCodeEntityTypeBuilder {
 
         @Override
         public NoCodeEntityTypeBuilder addMateriel(String materielPropName) {
-            MaterielProp materielPropProp = new MaterielProp();
-            setBaseDataProp(materielPropName, "materiel", materielPropProp);
+            MaterielProp materielProp = new MaterielProp();
+            setBaseDataProp(materielPropName, "materiel", materielProp);
             return this;
         }
 
@@ -542,19 +542,19 @@ public interface NoCodeEntityTypeBuilder {
 
 
         @Override
-        public NoCodeEntityTypeBuilder addDate(String date) {
+        public NoCodeEntityTypeBuilder addDate(String datePropName) {
             DateProp prop = new DateProp();
-            prop.setName(date);
-            prop.setAlias(date);
+            prop.setName(datePropName);
+            prop.setAlias(datePropName);
             propertyList.add(type -> type.registerSimpleProperty(prop));
             return this;
         }
 
         @Override
-        public NoCodeEntityTypeBuilder addDateTime(String datetime) {
+        public NoCodeEntityTypeBuilder addDateTime(String dateTimePropName) {
             DateTimeProp prop = new DateTimeProp();
-            prop.setName(datetime);
-            prop.setAlias(datetime);
+            prop.setName(dateTimePropName);
+            prop.setAlias(dateTimePropName);
             propertyList.add(type -> type.registerSimpleProperty(prop));
             return this;
         }
@@ -569,10 +569,10 @@ public interface NoCodeEntityTypeBuilder {
         }
 
         @Override
-        public NoCodeEntityTypeBuilder addLong(String longProp) {
+        public NoCodeEntityTypeBuilder addLong(String longPropName) {
             LongProp prop = new LongProp();
-            prop.setName(longProp);
-            prop.setAlias(longProp);
+            prop.setName(longPropName);
+            prop.setAlias(longPropName);
             prop.setPrimaryKey(false);
             propertyList.add(type -> type.registerSimpleProperty(prop));
             return this;
@@ -874,13 +874,13 @@ public interface NoCodeEntityTypeBuilder {
 
     NoCodeEntityTypeBuilder addSubEntry(String fieldName, String subEntryEntityName);
 
-    NoCodeEntityTypeBuilder addDate(String date);
+    NoCodeEntityTypeBuilder addDate(String datePropName);
 
-    NoCodeEntityTypeBuilder addDateTime(String datetime);
+    NoCodeEntityTypeBuilder addDateTime(String dateTimePropName);
 
     NoCodeEntityTypeBuilder addModifyTime(String modifyTimeName);
 
-    NoCodeEntityTypeBuilder addLong(String longProp);
+    NoCodeEntityTypeBuilder addLong(String longPropName);
 
     NoCodeEntityTypeBuilder addFlexProp(String flexPropName);
 
@@ -902,7 +902,7 @@ public interface NoCodeEntityTypeBuilder {
 
     NoCodeEntityTypeBuilder addSubEntryTextProp(String propName, String subEntryPropName);
 
-    NoCodeEntityTypeBuilder addJsonSubEntry(String fieldName, String fentryentity);
+    NoCodeEntityTypeBuilder addJsonSubEntry(String fieldName, String subEntryEntityName);
 
     NoCodeEntityTypeBuilder addCreatorProp(String propName);
 

@@ -70,10 +70,10 @@ public class NoCodeRequiredValidator extends SingleFieldValidator {
                 this.addMessage(extDataEntity, content, this.getErrorLevl());
             } else if (this.vProperty instanceof MuliLangTextProp) {
                 List<String> mustInputLang = this.validateContext.getMustInputLang();
-                List<String> mustInputLan = new ArrayList<>(5);
+                List<String> missingLangs = new ArrayList<>(5);
                 // Current language first, in underscore form, e.g. zh-CN becomes zh_CN.
                 if (value != null && StringUtils.isBlank(((ILocaleString) value).getLocaleValue())) {
-                    mustInputLan.add(Lang.get().getLangTag().replace('-', '_'));
+                    missingLangs.add(Lang.get().getLangTag().replace('-', '_'));
                 }
 
                 if (CollectionUtils.isNotEmpty(mustInputLang)) {
@@ -89,20 +89,20 @@ public class NoCodeRequiredValidator extends SingleFieldValidator {
                         String valuelan = ((ILocaleString)value).get(lan);
                         // Skips a language already listed, so the current language is not named
                         // twice.
-                        if (StringUtils.isBlank(valuelan) && !mustInputLan.contains(lan)) {
-                            mustInputLan.add(lan);
+                        if (StringUtils.isBlank(valuelan) && !missingLangs.contains(lan)) {
+                            missingLangs.add(lan);
                         }
                     }
 
                     // 未录入语言的错误信息
-                    if (!mustInputLan.isEmpty()) {
+                    if (!missingLangs.isEmpty()) {
                         this.addMessage(extDataEntity,
-                                this.buildErrMessage(extDataEntity, mustInputLan), this.getErrorLevl());
+                                this.buildErrMessage(extDataEntity, missingLangs), this.getErrorLevl());
                     }
                 } else if (this.valueComparetor.compareValue(value) || value == null) {
-                    if (!mustInputLan.isEmpty()) {
+                    if (!missingLangs.isEmpty()) {
                         this.addMessage(extDataEntity,
-                                this.buildErrMessage(extDataEntity, mustInputLan), this.getErrorLevl());
+                                this.buildErrMessage(extDataEntity, missingLangs), this.getErrorLevl());
                     } else {
                         this.addMessage(extDataEntity,
                                 this.buildErrMessage(extDataEntity), this.getErrorLevl());
@@ -178,10 +178,10 @@ public class NoCodeRequiredValidator extends SingleFieldValidator {
         }
     }
 
-    private String buildErrMessage(ExtendedDataEntity extDataEntity, List<String> langBillParams) {
+    private String buildErrMessage(ExtendedDataEntity extDataEntity, List<String> missingLangs) {
         // The missing language tags are turned into the text that fills the language slot of the
         // message.
-        String promptLang = ValidateContext.switchLang(langBillParams);
+        String promptLang = ValidateContext.switchLang(missingLangs);
         if (this.vProperty.getParent() instanceof EntryType) {
             EntryType entryType = (EntryType)this.vProperty.getParent();
             if (entryType instanceof SubEntryType) {

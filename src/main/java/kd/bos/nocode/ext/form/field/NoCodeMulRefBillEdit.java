@@ -103,9 +103,9 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
 
     private static final int DEFAULT_PAGE_SIZE = 20;
     private static final int INITIAL_CAPACITY = 10;
-    private static final int ARGS_IDX_SEARCH = 3;
+    private static final int ARGS_IDX_SELECTED = 3;
     private static final int ARGS_IDX_ORDER_BY = 4;
-    private static final int KEY_FIELDS_MAX_COUNT = 3;
+    private static final int KEY_FIELDS_MIN_COUNT = 3;
 
     // 方法名称常量
     private static final String SET_LIST_QUERY = "setListQuery";
@@ -202,8 +202,8 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             return dprop.getBindingRefBillValue(v);
         }
         // No.1 引用其他表单兼容模式
-        final NoCodeRefBillProp dprop2 = (NoCodeRefBillProp) prop;
-        return dprop2.getBindingRefBillValueFromMulRefEditor(v);
+        final NoCodeRefBillProp dprop = (NoCodeRefBillProp) prop;
+        return dprop.getBindingRefBillValueFromMulRefEditor(v);
     }
 
     /**
@@ -275,17 +275,17 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         selectedStr = "";
         selectedPks = new Object[0];
         // 处理已选中的主键列表
-        if (args.get(ARGS_IDX_SEARCH) instanceof ArrayList && !((ArrayList<?>) args.get(ARGS_IDX_SEARCH)).isEmpty()) {
-            final ArrayList<Object> pks = (ArrayList<Object>) args.get(ARGS_IDX_SEARCH);
+        if (args.get(ARGS_IDX_SELECTED) instanceof ArrayList && !((ArrayList<?>) args.get(ARGS_IDX_SELECTED)).isEmpty()) {
+            final ArrayList<Object> pks = (ArrayList<Object>) args.get(ARGS_IDX_SELECTED);
             if (!pks.isEmpty()) {
                 selectedPks = new Object[pks.size()];
                 for (int i = 0; i < pks.size(); i++) {
                     selectedPks[i] = NcEntityTypeUtil.convertPKValueType(dt, pks.get(i));
                 }
             }
-        } else if (args.get(ARGS_IDX_SEARCH) instanceof String && StringUtils.isNotBlank((String) args.get(ARGS_IDX_SEARCH))) {
+        } else if (args.get(ARGS_IDX_SELECTED) instanceof String && StringUtils.isNotBlank((String) args.get(ARGS_IDX_SELECTED))) {
             // 处理逗号分隔的主键字符串
-            selectedStr = (String) args.get(ARGS_IDX_SEARCH);
+            selectedStr = (String) args.get(ARGS_IDX_SELECTED);
             final String[] split = selectedStr.split(",");
             selectedPks = new Object[split.length];
             for (int i = 0; i < split.length; i++) {
@@ -395,7 +395,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final List<String> list = new ArrayList<>(Arrays.asList(fields));
         list.add(0, "cprop");
         final String[] newFields = list.toArray(new String[0]);
-        final int keyFieldsCount = Math.max(newFields.length, KEY_FIELDS_MAX_COUNT);
+        final int keyFieldsCount = Math.max(newFields.length, KEY_FIELDS_MIN_COUNT);
         // 处理查询结果，构建下拉框数据格式
         // 每行arr[0]为cprop，其后依次为各显示字段的值
         for (int i = 0; i < resultData.size(); i++) {
@@ -504,9 +504,9 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                     if (segs.length < max) {
                         continue;
                     }
-                    final Map<String, Object> o2 = (row.get("cprop") == null) ? new HashMap<>() : ((HashMap) row.get("cprop"));
-                    o2.put("_state_", "disabled");
-                    row.put("cprop", SerializationUtils.toJsonString(o2));
+                    final Map<String, Object> o = (row.get("cprop") == null) ? new HashMap<>() : ((HashMap) row.get("cprop"));
+                    o.put("_state_", "disabled");
+                    row.put("cprop", SerializationUtils.toJsonString(o));
                 }
             }
         }
@@ -1617,9 +1617,9 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             final String currValue = (String) this.getModel().getValue(this.getProperty().getName(), this.getCurrentRowIndex());
             return prop.getBindingRefBillValue(currValue);
         } else {
-            final NoCodeRefBillProp prop2 = (NoCodeRefBillProp) property;
-            final Object currValue2 = this.getModel().getValue(this.getProperty().getName(), this.getCurrentRowIndex());
-            return prop2.getBindingRefBillValue(currValue2, prop2.getMainDisplayProperty());
+            final NoCodeRefBillProp prop = (NoCodeRefBillProp) property;
+            final Object currValue = this.getModel().getValue(this.getProperty().getName(), this.getCurrentRowIndex());
+            return prop.getBindingRefBillValue(currValue, prop.getMainDisplayProperty());
         }
     }
 
@@ -1865,10 +1865,10 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         final int pageSize = 10000;
         final int pageNo = 1;
 
-        final String filter2 = (filter == null) ? "" : filter;
+        final String nonNullFilter = (filter == null) ? "" : filter;
         String queryStr = String.format("?page_size=%s&page_no=%s", pageSize, pageNo);
         if (StringUtils.isNotBlank(filter)) {
-            queryStr = queryStr + "&filter=" + filter2;
+            queryStr = queryStr + "&filter=" + nonNullFilter;
         }
 
         final Map<String, Object> reqData = new HashMap<>(INITIAL_CAPACITY);
@@ -1882,7 +1882,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
 
         final Map<String, String> reqHeaders = new HashMap<>(16);
         final RestApiRequest<Map<String, Object>> request = new RestApiRequest(fullRequestUrl, apiUrl, queryStringMap, OperationType.QUERY, HttpMethod.GET, ApiVersion.TWO, appId,
-                targetFormId, reqData, reqHeaders, filter2);
+                targetFormId, reqData, reqHeaders, nonNullFilter);
         final RestApiQueryParam param = new RestApiQueryParam(request);
         param.setFormId(targetFormId);
         param.setAppNumber(appId);

@@ -729,10 +729,10 @@ public class NoCodeRefBillEdit extends RefBillEdit implements NoCodeReadableEdit
     }
 
     private static boolean isNocodeApp(String target) {
-        String pkid = FormMetaUtil.getAppIdByFormNumber(target);
+        String appId = FormMetaUtil.getAppIdByFormNumber(target);
         boolean isNocodeApp = false;
         DynamicObject app =
-            BusinessDataServiceHelper.loadSingle(pkid, "bos_devportal_bizapp");
+            BusinessDataServiceHelper.loadSingle(appId, "bos_devportal_bizapp");
         if (app != null) {
             if ("nocode".equals(app.getDynamicObject("bizcloud").getString("number"))) {
                 isNocodeApp = true;

@@ -30,9 +30,9 @@ public class NoCodeAddressFormatField extends TextField implements INoCodeAddres
     public TextProp createDynamicProperty() {
         // The configured default value is copied onto the property so it carries through to
         // runtime.
-        NoCodeAddressFormatProp noCodeAddressFormatPropProp = new NoCodeAddressFormatProp();
-        noCodeAddressFormatPropProp.setNoCodeDefValue(getNoCodeDefValue());
-        return noCodeAddressFormatPropProp;
+        NoCodeAddressFormatProp prop = new NoCodeAddressFormatProp();
+        prop.setNoCodeDefValue(getNoCodeDefValue());
+        return prop;
     }
 
     @Override
