@@ -1431,11 +1431,11 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                 queryResult.getResponse().getData()
                         .setRows(queryResult.getResponse().getData().getRows());
             } catch (Exception e) {
-                NoCodeMulRefBillEdit.logger.debug("set rows failed", e);
+                logger.debug("set rows failed", e);
             }
             return queryResult;
         } catch (Exception ex) {
-            NoCodeMulRefBillEdit.logger.warn(ex);
+            logger.warn(ex);
             this.getView().showErrorNotification(ex.getMessage());
             final RestApiResponse<RestApiQueryResult> response = new RestApiResponse();
             return RestApiServiceData.ofFalse(response, 0L);
@@ -1456,7 +1456,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             if (StringUtils.isNotBlank(ex.getMessage())) {
                 this.getView().showErrorNotification(ex.getMessage());
             }
-            NoCodeMulRefBillEdit.logger.warn(ex);
+            logger.warn(ex);
             return null;
         }
     }
@@ -1484,7 +1484,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
                 if (StringUtils.isNotBlank(ex.getMessage())) {
                     this.getView().showErrorNotification(ex.getMessage());
                 }
-                NoCodeMulRefBillEdit.logger.warn(ex);
+                logger.warn(ex);
             }
         }
     }
@@ -1510,7 +1510,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             if (StringUtils.isNotBlank(ex.getMessage())) {
                 this.getView().showErrorNotification(ex.getMessage());
             }
-            NoCodeMulRefBillEdit.logger.warn(ex);
+            logger.warn(ex);
         }
     }
 
@@ -1568,7 +1568,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
         try {
             data = this.invokeRestApiQuery(param);
         } catch (Exception e) {
-            NoCodeMulRefBillEdit.logger.debug("查询列表配置异常：{}", e.getMessage(), e);
+            logger.debug("查询列表配置异常：{}", e.getMessage(), e);
             this.getView().showErrorNotification(e.getMessage());
             return Collections.emptyMap();
         }
@@ -1654,7 +1654,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             if (StringUtils.isNotBlank(ex.getMessage())) {
                 this.getView().showErrorNotification(ex.getMessage());
             }
-            NoCodeMulRefBillEdit.logger.warn(ex);
+            logger.warn(ex);
         }
     }
 
@@ -1701,7 +1701,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             if (StringUtils.isNotBlank(ex.getMessage())) {
                 this.getView().showErrorNotification(ex.getMessage());
             }
-            NoCodeMulRefBillEdit.logger.warn(ex);
+            logger.warn(ex);
         }
     }
 
@@ -1748,7 +1748,7 @@ public class NoCodeMulRefBillEdit extends FieldEdit implements NoCodeReadableEdi
             if (StringUtils.isNotBlank(ex.getMessage())) {
                 this.getView().showErrorNotification(ex.getMessage());
             }
-            NoCodeMulRefBillEdit.logger.warn(ex);
+            logger.warn(ex);
             return new HashMap<>(0);
         }
     }
