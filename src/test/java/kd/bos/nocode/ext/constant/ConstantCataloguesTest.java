@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 class ConstantCataloguesTest {
 
-    /** C1: the compare-type catalogue finds a known id and refuses an unknown one, naming it. */
+    /** The compare-type catalogue finds a known id and refuses an unknown one, naming it. */
     @Test
     void compareTypeById() {
         assertEquals(CompareTypeEnum.NUMBER_BT, CompareTypeEnum.getById("801"));
@@ -18,7 +18,7 @@ class ConstantCataloguesTest {
         assertTrue(e.getMessage().endsWith("id=999"));
     }
 
-    /** C1: date formats match their code without regard to case; workflow status falls back to NORMAL. */
+    /** Date formats match their code without regard to case; workflow status falls back to NORMAL. */
     @Test
     void dateFormatAndProcessStatus() {
         assertEquals("yyyy-MM-dd", DateFormatEnum.getByCode("1").get().getPattern());

@@ -28,7 +28,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4, jobs P5-P9 (validators, required, system values, references, filter fields). */
+/** Property rules: validators, required, system values, references, filter fields. */
 class NoCodePropRulesTest {
     NoCodeBillEntityType type = PropsFixture.bill("p5bill");
     IFormView view = new IFormView(new FormShowParameter(), new FormDataModel(type));
@@ -49,9 +49,9 @@ class NoCodePropRulesTest {
         return f;
     }
 
-    /** P5: each property's save validators as configured; required fields get NoCodeRequiredValidator. */
+    /** Each property's save validators as configured; required fields get NoCodeRequiredValidator. */
     @Test
-    void p5SaveValidators() {
+    void saveValidators() {
         NoCodeTextField t = must(new NoCodeTextField());
         t.setTextValidType("email");
         t.setUnique(true);
@@ -67,9 +67,9 @@ class NoCodePropRulesTest {
         assertEquals("NoCodeRequiredValidator", names(((NoCodeDateTimeProp) field(type, must(new NoCodeDateField()), "d")).getValidators()));
     }
 
-    /** P6: the page-cache maps decide the interactive required check. */
+    /** The page-cache maps decide the interactive required check. */
     @Test
-    void p6InteractiveRequired() {
+    void interactiveRequired() {
         NoCodeTextProp title = (NoCodeTextProp) type.getProperty("title");
         assertTrue(title.getFieldRequiredValidators(view).isEmpty());
         title.setCustomProperty("FieldRequired", "2");
@@ -81,7 +81,7 @@ class NoCodePropRulesTest {
         assertTrue(title.getFieldRequiredValidators(view).isEmpty());
     }
 
-    /** P6: "3" always; interactive "6"/"5" over static "2"; hidden clears; the state map wins but never adds. */
+    /** "3" always; interactive "6"/"5" over static "2"; hidden clears; the state map wins but never adds. */
     @Test
     void requiredPrecedence() {
         NoCodeTextProp p = (NoCodeTextProp) type.getProperty("title");
@@ -97,9 +97,9 @@ class NoCodePropRulesTest {
         assertTrue(p.isFieldRequired("3", view, "title"));
     }
 
-    /** P7: creator and modifier of the current user; the save stores the create date (insert), modify date and modifier id (0 for an unknown user). */
+    /** Creator and modifier of the current user; the save stores the create date (insert), modify date and modifier id (0 for an unknown user). */
     @Test
-    void p7SystemValuesAtSave() {
+    void systemValuesAtSave() {
         PropsFixture.login("501");
         BasedataEntityType users = NoCodeEntityTypeBuilder.buildBaseDataType("bos_user");
         EntityMetadataCache.putDataEntityType(users);
@@ -160,9 +160,9 @@ class NoCodePropRulesTest {
         bill.set("customers", "11,12");
     }
 
-    /** P8: the reader's view and data permission, the editors' display rows, the column type. */
+    /** The reader's view and data permission, the editors' display rows, the column type. */
     @Test
-    void p8ReferencesReadWithPermission() {
+    void referencesReadWithPermission() {
         refs();
         PropsFixture.login("801");
         NoCodePermHelper.grantFuncPerm(801L, "p8cust", FuncPermItemEnum.view);
@@ -184,7 +184,7 @@ class NoCodePropRulesTest {
         assertEquals(Types.NCLOB, customers.getDbType());
     }
 
-    /** P8: no view permission hides the value, but not for a sub-table's inner reference or in a share session. */
+    /** No view permission hides the value, but not for a sub-table's inner reference or in a share session. */
     @Test
     void referencesWithoutViewPermission() {
         refs();
@@ -206,9 +206,9 @@ class NoCodePropRulesTest {
         assertEquals("11,12", customers.getDTValueFast(bill));
     }
 
-    /** P9: filter and analysis fields, including the proxied file-type field of an attachment. */
+    /** Filter and analysis fields, including the proxied file-type field of an attachment. */
     @Test
-    void p9FilterAndAnalysisFields() {
+    void filterAndAnalysisFields() {
         refs();
         assertSame(customer, customer.createFilterFields(type).get(0).getFieldProp());
         assertSame(customer, customer.createAnalysisFields(type).get(0).getFieldProp());

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.jupiter.api.*;
 
-/** Issue 4, jobs P1-P4 and P10 (defaults, conversion, writes, display values). */
+/** Property values: defaults, conversion, writes, display values, property names. */
 class NoCodePropValuesTest {
     NoCodeBillEntityType type = PropsFixture.bill("p1bill");
     DynamicObject bill = new DynamicObject(type);
@@ -57,9 +57,9 @@ class NoCodePropValuesTest {
         return new SimpleDateFormat("yyyy-MM-dd").parse(s);
     }
 
-    /** P1: no-code defaults need a default-value provider; an entry row's "${title}" reads the header. */
+    /** No-code defaults need a default-value provider; an entry row's "${title}" reads the header. */
     @Test
-    void p1DefaultValues() throws Exception {
+    void defaultValues() throws Exception {
         title.applyDefaultValue(model, bill, -1);
         assertEquals("", bill.get("title"));
         model.putService(IDefValueProvider.class, new IDefValueProvider() { });
@@ -82,9 +82,9 @@ class NoCodePropValuesTest {
         assertEquals(date("2024-03-05"), bill.get("day"));
     }
 
-    /** P2: conversion on write, with harmless mistakes (an unparsable date, an out-of-range number). */
+    /** Conversion on write, with harmless mistakes (an unparsable date, an out-of-range number). */
     @Test
-    void p2ConversionOnWrite() throws Exception {
+    void conversionOnWrite() throws Exception {
         title.setValue(bill, "a\r\nb\nc");
         field(type, new NoCodeTextAreaField(), "memo").setValue(bill, "a\nb");
         amount.setValue(bill, "12.345");
@@ -106,9 +106,9 @@ class NoCodePropValuesTest {
         assertTrue(bill.getString("pic").matches("\\[\\{.*\"uploadTime\":\\d+.*}]") && bill.getString("pic").contains("\"status\":\"success\""));
     }
 
-    /** P3: no-code logic does not overwrite the field an editor's beforePostBack marked as being edited; date text is read by its leading date. */
+    /** No-code logic does not overwrite the field an editor's beforePostBack marked as being edited; date text is read by its leading date. */
     @Test
-    void p3WritesSkipTheEditedField() throws Exception {
+    void writesSkipTheEditedField() throws Exception {
         NoCodeDecimalField d = new NoCodeDecimalField();
         d.setKey("amount");
         var edit = d.buildServerEditor();
@@ -154,9 +154,9 @@ class NoCodePropValuesTest {
         assertEquals(date("2024-03-05"), bill.get("created"));
     }
 
-    /** P4: display values through a reference, combo items by name, date and decimal formatting. */
+    /** Display values through a reference, combo items by name, date and decimal formatting. */
     @Test
-    void p4DisplayValues() throws Exception {
+    void displayValues() throws Exception {
         NoCodeBillEntityType cust = PropsFixture.bill("p4cust");
         NoCodeRefBillField rf = new NoCodeRefBillField();
         rf.setBillEntityIdEx("p4cust");
@@ -183,7 +183,7 @@ class NoCodePropValuesTest {
         assertEquals("1234567.89", amount.getOriginalValue("1,234,567.89"));
     }
 
-    /** P1, P10: the attachment default reuses known uids, saves copies of the others; sorted by time. */
+    /** The attachment default reuses known uids, saves copies of the others; sorted by time. */
     @Test
     void attachmentDefaultSavesOnlyUnknownUploads() {
         NoCodeAttachmentUploadField f = new NoCodeAttachmentUploadField();
@@ -209,9 +209,8 @@ class NoCodePropValuesTest {
         assertSame(known, rows.get(0).get("fbasedataid"));
     }
 
-    /** P10 */
     @Test
-    void p10PropInfoNames() {
+    void propInfoNames() {
         PropInfoParser parser = new PropInfoParser();
         assertEquals("单行文本", parser.getPropName(NoCodeTextProp.class));
         assertEquals("", parser.getPropName(NoCodeProp.class));

@@ -9,7 +9,7 @@ import kd.bos.metadata.entity.commonfield.Field;
 import kd.bos.nocode.ext.metadata.NoCodeBillEntityType;
 import kd.bos.nocode.ext.testtools.NoCodeEntityTypeBuilder;
 
-/** Issue 4: a registered bill (id, title, entry lines with note) and designer fields on it. */
+/** A registered bill (id, title, entry lines with note) and designer fields on it. */
 final class PropsFixture {
     static void login(String userId) {
         RequestContext rc = new RequestContext();

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class NoCodeEntityTypeBuilderTest {
 
-    /** T1: a header with text, multi-language text, reference, multi-reference and an entry holding a field. */
+    /** A header with text, multi-language text, reference, multi-reference and an entry holding a field. */
     @Test
     void buildsRuntimeEntityType() {
         MainEntityType type = NoCodeEntityTypeBuilder.builder("demo", MainEntityType.class)

@@ -67,7 +67,7 @@ class FormMetadataUtilsTest {
         RequestContext.get().setLang(Lang.zh_CN);
     }
 
-    /** U1: hidden fields by status and by visibility, system fields by the form's SysSetting. */
+    /** Hidden fields by status and by visibility, system fields by the form's SysSetting. */
     @Test
     void hiddenAndSystemFields() {
         FormMetadata form = form("fmuU1", "fmu_u1",
@@ -108,7 +108,7 @@ class FormMetadataUtilsTest {
         none.add("x");
     }
 
-    /** U2: existence, model type, rename through MetadataWriter, business buttons by index, deleted references. */
+    /** Existence, model type, rename through MetadataWriter, business buttons by index, deleted references. */
     @Test
     void existenceRenameAndButtons() {
         FormMetadata form = form("fmuU2", "fmu_u2", ap(new NoCodeBizButtonAp(), "second", null),
@@ -151,7 +151,7 @@ class FormMetadataUtilsTest {
         assertFalse(FormMetadataUtils.isRefBillDeleted(new NoCodeMulRefBillProp()));
     }
 
-    /** U3: soft delete hides the menus and keeps the metadata; hard delete removes relation, metadata (the form is gone by number too) and menus. */
+    /** Soft delete hides the menus and keeps the metadata; hard delete removes relation, metadata (the form is gone by number too) and menus. */
     @Test
     void deleteFormSoftAndHard() {
         app("fmuAppSoft", true);
@@ -189,7 +189,7 @@ class FormMetadataUtilsTest {
         assertEquals("metadata fmuU3h not found", FormMetadataUtils.deleteForm("fmuU3h", null));
     }
 
-    /** U4: the designer metadata of each referenced form, pruned; user form fields become text fields. */
+    /** The designer metadata of each referenced form, pruned; user form fields become text fields. */
     @Test
     void tableMetasOfReferencedForms() {
         NoCodeRefBillField owner = item(new NoCodeRefBillField(), "owner", "fmuU4item");
@@ -245,7 +245,7 @@ class FormMetadataUtilsTest {
         assertEquals(4, ((FormMetadata) MetadataDao.readMeta("bos_user", MetaCategory.Form)).getItems().size());
     }
 
-    /** U4: only a registered form's reference table with source form "1" is an inner table. */
+    /** Only a registered form's reference table with source form "1" is an inner table. */
     @Test
     void innerTableRefBillProp() {
         MainEntityType type = NoCodeEntityTypeBuilder.builder("fmu_u4_inner", MainEntityType.class).addPKProp("id")

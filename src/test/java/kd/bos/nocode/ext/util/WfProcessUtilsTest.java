@@ -42,7 +42,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** Jobs W3 (process status, task lists, lock, parents, helpers) and W4 (process end). */
+/** Process status, task lists, lock, parents and helpers; the process end. */
 class WfProcessUtilsTest {
 
     private static final String NO_SEQUENCE = "x " + WfProcessUtils.BOS_WF_RUNTIME_NO_OUTGOING_SEQUENCE_ERROR + " y";

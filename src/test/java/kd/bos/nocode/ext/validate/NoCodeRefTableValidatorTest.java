@@ -40,7 +40,7 @@ class NoCodeRefTableValidatorTest {
     }
 
     @Test
-    void v5RequiredTableAndRowCountsWithPageCacheOverrides() {
+    void requiredTableAndRowCountsWithPageCacheOverrides() {
         items.setCustomProperty("FieldRequired", "2");
         items.setMulti(1);
         items.setDataRange(new NoCodeDataRangeField("2", "3"));

@@ -39,7 +39,7 @@ class NoCodeRequiredValidatorTest {
     }
 
     @Test
-    void v1EmptyValuesAreReportedWithTheirRowsAndPicturesTakeTheirDefault() {
+    void emptyValuesAreReportedWithTheirRowsAndPicturesTakeTheirDefault() {
         MainEntityType type = type("v1_bill");
         EntityType entry = NoCodeEntityTypeBuilder.getEntry(type, "entry");
         DynamicObject bill = type.createInstance();

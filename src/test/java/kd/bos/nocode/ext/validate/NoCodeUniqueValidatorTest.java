@@ -43,7 +43,7 @@ class NoCodeUniqueValidatorTest {
     }
 
     @Test
-    void v2RepeatsInTheBatchAndValuesSavedUnderAnotherIdAreFlagged() {
+    void repeatsInTheBatchAndValuesSavedUnderAnotherIdAreFlagged() {
         MainEntityType type = NoCodeEntityTypeBuilder.builder("v2_bill", BillEntityType.class).addPKProp("id").build();
         NoCodeTextField field = new NoCodeTextField();
         field.setUnique(true);

@@ -62,9 +62,9 @@ class NoCodeBizButtonTest {
         SaveServiceHelper.save(new DynamicObject[] {row});
     }
 
-    /** E7: trigger a workflow (bill pk, or a timer without it), open an input form, refuse a hidden button. */
+    /** Trigger a workflow (bill pk, or a timer without it), open an input form, refuse a hidden button. */
     @Test
-    void e7_clickTriggersWorkflowOpensInputFormOrRefuses() {
+    void clickTriggersWorkflowOpensInputFormOrRefuses() {
         NoCodeBizButtonAp trigger = button("trigger", "1");
         trigger.setTriggerProcess("9001");
         NoCodeBizButtonAp timer = button("timer", "1");

@@ -90,9 +90,9 @@ class NoCodeFormEditorsTest {
         return m;
     }
 
-    /** E1: text, e-mail and telephone editors bind passwords as dots, masked, blank and locale values. */
+    /** Text, e-mail and telephone editors bind passwords as dots, masked, blank and locale values. */
     @Test
-    void e1_textEditorsBindPasswordMaskedBlankAndLocaleValues() {
+    void textEditorsBindPasswordMaskedBlankAndLocaleValues() {
         NoCodeTextField pwd = text("pwd", "none", null);
         pwd.setPassword(true);
         NoCodeEditorForm form = new NoCodeEditorForm("nc_e1", 1L, List.of(pwd, text("phone", "phone", "phone"),
@@ -113,9 +113,9 @@ class NoCodeFormEditorsTest {
         assertEquals("张**", ((ILocaleValue) name).getLocaleValue());
     }
 
-    /** E2: the date-like and other editors pass posted values on; the date range writes header and entry rows. */
+    /** The date-like and other editors pass posted values on; the date range writes header and entry rows. */
     @Test
-    void e2_editorsPassPostedValuesOnAndRecordTheirKey() throws Exception {
+    void editorsPassPostedValuesOnAndRecordTheirKey() throws Exception {
         NoCodeDateRangeField period = field(new NoCodeDateRangeField(), "period");
         NoCodeDateRangeField rowPeriod = field(new NoCodeDateRangeField(), "rperiod");
         NoCodeEditorForm form = new NoCodeEditorForm("nc_e2", 2L, List.of(date("day", "1"), date("ym", "2"),
@@ -183,9 +183,9 @@ class NoCodeFormEditorsTest {
         return att;
     }
 
-    /** E3: renaming an attachment raises the field's data-change rules with the changed entity (header or entry row). */
+    /** Renaming an attachment raises the field's data-change rules with the changed entity (header or entry row). */
     @Test
-    void e3_attachmentRenameRaisesDataChangeRules() {
+    void attachmentRenameRaisesDataChangeRules() {
         NoCodeEditorForm form = new NoCodeEditorForm("nc_e3", 4L, List.of(field(new NoCodeAttachmentUploadField(), "att")),
                 List.of(field(new NoCodeAttachmentUploadField(), "ratt")));
         List<ChangeData> raised = new ArrayList<>();
@@ -217,9 +217,9 @@ class NoCodeFormEditorsTest {
         return keys;
     }
 
-    /** E4: a field the user may not view binds no value through any editor; the others still bind. */
+    /** A field the user may not view binds no value through any editor; the others still bind. */
     @Test
-    void e4_editorsBindNothingForFieldsTheUserMayNotView() {
+    void editorsBindNothingForFieldsTheUserMayNotView() {
         List<Field<?>> fields = List.of(text("t", "none", null), text("m", "email", null), text("p", "phone", null),
                 date("d", "1"), date("ym", "2"), date("y", "3"), date("dt", "4"), field(new NoCodeDecimalField(), "n"),
                 combo("c", false), combo("mc", true), field(new NoCodeTextAreaField(), "ta"),

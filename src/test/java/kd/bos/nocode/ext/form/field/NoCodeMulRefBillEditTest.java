@@ -22,7 +22,7 @@ import kd.bos.nocode.restapi.common.exception.RestApiException;
 import kd.bos.nocode.utils.FuncPermItemEnum;
 import kd.bos.nocode.utils.NoCodePermHelper;
 
-/** Issue 8: the multi-reference editor NoCodeMulRefBillEdit, created by NoCodeMulRefBillField. */
+/** The multi-reference editor NoCodeMulRefBillEdit, created by NoCodeMulRefBillField. */
 class NoCodeMulRefBillEditTest {
 
     private static String ids(int... indexes) {

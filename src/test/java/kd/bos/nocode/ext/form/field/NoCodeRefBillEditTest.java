@@ -20,7 +20,7 @@ import kd.bos.nocode.restapi.api.result.RestApiQueryResult;
 import kd.bos.nocode.utils.FuncPermItemEnum;
 import kd.bos.nocode.utils.ShowColumnInfo;
 
-/** Issue 7: the single-reference editor NoCodeRefBillEdit, created by NoCodeRefBillField. */
+/** The single-reference editor NoCodeRefBillEdit, created by NoCodeRefBillField. */
 class NoCodeRefBillEditTest {
 
     private static final List<Map<String, Object>> LIKE_555 =

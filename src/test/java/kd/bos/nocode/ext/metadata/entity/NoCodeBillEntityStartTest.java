@@ -18,7 +18,7 @@ import kd.bos.nocode.ext.metadata.entity.field.*;
 import kd.bos.nocode.mservice.*;
 import org.junit.jupiter.api.*;
 
-/** M1: the runtime type of a no-code bill, its endInit and the forms its multi-reference fields read. */
+/** The runtime type of a no-code bill, its endInit and the forms its multi-reference fields read. */
 class NoCodeBillEntityStartTest {
 
     @BeforeAll

@@ -12,7 +12,7 @@ import kd.bos.nocode.ext.metadata.form.control.*;
 import kd.bos.nocode.ext.util.*;
 import org.junit.jupiter.api.*;
 
-/** M6: the form control of a no-code bill and its default settings. */
+/** The form control of a no-code bill and its default settings. */
 class NoCodeBillFormApStartTest {
 
     static <T extends AbstractElement> T el(T e, String id, String parentId) {

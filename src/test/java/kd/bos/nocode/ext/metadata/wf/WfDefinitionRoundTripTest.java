@@ -23,7 +23,7 @@ import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeGateway;
 import kd.bos.nocode.ext.metadata.wf.nodes.NoCodeWfNodeStart;
 import kd.bos.nocode.ext.metadata.wf.nodes.automicro.NoCodeWfNodeAutoMicroSrv;
 
-/** Job W1: a workflow definition through NoCodeWfMetaHelper's JSON and back. */
+/** A workflow definition through NoCodeWfMetaHelper's JSON and back. */
 class WfDefinitionRoundTripTest {
 
     @Test

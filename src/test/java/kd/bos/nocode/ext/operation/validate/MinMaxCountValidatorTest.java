@@ -35,7 +35,7 @@ class MinMaxCountValidatorTest {
     }
 
     @Test
-    void v3TooFewAndTooManySelectionsUploadsAndReferencesAreFlagged() {
+    void tooFewAndTooManySelectionsUploadsAndReferencesAreFlagged() {
         NoCodeDataRangeField oneToTwo = new NoCodeDataRangeField("1", "2");
         NoCodeSelectItemField options = new NoCodeSelectItemField();
         options.setMulti(true);

@@ -48,7 +48,7 @@ class RegexValidatorTest {
     }
 
     @Test
-    void v4EmailAndCustomPatternsOnHeaderAndEntryFields() {
+    void emailAndCustomPatternsOnHeaderAndEntryFields() {
         MainEntityType type = billType("v4_bill");
         AbstractValidator mail = typed(type, "mail", "email");
         DynamicObject good = type.createInstance();

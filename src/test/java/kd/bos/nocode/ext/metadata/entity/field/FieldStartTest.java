@@ -16,7 +16,7 @@ import kd.bos.nocode.ext.metadata.entity.*;
 import kd.bos.nocode.ext.property.*;
 import org.junit.jupiter.api.*;
 
-/** M2 runtime properties, M4 server editors and columns, M5 field-tree options and import types. */
+/** Runtime properties, server editors and columns, field-tree options and import types. */
 class FieldStartTest {
 
     static <F extends Field<?>> F field(F f, String key) {

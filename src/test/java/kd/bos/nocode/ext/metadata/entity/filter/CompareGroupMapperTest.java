@@ -16,7 +16,7 @@ class CompareGroupMapperTest {
         return types.stream().map(CompareType::getId).collect(Collectors.toList());
     }
 
-    /** F1: compare groups of the bill's fields; compare types and their query-result form per designer field class. */
+    /** Compare groups of the bill's fields; compare types and their query-result form per designer field class. */
     @Test
     void compareGroupsAndTypesOfTheBillsFields() {
         FilterBill bill = new FilterBill();

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class FilterBuilderUtilsTest {
 
-    /** F2: posted rows (value as JSON text or as maps) become items, whose values join per field type and property. */
+    /** Posted rows (value as JSON text or as maps) become items, whose values join per field type and property. */
     @Test
     void postedRowsBecomeItemsAndValueStrings() {
         FilterBill bill = new FilterBill();

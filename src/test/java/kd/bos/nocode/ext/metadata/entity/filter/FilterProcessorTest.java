@@ -25,7 +25,7 @@ class FilterProcessorTest {
     private static final NoCodeFilterMetadataProcessor V2_RANGE = new kd.bos.nocode.ext.metadata.entity.filter.wf.processor.v2.DateRangeProcessor();
     private static final NoCodeFilterMetadataProcessor V2_LIKE = new kd.bos.nocode.ext.metadata.entity.filter.wf.processor.v2.LikeProcessor();
 
-    /** F3: the condition string of each processor family of the formula, list and workflow dialects. */
+    /** The condition string of each processor family of the formula, list and workflow dialects. */
     @Test
     void conditionStringsOfTheThreeDialects() {
         FilterBill bill = new FilterBill();

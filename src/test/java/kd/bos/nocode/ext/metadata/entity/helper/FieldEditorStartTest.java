@@ -11,7 +11,7 @@ import kd.bos.nocode.ext.constant.*;
 import kd.bos.nocode.ext.metadata.entity.field.*;
 import org.junit.jupiter.api.*;
 
-/** M3: the client editor config of the fields (placeholder, pattern rules, default element settings, ranges, formats). */
+/** The client editor config of the fields (placeholder, pattern rules, default element settings, ranges, formats). */
 class FieldEditorStartTest {
 
     static <F extends Field<?>> F field(F f, String key) {

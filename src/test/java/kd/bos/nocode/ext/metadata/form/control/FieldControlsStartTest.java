@@ -17,7 +17,7 @@ import kd.bos.nocode.ext.property.*;
 import kd.bos.nocode.ext.validate.*;
 import org.junit.jupiter.api.*;
 
-/** M7 entry and reference-table controls with their runtime grid; M8 upload and rich-text controls. */
+/** Entry and reference-table controls with their runtime grid; upload and rich-text controls. */
 class FieldControlsStartTest {
 
     static <T extends AbstractElement> T el(T e, String id) {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job W2: disp('form','prop','value') texts of multi-level reference fields. */
+/** disp('form','prop','value') texts of multi-level reference fields. */
 class WfMultiRefBillInfoTest {
 
     @Test

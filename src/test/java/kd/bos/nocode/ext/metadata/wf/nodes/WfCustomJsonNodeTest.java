@@ -20,7 +20,7 @@ import kd.bos.lang.Lang;
 import kd.bos.nocode.ext.metadata.wf.info.CustomJsonRow;
 import kd.bos.nocode.ext.testtools.NoCodeEntityTypeBuilder;
 
-/** Job W2: the custom-JSON node renders its rows; IHasFormId names its form. */
+/** The custom-JSON node renders its rows; IHasFormId names its form. */
 class WfCustomJsonNodeTest {
 
     @Test
