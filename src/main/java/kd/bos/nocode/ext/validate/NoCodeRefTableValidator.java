@@ -73,7 +73,6 @@ public class NoCodeRefTableValidator extends SingleFieldValidator {
                 DynamicObjectCollection col = extDataEntity.getDataEntity().getDynamicObjectCollection(property);
                 if (col.size() < min && !(col.isEmpty() && required)) {
                     addMessage(extDataEntity, buildMinErrMessage(min), getErrorLevl());
-                    continue;
                 }
 
             }
@@ -90,7 +89,6 @@ public class NoCodeRefTableValidator extends SingleFieldValidator {
                 DynamicObjectCollection col = extDataEntity.getDataEntity().getDynamicObjectCollection(property);
                 if (col.size() > max) {
                     addMessage(extDataEntity, buildMaxErrMessage(max), getErrorLevl());
-                    continue;
                 }
             }
         }
